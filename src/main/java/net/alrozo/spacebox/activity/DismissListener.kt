@@ -1,0 +1,12 @@
+package net.alrozo.spacebox.activity
+
+import android.content.DialogInterface
+
+/**
+ * Shared stateless listener that only dismisses the clicked dialog.
+ */
+internal object DismissListener : DialogInterface.OnClickListener{
+    override fun onClick(dailog: DialogInterface, p1: Int) {
+        dailog.dismiss()
+    }
+}

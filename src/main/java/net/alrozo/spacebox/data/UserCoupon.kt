@@ -1,0 +1,3 @@
+package net.alrozo.spacebox.data
+
+data class UserCoupon (val count: Int)

@@ -1,0 +1,82 @@
+package net.alrozo.spacebox.helper
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * One instance per process, built from whichever context first calls obtain. Only the application
+ * context is kept.
+ */
+open class SPHelper private constructor(context: Context) {
+    private var appContext: Context
+    private var prefs: SharedPreferences?
+    private var editor: SharedPreferences.Editor?
+
+    init {
+        appContext = context.applicationContext
+        prefs  = context.getSharedPreferences("sharedData", android.content.Context.MODE_PRIVATE)
+        editor = prefs?.edit()
+    }
+
+    /**
+     * Only stages the removal. It takes effect after commit().
+     */
+    fun remove(key: String): SPHelper {
+        editor?.remove(key)
+        return this
+    }
+
+    fun commit() {
+        editor?.apply()
+    }
+
+    /**
+     * Each put applies at once. Types other than String, Int, Boolean, Float and Long are stored
+     * as their toString() text.
+     */
+    fun <T> put(key: String, o: T) {
+        when (o) {
+            is String -> editor?.putString(key, o)
+            is Int -> editor?.putInt(key, o)
+            is Boolean -> editor?.putBoolean(key, o)
+            is Float -> editor?.putFloat(key, o)
+            is Long -> editor?.putLong(key, o)
+            else -> editor?.putString(key, o.toString())
+        }
+        editor?.apply()
+    }
+
+    /**
+     * The default's runtime type picks the getter. For other types the default is ignored and a
+     * String or null is read. The cast to T is unchecked, so a mismatch fails where the caller
+     * uses the value.
+     */
+    fun <T> get(key: String, o: T): T? {
+        val t: Any? = if (o is String){
+             (prefs?.getString(key, o)) ?: null
+        } else if (o is Int){
+            prefs?.getInt(key, o)
+        } else if (o is Boolean){
+            prefs?.getBoolean(key, o)
+        } else if (o is Float){
+            prefs?.getFloat(key, o)
+        } else if (o is Long){
+            prefs?.getLong(key, o)
+        } else {
+            prefs?.getString(key, null)
+        }
+        return t as T
+    }
+
+    companion object {
+
+        private var instance: SPHelper? = null
+
+        fun obtain(context: Context): SPHelper {
+            if (instance == null) {
+                instance = SPHelper(context)
+            }
+            return instance as SPHelper
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package net.alrozo.spacebox.wecashlibrary.download
+
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Streaming
+import retrofit2.http.Url
+
+interface DownloadService {
+    @Streaming
+    @GET
+    fun download(@Url fileUrl: String): Call<ResponseBody>
+}
