@@ -9,7 +9,7 @@ import com.congmingzufang.spacebox.R
 
 import net.alrozo.spacebox.BaseActivity
 import net.alrozo.spacebox.ResourceIds
-import net.alrozo.spacebox.helper.AppChannel
+import net.alrozo.spacebox.helper.hideKeyboard
 import net.alrozo.spacebox.widget.TitlebarView
 
 class AboutActivity : BaseActivity(), View.OnClickListener {
@@ -38,7 +38,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
 
             // The connect button only hides the keyboard.
             findViewById(ResourceIds.Id.btn_connect) as TextView -> {
-                AppChannel.hideKeyboard(this)
+                hideKeyboard(this)
             }
 
             findViewById(ResourceIds.Id.tv_about) as TextView -> {

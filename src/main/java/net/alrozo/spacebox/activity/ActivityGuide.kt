@@ -56,8 +56,7 @@ class ActivityGuide : BaseActivity() {
             // The page is inflated without a parent and then attached to the pager by
             // container.addView below.
             val view = View.inflate(context, R.layout.adapter_guide_item, null)
-            loadResource(
-                    view.findViewById(ResourceIds.Id.guideImage) as ImageView,
+            (view.findViewById(ResourceIds.Id.guideImage) as ImageView).loadResource(
                     imageIds[position])
 
             (view.findViewById(ResourceIds.Id.guideTitle) as TextView).text = titles[position]
@@ -75,10 +74,10 @@ class ActivityGuide : BaseActivity() {
             }
             // Each page has its own four dots, and only the dot for this page is highlighted, for
             // example guideDot2 on page 2.
-            view.findViewById(dotIds[position]).setBackgroundResource(R.drawable.shape_rect_ffffff)
+            view.findViewById<View>(dotIds[position]).setBackgroundResource(R.drawable.shape_rect_ffffff)
             // The width changes before the view is attached, so the first measure already uses
             // 15dp.
-            view.findViewById(dotIds[position]).layoutParams.width = DensityUtil.dpToPx(context, 15)
+            view.findViewById<View>(dotIds[position]).layoutParams.width = DensityUtil.dpToPx(context, 15)
             container.addView(view)
             return view
         }

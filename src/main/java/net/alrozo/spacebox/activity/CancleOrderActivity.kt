@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
 import com.zhuge.analysis.R as AnalysisR
 
@@ -153,7 +153,7 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
         } else if (v == findViewById<TextView>(R.id.cancel_protocol)) {
             ARouter.getInstance().build("/activity/web").withString("web_url", "https://www.rental.example/#/hybridapph5/userservicesagreement").navigation()
         } else if (v == findViewById<TextView>(R.id.connect_service)) {
-            AppChannel.joinChannel(this)
+            AppChannel.callService(this)
         }
     }
 
@@ -166,8 +166,8 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
 
         ApiClient.getInstance().createService(ApiService::class.java)
                 .cancelReservation(ApiClient.JsonBodies.createBody(reportJson.toString()))
-                .subscribe(object : ApiCallback<m>() {
-                    override fun onSuccess(response: m) {
+                .subscribe(object : ApiCallback<JsonObject>() {
+                    override fun onSuccess(response: JsonObject) {
                         BaseDialog.Builder(this@CancleOrderActivity.getContext())
                                 .setTitle("提交成功")
                                 .setMessage("取消订单审核结果将于24小时内已短信形式通知\n如有问题请联系客服" + resources.getString(AnalysisR.string.app_name) + "?")

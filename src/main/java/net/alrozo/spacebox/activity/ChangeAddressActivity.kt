@@ -33,6 +33,7 @@ import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.backgroundResource
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -50,7 +51,7 @@ class ChangeAddressActivity : BaseActivity() {
             finish()
         } else if (view == currentAddress) {
             // Throws if CampusConfig has no school, city or province set.
-            EventBus.a().c(UniversityEvent(University(CampusConfig.schoolName!!, 0, CampusConfig.city!!, CampusConfig.province!!, CampusConfig.schoolName!!, CampusConfig.coordinate.longitude, CampusConfig.coordinate.latitude), mapEventFlag, CampusConfig.city!!, CampusConfig.province!!))
+            EventBus.getDefault().post(UniversityEvent(University(CampusConfig.schoolName!!, 0, CampusConfig.city!!, CampusConfig.province!!, CampusConfig.schoolName!!, CampusConfig.coordinate.longitude, CampusConfig.coordinate.latitude), mapEventFlag, CampusConfig.city!!, CampusConfig.province!!))
         }
     }
 
@@ -58,7 +59,7 @@ class ChangeAddressActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Registers before any chip or row can post a UniversityEvent, because this screen
         // receives its own events. onDestroy unregisters it.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
         setContentView(R.layout.activity_change_address)
         // Passed unchanged into every UniversityEvent posted from this screen.
         mapEventFlag = intent.getBooleanExtra("map_event_flag", false)
@@ -74,7 +75,7 @@ class ChangeAddressActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -92,8 +93,8 @@ class ChangeAddressActivity : BaseActivity() {
         currentAddress.text = "当前位置：" + CampusConfig.schoolName
         currentAddress.setOnClickListener(clickListener)
         val dividerItemDecoration = DividerItemDecoration(applicationContext, DividerItemDecoration.VERTICAL)
-        dividerItemDecoration.setDrawable(ColorDrawable(ContextCompat.c(applicationContext, R.color.secondTitleText)))
-        searchList.a(dividerItemDecoration)
+        dividerItemDecoration.setDrawable(ColorDrawable(ContextCompat.getColor(applicationContext, R.color.secondTitleText)))
+        searchList.addItemDecoration(dividerItemDecoration)
         searchList.layoutManager = LinearLayoutManager(applicationContext)
         searchList.adapter = mUniversityListAdapter
 
@@ -113,7 +114,7 @@ class ChangeAddressActivity : BaseActivity() {
                 if (builder.isNotEmpty()) {
                     ViewUtils.show(searchListLayout)
                     val universityList = ArrayList<University>()
-                    for (university in mUniversityListAdapter.universities) {
+                    for (university in mUniversityListAdapter.getUniversities()) {
                         if (university.name.contains(builder)) {
                             universityList.add(university)
                         }
@@ -138,7 +139,7 @@ class ChangeAddressActivity : BaseActivity() {
                 filterTextView.setOnClickListener({
                     // History entries keep their own saved city and province rather than the
                     // current selection.
-                    EventBus.a().c(UniversityEvent(university, mapEventFlag, university.city, university.province))
+                    EventBus.getDefault().post(UniversityEvent(university, mapEventFlag, university.city, university.province))
                 })
                 recentAddressLayout.addView(radioButton, layoutParams)
             }
@@ -165,7 +166,7 @@ class ChangeAddressActivity : BaseActivity() {
             override fun onSuccess(result: AddressData) {
                 // Replaced even when the new list is null or empty, so search only matches the
                 // current city's universities.
-                mUniversityListAdapter.universities = result.universityList
+                mUniversityListAdapter.setUniversities(result.universityList)
                 if (result.universityList != null && result.universityList.isNotEmpty()) {
                     // The old chips are cleared only when new data exists. An empty response
                     // leaves the previous city's chips in place.
@@ -179,7 +180,7 @@ class ChangeAddressActivity : BaseActivity() {
                             // Reads selectCity and selectProvince when the chip is tapped, not
                             // when it is built. The city click handler updates both fields before
                             // reloading, so the event names the city the list came from.
-                            EventBus.a().c(UniversityEvent(item, mapEventFlag, selectCity, selectProvince))
+                            EventBus.getDefault().post(UniversityEvent(item, mapEventFlag, selectCity, selectProvince))
                         })
                         recommendLayout.addView(radioButton, layoutParams)
                     }
@@ -195,7 +196,7 @@ class ChangeAddressActivity : BaseActivity() {
                         val filterTextView = radioButton.findViewById<View>(R.id.filterTextView) as TextView
                         filterTextView.text = pickCity.city
                         if (pickCity.city == "其他城市开发中") {
-                            org.a.a.e.a(filterTextView, R.drawable.shape_rect_dash_a9a9a9)
+                            filterTextView.backgroundResource = R.drawable.shape_rect_dash_a9a9a9
                         } else {
                             filterTextView.setOnClickListener({
                                 // Tapping the already highlighted city does nothing. Any other

@@ -35,7 +35,7 @@ import net.alrozo.spacebox.helper.hide
 import net.alrozo.spacebox.helper.hideKeyboard
 import net.alrozo.spacebox.helper.show
 import net.alrozo.spacebox.user.UserSession
-import net.alrozo.spacebox.wecashlibrary.glide.ImageLoader2
+import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import net.alrozo.takephotoSdk.TakePhotoHelper
@@ -170,8 +170,8 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
         }
         params.put("images", imageJA)
         val api = ApiClient.getInstance().createService(ApiService::class.java)
-        api.postComment(orderItem.reservation_no, ApiClient.JsonBodies.createBody(params.toString())).enqueue(object : ApiCallback<com.b.a.m>() {
-            override fun onSuccess(response: com.b.a.m) {
+        api.postComment(orderItem.reservation_no, ApiClient.JsonBodies.createBody(params.toString())).subscribe(object : ApiCallback<com.google.gson.JsonObject>() {
+            override fun onSuccess(response: com.google.gson.JsonObject) {
                 Toast.makeText(mContext, "评价成功", Toast.LENGTH_LONG).show()
                 // Screens showing this order are told to refresh before this screen closes.
                 EventBus.getDefault().post(AppEvent.REFRESH_ORDERDETAIL)
@@ -197,7 +197,7 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
         val requestFile = RequestBody.create(picContent, file)
         val scanPicPart = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val api = ApiClient.getInstance().createService(ApiService::class.java)
-        api.uploadReservationImage(scanPicPart, userIdPart, sessionIdPart, svrOrderNumPart).enqueue(object : ApiCallback<ImagResponse>() {
+        api.uploadReservationImage(scanPicPart, userIdPart, sessionIdPart, svrOrderNumPart).subscribe(object : ApiCallback<ImagResponse>() {
             override fun onSuccess(response: ImagResponse) {
                 Toast.makeText(mContext, response.msg, Toast.LENGTH_LONG).show()
                 // imagePaths holds local files for display and imageUrls holds the returned server
@@ -239,10 +239,10 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
             val imageView = itemImage.iv_add_image
             val imageDel = itemImage.iv_del
             if (TextUtils.isEmpty(image)) {
-                hide(imageDel)
+                imageDel.hide()
                 imageView.setImageResource(R.mipmap.add_photo)
             } else {
-                show(imageDel)
+                imageDel.show()
                 ImageLoader2.with(mContext).load(image).into(imageView)
             }
 
@@ -262,7 +262,7 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
                     appendMode = (v.getTag(R.id.image_tag) == "")
                     //隐藏软键盘
                     hideKeyboard(this@CommentActivity)
-                    TakePhotoHelper.showPicker(this@CommentActivity)
+                    TakePhotoHelper.pickPhoto(this@CommentActivity)
                 }
             })
             // This tag is set after the listener is attached but before any click can happen, so

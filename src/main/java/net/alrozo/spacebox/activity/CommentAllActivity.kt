@@ -56,7 +56,7 @@ class CommentAllActivity : BaseActivity() {
         mAdapter = CommentListAdapter(this)
         val dividerItemDecoration = DividerItemDecoration(
             commentList.context,
-            layoutManager.i()
+            layoutManager.orientation
         )
         dividerItemDecoration
             .setDrawable(
@@ -64,10 +64,10 @@ class CommentAllActivity : BaseActivity() {
                     Color.parseColor("#eeeeee")
                 )
             )
-        commentList.a(dividerItemDecoration)
+        commentList.addItemDecoration(dividerItemDecoration)
         commentList.adapter = mAdapter
-        mAdapter.a(headerView)
-        commentList.a(scrollListener)
+        mAdapter.addHeaderView(headerView)
+        commentList.addOnScrollListener(scrollListener)
     }
 
     private val scrollListener = object : RecyclerView.OnScrollListener() {
@@ -96,8 +96,8 @@ class CommentAllActivity : BaseActivity() {
             if (page <= 1 || loading) return
 
             val ll = recyclerView?.layoutManager as LinearLayoutManager
-            val lastItemPosition = ll.H() - 1
-            val firstItemPosition = ll.p()
+            val lastItemPosition = ll.itemCount - 1
+            val firstItemPosition = ll.findLastVisibleItemPosition()
             // Loads the next page only when the two positions computed above are equal.
             if (firstItemPosition == lastItemPosition) {
                 loading = true
@@ -115,7 +115,7 @@ class CommentAllActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        commentList.b(scrollListener)
+        commentList.removeOnScrollListener(scrollListener)
     }
 
     private fun loadComments(roomId: Int) {
@@ -131,28 +131,28 @@ class CommentAllActivity : BaseActivity() {
 
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         apiService.getRoomComments(ApiClient.JsonBodies.createBody(postBody.toString()))
-            .request(object : ApiCallback<CommentInfo>() {
+            .subscribe(object : ApiCallback<CommentInfo>() {
                 override fun onSuccess(result: CommentInfo) {
                     // Cleared before the early return below, so an empty page does not block later
                     // scroll loads.
                     loading = false
                     //设置下一页的页码
                     page = result.next
-                    if (page < 0 && mAdapter.h()) {
-                        mAdapter.g()
+                    if (page < 0 && mAdapter.hasFooterView()) {
+                        mAdapter.removeFooterView()
                     }
 
                     val comments = result.commentList
                     // An empty or null list leaves the header score and the list unchanged.
                     if (comments == null || comments.isEmpty()) return
-                    // The footer is added only when mAdapter.h() is false, and it stays invisible
+                    // The footer is added only when mAdapter.hasFooterView() is false, and it stays invisible
                     // until the scroll listener shows it.
-                    if (page > 1 && !mAdapter.h()) {
-                        mAdapter.b(footerView)
+                    if (page > 1 && !mAdapter.hasFooterView()) {
+                        mAdapter.addFooterView(footerView)
                         ViewUtils.setInvisible(footerView)
                     }
                     headerScoreView.text = "综合评分：${result.avgStar}分"
-                    mAdapter.b(comments)
+                    mAdapter.addAll(comments)
                 }
 
                 override fun onError(throwable: Throwable) {

@@ -37,7 +37,7 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
         couponSource = intent.getBooleanExtra("couponSource",false)
         showLoadingView()
         // Registers for AppEvent delivery and is matched by the unregister in onDestroy.
-        EventBus.a().a(this)
+        EventBus.getDefault().register(this)
     }
     fun showLoadingView() {
         titleBar.setTitleText("优惠券中心")
@@ -52,7 +52,7 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
     fun hideLoadingView() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         // Needs a logged-in user, because !! throws a NullPointerException when userId is null.
-        apiService.getCoupons(UserSession.userId!!).request(object : ApiCallback<CouponsData>() {
+        apiService.getCoupons(UserSession.userId!!).subscribe(object : ApiCallback<CouponsData>() {
             override fun onSuccess(result: CouponsData) {
                 // Each response replaces the list, and a non-empty one builds a new adapter and
                 // layout manager, so a refetch redraws from scratch.
@@ -88,7 +88,7 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
     class ShareClickListener: InvitationFriendView.OnInvitationClickListener {
         override fun onClick(v: View) {
 
-            ARouter.a().build("/activity/share").j()
+            ARouter.getInstance().build("/activity/share").navigation()
         }
     }
 
@@ -99,15 +99,15 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
             }else{
                 //去我的优惠券
 
-                ARouter.a().build("/activity/mine_coupons")
-                    .j()
+                ARouter.getInstance().build("/activity/mine_coupons")
+                    .navigation()
             }
 
         } else if (v == tv_right) {
             //说明文档
-            ARouter.a().build("/activity/web")
+            ARouter.getInstance().build("/activity/web")
                 .withString("web_url", "https://www.rental-app.example/#/hybridapph5/couponinstruction")
-                .j()
+                .navigation()
         }
     }
     
@@ -123,12 +123,14 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
                //领取优惠券成功
                 hideLoadingView()
             }
+            else -> {
+            }
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.a().b(this)
+        EventBus.getDefault().unregister(this)
     }
 
 }

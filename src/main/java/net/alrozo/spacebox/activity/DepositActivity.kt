@@ -112,7 +112,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == btn_service) {
-            AppChannel.openCustomerService(this)
+            AppChannel.callService(this)
         } else if (view == btn_repay) {
             // Only the left button sends the refund. The right one just closes the dialog.
             BaseDialog.Builder(context)

@@ -32,7 +32,7 @@ import net.alrozo.spacebox.index.data.Introduce
 import net.alrozo.spacebox.pay.PayHandlerFactory
 import net.alrozo.spacebox.pay.PayResultEvent
 import net.alrozo.spacebox.user.UserSession
-import net.alrozo.spacebox.wecashlibrary.image.ImageLoaders
+import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
@@ -111,7 +111,7 @@ class GiftDetailActivity:BaseActivity() {
 
         }
         this.toBuyView.setOnClickListener {
-            if (!UserSession.isLoggedIn()){
+            if (!UserSession.isLoggedIn){
                 ARouter.getInstance()
                         .build("/activity/login")
                         .navigation()
@@ -144,7 +144,7 @@ class GiftDetailActivity:BaseActivity() {
             // FIT_XY stretches each slide to the banner bounds. A null context or view throws
             // here.
             imageView!!.scaleType = ImageView.ScaleType.FIT_XY
-            ImageLoaders.with(context!!).load(path).into(imageView)
+            ImageLoader2.with(context!!).load(path).into(imageView)
 
         }
     }
@@ -154,8 +154,8 @@ class GiftDetailActivity:BaseActivity() {
         try {
             // user_id is sent only when logged in. The buy button already routes logged-out users
             // to login.
-            if (UserSession.isLoggedIn()) {
-                jsonObject.put("user_id",UserSession.getUserId())
+            if (UserSession.isLoggedIn) {
+                jsonObject.put("user_id",UserSession.userId)
             }
             jsonObject.put("platform","WECHAT_APP")
             val array = JSONArray()
@@ -163,7 +163,7 @@ class GiftDetailActivity:BaseActivity() {
             goodsObj.put("id", giftBag.id)
             goodsObj.put("count", 1)
             // VIP users are charged vipPrice, which may be null when the gift has none.
-            goodsObj.put("amount", if (UserSession.isVip()) giftBag.vipPrice else giftBag.price)
+            goodsObj.put("amount", if (UserSession.isVip) giftBag.vipPrice else giftBag.price)
             array.put(goodsObj)
             jsonObject.put("goods", array)
         } catch (e: JSONException) {
@@ -174,7 +174,7 @@ class GiftDetailActivity:BaseActivity() {
         ApiClient.getInstance()
                 .createService(ApiService::class.java)
                 .payMall(ApiClient.JsonBodies.createBody(postString))
-                .execute(this,object : ApiCallback<MallPayData> {
+                .subscribe(this,object : ApiCallback<MallPayData>() {
                     override fun onSuccess(data: MallPayData) {
                        if (data.status){
                            val payHandler = PayHandlerFactory.create(this@GiftDetailActivity, "wx")
@@ -245,7 +245,7 @@ class GiftDetailActivity:BaseActivity() {
                 if(!TextUtils.isEmpty(introduce.imageUrl)){
                     itemLayoutParams.topMargin = DensityUtil.dip2px(this, 25)
                     val imageView = ImageView(this)
-                    loadRoundedUrl(imageView,introduce.imageUrl,DensityUtil.dip2px(this,5))
+                    imageView.loadRoundedUrl(introduce.imageUrl,DensityUtil.dip2px(this,5))
                     imageView.adjustViewBounds = true
                     this.otherLayout.addView(imageView, itemLayoutParams)
                 }

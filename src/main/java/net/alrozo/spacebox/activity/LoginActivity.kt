@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.Toast
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
 
 import kotlinx.android.synthetic.main.activity_login.*
@@ -30,6 +30,7 @@ import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.enabled
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -74,7 +75,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int,
                                        count: Int) {
                 // the SMS button is only usable once the phone field holds at least 13 characters
-                org.a.a.e.a(get_sms_code, s != null && s.length >= 13)
+                get_sms_code.enabled = s != null && s.length >= 13
             }
         })
     }
@@ -105,18 +106,18 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun hideLoadingView() {
 
         // Only the phone number is checked before sending the SMS request.
-        if (InputUtils.validate("phone", phoneNum.getPhoneText())) {
+        if (InputUtils.validate("phone", phoneNum.phoneText)) {
 
             val sb = JSONObject()
-            sb.put("telephone", phoneNum.getPhoneText())
+            sb.put("telephone", phoneNum.phoneText)
 
             val apiService = ApiClient.getInstance().createService(
                     ApiService::class.java)
 
-            val body = ApiClient.JsonBody.create(sb.toString())
-            apiService.sendSms(body).enqueue(
-                    object : ApiCallback<m>() {
-                        override fun onSuccess(result: m) {
+            val body = ApiClient.JsonBodies.createBody(sb.toString())
+            apiService.sendSms(body).subscribe(
+                    object : ApiCallback<JsonObject>() {
+                        override fun onSuccess(result: JsonObject) {
                             Log.d("http success", "result==" + result.toString())
 
                             // The countdown starts on any successful response, before the body is
@@ -140,19 +141,19 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     private fun login() {
 
         // Both the phone number and the SMS code must pass validation before anything is sent.
-        if (InputUtils.validate("phone", phoneNum.getPhoneText()) && InputUtils.validate("verificationCode",
+        if (InputUtils.validate("phone", phoneNum.phoneText) && InputUtils.validate("verificationCode",
                         verifyCode.text.toString())) {
             val sb = JSONObject()
             try {
-                sb.put("telephone", phoneNum.getPhoneText())
+                sb.put("telephone", phoneNum.phoneText)
                 // An empty investCode means no invite code, and invited_by is then left out of the
                 // request.
                 if (investCode != "") {
                     sb.put("invited_by", investCode)
                 }
                 sb.put("sms_verification_code", verifyCode.text.toString())
-                sb.put("longitude", CampusConfig.coordinate.getLongitude())
-                sb.put("latitude", CampusConfig.coordinate.getLatitude())
+                sb.put("longitude", CampusConfig.coordinate.longitude)
+                sb.put("latitude", CampusConfig.coordinate.latitude)
                 sb.put("address", CampusConfig.address)
             } catch (e: JSONException) {
                 e.printStackTrace()
@@ -160,39 +161,39 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
             val apiService = ApiClient.getInstance().createService(
                     ApiService::class.java)
-            val body = ApiClient.JsonBody.create(sb.toString())
-            apiService.login(body).enqueue(object : ApiCallback<LoginData>() {
+            val body = ApiClient.JsonBodies.createBody(sb.toString())
+            apiService.login(body).subscribe(object : ApiCallback<LoginData>() {
                 override fun onSuccess(result: LoginData) {
                     // When status is false the server's msg is shown and the user stays on this
                     // screen.
                     if (result.status) {
 
                         UserSession.userId = result.user_id
-                        UserSession.realNameVerified = result.is_realname
-                        UserSession.student = result.is_student
-                        UserSession.phoneNum = phoneNum.getPhoneText()
+                        UserSession.isRealNameVerified = result.is_realname
+                        UserSession.isStudent = result.is_student
+                        UserSession.phoneNum = phoneNum.phoneText
                         // USER_LOGIN is posted before the profile request returns, so subscribers
                         // see the session filled only from the login response.
                         EventBus.getDefault().post(AppEvent.USER_LOGIN)
 
 
-                        // This profile call overwrites realNameVerified, student and phoneNum,
+                        // This profile call overwrites isRealNameVerified, isStudent and phoneNum,
                         // which were just set from the login response, with the server's profile
                         // values.
                         ApiClient.getInstance().createService(ApiService::class.java)
-                                .getUserProfile(result.user_id).enqueue(
+                                .getUserProfile(result.user_id).subscribe(
                                 object : ApiCallback<UserData>() {
                                     override fun onSuccess(result: UserData) {
 
                                         val basic = result.basic
                                         if (basic != null) {
                                             UserSession.auditState = basic.student_status
-                                            UserSession.realNameVerified = basic.is_verified
-                                            UserSession.vip = basic.is_member
+                                            UserSession.isRealNameVerified = basic.is_verified
+                                            UserSession.isVip = basic.is_member
                                             UserSession.school = basic.school
                                             UserSession.phoneNum = basic.telephone
                                             UserSession.userInfo = basic.name
-                                            UserSession.student = basic.is_student
+                                            UserSession.isStudent = basic.is_student
                                             if (!TextUtils.isEmpty(basic.avatar_url)) {
                                                 // TextUtils.isEmpty is true for null, so the !! only
                                                 // runs on a non-null value. An empty avatar_url

@@ -15,7 +15,7 @@ import com.amap.api.maps2d.model.LatLng
 import com.amap.api.maps2d.model.Marker
 import com.amap.api.maps2d.model.MarkerOptions
 import com.amap.api.maps2d.model.MyLocationStyle
-import com.b.a.e_2
+import com.google.gson.Gson
 import com.congmingzufang.spacebox.R
 import kotlinx.android.synthetic.main.activity_map.*
 import net.alrozo.spacebox.BaseActivity
@@ -58,8 +58,8 @@ class MapActivity : BaseActivity() {
         // CampusConfig's current coordinate, and searchParam must be present or the !! below
         // throws.
         if (!onlyLocate) {
-            longitude = CampusConfig.getCurrentCoordinate().longitude
-            latitude = CampusConfig.getCurrentCoordinate().latitude
+            longitude = CampusConfig.coordinate.longitude
+            latitude = CampusConfig.coordinate.latitude
             val city = searchParam!!.choiceCity
             val address = searchParam!!.choiceAddress
             val coordinate = searchParam!!.choiceCoordinate
@@ -80,8 +80,8 @@ class MapActivity : BaseActivity() {
             jsonObject.put("address", address)
             jsonObject.put("city", city)
             jsonObject.put("ordering", searchParam!!.ordering)
-            jsonObject.put("coordinate", JSONObject(e_2().a(coordinate)))
-            jsonObject.put("current_coordinate", JSONObject(e_2().a(CampusConfig.getCurrentCoordinate())))
+            jsonObject.put("coordinate", JSONObject(Gson().toJson(coordinate)))
+            jsonObject.put("current_coordinate", JSONObject(Gson().toJson(CampusConfig.coordinate)))
             // Only the first page is ever requested.
             jsonObject.put("page", 1)
 
@@ -112,20 +112,20 @@ class MapActivity : BaseActivity() {
             e.printStackTrace()
         }
 
-        val request = ApiClient.get().createService(ApiService::class.java).searchRooms(ApiClient.JsonBodies.createBody(jsonObject.toString()))
-        request.a(object : ApiCallback<SearchResult>() {
+        val request = ApiClient.getInstance().createService(ApiService::class.java).searchRooms(ApiClient.JsonBodies.createBody(jsonObject.toString()))
+        request.subscribe(object : ApiCallback<SearchResult>() {
             override fun onSuccess(result: SearchResult) {
                 ViewUtils.show(mapList)
                 // The list is cleared first, then filled from rooms or, failing that, from the
                 // recommend list; with neither it stays hidden.
-                roomListAdapter.clearData()
-                if (result.getRoomList() != null && !result.getRoomList().isEmpty()) {
-                    roomListAdapter.addData(result.getRoomList())
-                    loadMarkers(result.getRoomList())
+                roomListAdapter.clear()
+                if (result.roomList != null && !result.roomList.isEmpty()) {
+                    roomListAdapter.addAll(result.roomList)
+                    loadMarkers(result.roomList)
 
-                } else if (result.getRecommendValue() != null && result.getRecommendValue().recommendList != null && !result.getRecommendValue().recommendList.isEmpty()) {
-                    roomListAdapter.addData(result.getRecommendValue().recommendList)
-                    loadMarkers(result.getRecommendValue().recommendList)
+                } else if (result.recommendValue != null && result.recommendValue.recommendList != null && !result.recommendValue.recommendList.isEmpty()) {
+                    roomListAdapter.addAll(result.recommendValue.recommendList)
+                    loadMarkers(result.recommendValue.recommendList)
                 } else {
                     ViewUtils.hide(mapList)
                 }
@@ -187,7 +187,7 @@ class MapActivity : BaseActivity() {
             mapList.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
             mapList.adapter = roomListAdapter
         }
-        headTitleView.text = CampusConfig.getCurrentCity()
+        headTitleView.text = CampusConfig.city
         backView.setOnClickListener(clickListener)
 
     }
@@ -208,7 +208,7 @@ class MapActivity : BaseActivity() {
         // in the adapter's data.
         val index = it.getObject() as Int
         refreshMarkers(index)
-        mapList.b(index)
+        mapList.scrollToPosition(index)
         true
     }
 
@@ -299,7 +299,7 @@ class MapActivity : BaseActivity() {
     fun universityChange(address: UniversityEvent) {
         // An event that is not selected is ignored, and searchParam must be present, as in the
         // search path.
-        if (address.isSelected) {
+        if (address.selected) {
             val university = address.university
             currentAddress.text = university.address
             searchParam!!.choiceProvice = university.province

@@ -69,7 +69,7 @@ class MatchCouponsActivity : BaseActivity(), View.OnClickListener {
         params.put("duration",param.duration)
         params.put("room_fee",param.room_fee)
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
-        apiService.queryCoupons(ApiClient.JsonBodies.createBody(params.toString())).enqueue(object : ApiCallback<CouponsData>() {
+        apiService.queryCoupons(ApiClient.JsonBodies.createBody(params.toString())).subscribe(object : ApiCallback<CouponsData>() {
 
             override fun onSuccess(data: CouponsData) {
                 if (data.status) {

@@ -64,8 +64,8 @@ class MineFavoritesActivity : BaseActivity(), View.OnClickListener {
                 // page only exceeds 1 after a response reported a further page, and loading blocks
                 // a second request until this one ends.
                 val lm = recyclerView?.layoutManager as LinearLayoutManager
-                val lastPosition = lm.H() - 1
-                if (lm.p() == lastPosition) {
+                val lastPosition = lm.itemCount - 1
+                if (lm.findLastVisibleItemPosition() == lastPosition) {
                     loading = true
                     ViewUtils.show(footerView)
                     loadData(false)
@@ -80,14 +80,14 @@ class MineFavoritesActivity : BaseActivity(), View.OnClickListener {
 
     private fun loadData(refresh: Boolean) {
         if (refresh) {
-            if (adapter?.h()!!) {
-                adapter?.g()
+            if (adapter?.hasFooterView()!!) {
+                adapter?.removeFooterView()
             }
             page = 1
         }
         if (page == 1) ViewUtils.hide(footerView)
         // An absent user id is sent as an empty string rather than skipping the request.
-        ApiClient.getInstance().create(ApiService::class.java).getFavorites(UserSession.getUserId() ?: "", page).subscribe(object : ApiCallback<FavorData>() {
+        ApiClient.getInstance().createService(ApiService::class.java).getFavorites(UserSession.userId ?: "", page).subscribe(object : ApiCallback<FavorData>() {
             override fun onSuccess(result: FavorData) {
                 // Keeps the page that was requested before page is overwritten with the server's
                 // next value.
@@ -97,17 +97,17 @@ class MineFavoritesActivity : BaseActivity(), View.OnClickListener {
                 // pages, so scrolling stops loading.
                 page = result.next
                 if (page <= 0) {
-                    if (adapter?.h()!!) {
-                        adapter?.g()
+                    if (adapter?.hasFooterView()!!) {
+                        adapter?.removeFooterView()
                     }
                 }
-                if (refresh) adapter?.p()
+                if (refresh) adapter?.clear()
                 val roomList = result.roomList
                 if (roomList != null && roomList.isNotEmpty()) {
-                    adapter?.b(roomList)
+                    adapter?.addAll(roomList)
                     if (page > 1)
-                        if (!adapter?.h()!!) {
-                            adapter?.b(footerView)
+                        if (!adapter?.hasFooterView()!!) {
+                            adapter?.addFooterView(footerView)
                         }
                 } else if (thisPage == 1) {
                     ViewUtils.show(img_empty)

@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.bumptech.glide.c.d.a.t
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.congmingzufang.spacebox.R
 import com.google.zxing.BarcodeFormat
@@ -37,8 +37,8 @@ import net.alrozo.spacebox.helper.ViewUtils
 import net.alrozo.spacebox.helper.WeChatShare
 import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
-import net.alrozo.spacebox.wecashlibrary.utils.DensityUtil
-import net.alrozo.spacebox.wecashlibrary.utils.TextUtil
+import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.TextUtil
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import net.alrozo.spacebox.wecashlibrary.widget.BaseDialog
@@ -47,6 +47,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.layoutInflater
+import org.jetbrains.anko.singleLine
+import org.jetbrains.anko.textColor
 import org.json.JSONObject
 
 class OrderDetailActivity : BaseActivity(), View.OnClickListener {
@@ -144,9 +146,9 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         val jsonParams = JSONObject()
         jsonParams.put("user_id", UserSession.userId)
         jsonParams.put("reservation_no", reservationNo)
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getOrderDetail(ApiClient.JsonBodies.createBody(jsonParams.toString()))
-                .subscribe(object : ApiCallback<OrderDetail> {
+                .subscribe(object : ApiCallback<OrderDetail>() {
                     public override fun onSuccess(result: OrderDetail) {
                         // A response without data leaves every field unset and the screen
                         // unchanged.
@@ -195,7 +197,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             val textTv = TextView(context)
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT)
-            org.a.a.e.b(textTv, true)
+            textTv.singleLine = true
 
             textTv.text = str
             textTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
@@ -203,7 +205,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             textTv.setIncludeFontPadding(false)
             // Padding and margins here are raw pixels, not dp.
             textTv.setPadding(4, 2, 4, 2)
-            org.a.a.e.a(textTv, ContextCompat.getColor(context, R.color.TextHint))
+            textTv.textColor = ContextCompat.getColor(context, R.color.TextHint)
             params.setMargins(0, 0, 10, 0)
             textTv.layoutParams = params
             features.addView(textTv)
@@ -284,7 +286,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             1 -> { // 待入住
                 showAccessCode(data)
                 ImageLoader2.getInstance(context).load(data.img_url_front)
-                        .apply(RequestOptions.bitmapTransform(t(10)))
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                         .into(big_image)
                 notice.text = resources.getString(R.string.notice_cheacking)
                 ll_notice.visibility = View.VISIBLE
@@ -295,7 +297,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 showAccessCode(data)
 
                 ImageLoader2.getInstance(context).load(data.img_url_front)
-                        .apply(RequestOptions.bitmapTransform(t(10)))
+                        .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                         .into(big_image)
                 notice.text = resources.getString(R.string.notice_using)
                 ll_notice.visibility = View.VISIBLE
@@ -397,7 +399,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             card_title.text = data.title
             ImageLoader2.getInstance(context).load(
                             createQrBitmap(data.front_desk_token !!.token))
-                    .apply(RequestOptions.bitmapTransform(t(10)))
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                     .into(token_image)
             description.text = data.front_desk_token!!.description
             ll_password.visibility = View.GONE
@@ -432,9 +434,9 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         val jsonParams = JSONObject()
         jsonParams.put("user_id", UserSession.userId)
         jsonParams.put("reservation_no", reservationNo)
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getDynamicPassword(ApiClient.JsonBodies.createBody(jsonParams.toString()))
-                .subscribe(object : ApiCallback<DynamicPasswordData> {
+                .subscribe(object : ApiCallback<DynamicPasswordData>() {
                     public override fun onSuccess(response: DynamicPasswordData) {
                         // When status is false, the server's msg is shown instead of the
                         // passwords.
@@ -444,7 +446,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                                     .setMessage("防盗门密码：" + response.passwords?.apartment
                                             + "\n房间密码:  " + response.passwords?.room)
                                     .setRightButton("我知道啦") { dlg, which -> dlg.dismiss() }
-                                    .show()
+                                    .create()
                         } else {
                             BaseDialog.Builder(context)
                                     .setTitle("提示")
@@ -452,7 +454,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                                     .setRightButton("我知道啦") { dlg, which ->
                                         dlg.dismiss()
                                     }
-                                    .show()
+                                    .create()
                         }
                     }
 

@@ -146,7 +146,7 @@ class PlaceOrderActivity : BaseActivity() {
 
     private fun initViews() {
 
-        titleBar.titleText = "确认订单"
+        titleBar.setTitleText("确认订单")
 
         realNameAuthenticationView.setOnClickListener(clickListener)
         studentAuthenticationView.setOnClickListener(clickListener)
@@ -211,9 +211,9 @@ class PlaceOrderActivity : BaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .queryCoupons(ApiClient.JsonBodies.createBody(bodyRequest.toString()))
-                .subscribe(this, object : ApiCallback<CouponsData> {
+                .subscribe(this, object : ApiCallback<CouponsData>() {
                     override fun onSuccess(result: CouponsData) {
                         // Only items marked valid are counted, e.g. 3 items with 2 valid shows 2.
                         // A non-empty list with no valid items still shows a count of 0, which
@@ -242,9 +242,9 @@ class PlaceOrderActivity : BaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getIdentityStatus(ApiClient.JsonBodies.createBody(bodyRequest.toString()))
-                .subscribe(object : ApiCallback<PersonStatusData> {
+                .subscribe(object : ApiCallback<PersonStatusData>() {
                     override fun onSuccess(result: PersonStatusData) {
                         if (result.status) {
                             UserSession.auditState = result.studentStatus
@@ -290,9 +290,9 @@ class PlaceOrderActivity : BaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getRealTimePrice(ApiClient.JsonBodies.createBody(param.toString()))
-                .subscribe(object : ApiCallback<PriceDetail> {
+                .subscribe(object : ApiCallback<PriceDetail>() {
                     override fun onSuccess(result: PriceDetail) {
                         if (!TextUtils.isEmpty(endAt) && result.canDelayed
                                 && reservationType == 0
@@ -430,9 +430,9 @@ class PlaceOrderActivity : BaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .createReservation(ApiClient.JsonBodies.createBody(param.toString()))
-                .subscribe(this, object : ApiCallback<RoomPayData> {
+                .subscribe(this, object : ApiCallback<RoomPayData>() {
                     override fun onSuccess(result: RoomPayData) {
                         if (result.status) {
                             if (result.payData != null && result.payData.wxPayData != null) {
@@ -441,7 +441,7 @@ class PlaceOrderActivity : BaseActivity() {
                                 // kept either way, so a later buy tap calls requestWechatPay
                                 // instead of creating a second order.
                                 if (totalAmount > 0) {
-                                    val h = PayHandlerFactory.getHandler(this@PlaceOrderActivity, "wx")!!
+                                    val h = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
                                     h.pay(result.payData.wxPayData!!, PayResultEvent(1, reservationNo))
                                 }
                                 emptyView.show()
@@ -465,9 +465,9 @@ class PlaceOrderActivity : BaseActivity() {
     }
 
     private fun checkDeposit() {
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getDepositInfo(UserSession.userId!!)
-                .subscribe(this, object : ApiCallback<DepositInfo> {
+                .subscribe(this, object : ApiCallback<DepositInfo>() {
                     override fun onSuccess(result: DepositInfo) {
                         // && binds tighter than ||, so this reads as state 0, or state 3, or state
                         // 1 with should_pay above 0. State 2 gets the refund notice, and every
@@ -509,12 +509,12 @@ class PlaceOrderActivity : BaseActivity() {
         val resBody = JSONObject()
         resBody.put("platform", "WECHAT_APP")
         resBody.put("reservation_no", reservationNo)
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .updateReservation(ApiClient.JsonBodies.createBody(resBody.toString()))
-                .subscribe(object : ApiCallback<RoomPayData> {
+                .subscribe(object : ApiCallback<RoomPayData>() {
                     override fun onSuccess(result: RoomPayData) {
                         if (result.status) {
-                            val h = PayHandlerFactory.getHandler(this@PlaceOrderActivity, "wx")!!
+                            val h = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
                             h.pay(result.payData.wxPayData, PayResultEvent(1, ""))
                         } else {
                             Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
@@ -622,7 +622,7 @@ class PlaceOrderActivity : BaseActivity() {
                     ""
                 }
         category = roomDetail.basic.category
-        val categoryLabel = AppChannel.getCategoryLabel(reservationType, roomDetail.basic.category)
+        val categoryLabel = AppChannel.timeSlotLabel(reservationType, roomDetail.basic.category)
         // Starts as the student price so the pay text has a value before the server price arrives.
         // queryPriceDetail replaces it when a priced reply comes back.
         roomFee = roomDetail.basic.studentPrice
@@ -668,9 +668,9 @@ class PlaceOrderActivity : BaseActivity() {
         // label depending on UserSession.isStudent, and is ignored when it is 0 or less.
         if (event.progress > 0) {
             if (UserSession.isStudent) {
-                placeOrderRoomStudentPrice.text = getString(R.string.rmb_format, TextUtil.formatFloat(event.progress)) + AppChannel.getCategoryLabel(reservationType, category)
+                placeOrderRoomStudentPrice.text = getString(R.string.rmb_format, TextUtil.formatFloat(event.progress)) + AppChannel.timeSlotLabel(reservationType, category)
             } else {
-                placeOrderRoomPrice.text = "非学生价 " + getString(R.string.rmb_format, TextUtil.formatFloat(event.progress)) + AppChannel.getCategoryLabel(reservationType, category)
+                placeOrderRoomPrice.text = "非学生价 " + getString(R.string.rmb_format, TextUtil.formatFloat(event.progress)) + AppChannel.timeSlotLabel(reservationType, category)
             }
         }
     }

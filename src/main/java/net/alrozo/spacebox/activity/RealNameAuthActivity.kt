@@ -44,20 +44,20 @@ class RealNameAuthActivity : BaseActivity() {
         try {
             json.put("name", name)
             json.put("idcard", idCard)
-            json.put("user_id", UserSession.getUserId())
+            json.put("user_id", UserSession.userId)
         } catch (e: JSONException) {
             e.printStackTrace()
 
         }
-        ApiClient.getInstance().create(ApiService::class.java).submitRealNameAuth(ApiClient.JsonBodies.createBody(json.toString()))
+        ApiClient.getInstance().createService(ApiService::class.java).submitRealNameAuth(ApiClient.JsonBodies.createBody(json.toString()))
                 .subscribe(this, object : ApiCallback<AuthStatus>() {
                     override fun onSuccess(result: AuthStatus) {
                         Toast.makeText(context, result.msg, Toast.LENGTH_SHORT).show()
                         // The message is shown either way; session updates, navigation, the event
                         // and finish happen only on a true status.
                         if (result.status) {
-                            UserSession.setUserInfo(name)
-                            UserSession.setRealNameVerified(true)
+                            UserSession.userInfo = name
+                            UserSession.isRealNameVerified = true
                             ARouter.getInstance().build("/auth/student").navigation()
                             EventBus.getDefault().post(SelectedPosition(0))
                             finish()

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
 
 import java.io.File
@@ -37,7 +37,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
-import org.a.a.a
+import org.jetbrains.anko.layoutInflater
 import org.json.JSONObject
 
 class RepayActivity: BaseActivity(), View.OnClickListener {
@@ -105,14 +105,14 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
         para.put("reason", "默认原因")
         para.put("detail", et_text.text.toString())
 
-        val apiClient: ApiClient = ApiClient.instance()
+        val apiClient: ApiClient = ApiClient.getInstance()
         val apiService: ApiService = apiClient.createService(ApiService::class.java)
 
         val parameters: String = para.toString()
 
 
-        apiService.refundReservation(ApiClient.JsonBodies.createBody(parameters)).subscribe(object : ApiCallback<m>() {
-            override fun onSuccess(result: m) {
+        apiService.refundReservation(ApiClient.JsonBodies.createBody(parameters)).subscribe(object : ApiCallback<JsonObject>() {
+            override fun onSuccess(result: JsonObject) {
                 BaseDialog.Builder(context)
                         .setTitle("提交成功")
                         .setMessage("退款审核结果将于24小时内已短信形式通知\n如有问题请联系客服" + resources.getString(R.string.app_name) + "?")
@@ -158,7 +158,7 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
-        val apiClient: ApiClient = ApiClient.instance()
+        val apiClient: ApiClient = ApiClient.getInstance()
         val apiService: ApiService = apiClient.createService(ApiService::class.java)
 
         apiService.uploadReservationImage(body, multipartUserId, multipartType, multipartReservationNo).subscribe(object : ApiCallback<ImagResponse>() {
@@ -203,15 +203,15 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
         linear_images.removeAllViews()
         for (i in imagePaths.indices) {
             val imagePath = imagePaths[i]
-            val imageView = a.a(context).inflate(R.layout.item_add_image, null)
+            val imageView = context.layoutInflater.inflate(R.layout.item_add_image, null)
             val ivAddImage = imageView.findViewById<View>(R.id.iv_add_image) as ImageView
             val ivDelImage = imageView.findViewById<View>(R.id.iv_del) as ImageView
             // An empty path is the add slot. It shows the add icon and has no delete button.
             if (TextUtils.isEmpty(imagePath)) {
-                hide(ivDelImage)
+                ivDelImage.hide()
                 ivAddImage.setImageResource(R.mipmap.add_photo)
             } else {
-                show(ivDelImage)
+                ivDelImage.show()
                 GlideApp.with(context).load(imagePath).into(ivAddImage)
             }
 

@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
 import com.youth.banner.listener.OnBannerListener
 
@@ -68,9 +68,9 @@ class RoomDetailActivity : BaseActivity() {
         // reads as 0.
         roomId = intent.getIntExtra("roomId", 0)
         // The default is evaluated even when the extra is present, so
-        // CampusConfig.defaultReservationType must be non-null before this page opens, or the !!
+        // CampusConfig.zoomLevel must be non-null before this page opens, or the !!
         // throws.
-        reservationType = intent.getIntExtra("reservationType", CampusConfig.defaultReservationType!!)
+        reservationType = intent.getIntExtra("reservationType", CampusConfig.zoomLevel!!)
         useWorldDate = intent.getBooleanExtra("useWorldDate", false)
         roomIndex = intent.getIntExtra("roomIndex", -1)
         roomSource = intent.getStringExtra("roomSource")
@@ -80,7 +80,7 @@ class RoomDetailActivity : BaseActivity() {
         // in.
         titleBar.setBackgroundAlpha(0)
         titleBar.setTitleTextColor(0)
-        favorView = titleBar.rightBtn
+        favorView = titleBar.getRightBtn()
         // Tapping asks for the opposite of the current selection. The selection itself changes
         // only after the server confirms, in sendFavor.
         titleBar.setRightOnClickFun(View.OnClickListener {
@@ -157,13 +157,13 @@ class RoomDetailActivity : BaseActivity() {
                 jsonObject.put("source", roomSource)
             }
             if (useWorldDate) {
-                jsonObject.put("start_at", CampusConfig.worldStartDate)
+                jsonObject.put("start_at", CampusConfig.street)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getRoomDetail(ApiClient.JsonBodies.createBody(jsonObject.toString()))
                 .subscribe(this, object : ApiCallback<RoomDetail>() {
                     override fun onSuccess(result: RoomDetail) {
@@ -218,10 +218,10 @@ class RoomDetailActivity : BaseActivity() {
                         }
 
                         roomTitle.text = result.basic.title
-                        val price = TextUtil.formatPrice(result.basic.price)
-                        val studentPrice = TextUtil.formatPrice(result.basic.studentPrice)
-                        roomStuPrice.text = getString(R.string.rmb) + studentPrice + AppChannel.getReservationSuffix(reservationType, result.basic.category)
-                        roomPrice.text = "非学生价 " + getString(R.string.rmb) + price + AppChannel.getReservationSuffix(reservationType, result.basic.category)
+                        val price = TextUtil.formatFloat(result.basic.price)
+                        val studentPrice = TextUtil.formatFloat(result.basic.studentPrice)
+                        roomStuPrice.text = getString(R.string.rmb) + studentPrice + AppChannel.timeSlotLabel(reservationType, result.basic.category)
+                        roomPrice.text = "非学生价 " + getString(R.string.rmb) + price + AppChannel.timeSlotLabel(reservationType, result.basic.category)
 
                         // For category 0 the exact address is withheld and only shown after
                         // ordering, with a tip icon in place of the address icon.
@@ -379,9 +379,9 @@ class RoomDetailActivity : BaseActivity() {
                             // Anonymous comments and comments without an avatar URL show the app
                             // icon instead.
                             if (item.headImageUrl != null && !item.anonymous) {
-                                loadCircleUrl(commentUserImage, item.headImageUrl)
+                                commentUserImage.loadCircleUrl(item.headImageUrl)
                             } else {
-                                loadCircleResource(commentUserImage, R.mipmap.icon)
+                                commentUserImage.loadCircleResource(R.mipmap.icon)
                             }
                             commentUserName.text = item.name
                             commentDate.text = item.createDate
@@ -405,7 +405,7 @@ class RoomDetailActivity : BaseActivity() {
                                 val size = item.imageList.size
                                 for (i in 0 until size) {
                                     if (i < imageViews.size) {
-                                        loadRoundedUrl(imageViews[i], item.imageList[i], 5)
+                                        imageViews[i].loadRoundedUrl(item.imageList[i], 5)
                                         ViewUtils.visible(imageViews[i])
                                         imageViews[i].setOnClickListener {
                                             ARouter.getInstance()
@@ -447,18 +447,18 @@ class RoomDetailActivity : BaseActivity() {
         val jsonObject = JSONObject()
         jsonObject.put("user_id", UserSession.userId)
         jsonObject.put("room_id", id)
-        val call: RequestBuilder<m>
+        val call: RequestBuilder<JsonObject>
         if (favor) {
-            call = ApiClient.instance
+            call = ApiClient.getInstance()
                     .createService(ApiService::class.java)
                     .addFavorite(ApiClient.JsonBodies.createBody(jsonObject.toString()))
 
         } else {
-            call = ApiClient.instance.createService(ApiService::class.java)
+            call = ApiClient.getInstance().createService(ApiService::class.java)
                     .removeFavorite(ApiClient.JsonBodies.createBody(jsonObject.toString()))
         }
-        call.subscribe(this, object : ApiCallback<m>() {
-            override fun onSuccess(result: m) {
+        call.subscribe(this, object : ApiCallback<JsonObject>() {
+            override fun onSuccess(result: JsonObject) {
                 // The response is parsed as JSON. A missing or non-boolean "status" reads as
                 // false, and then nothing changes.
                 val jsonObject = JSONObject(result.toString())

@@ -135,7 +135,7 @@ class SearchFilterActivity : BaseActivity() {
     private val selectedFeatures = ArrayList<String>()
     private fun loadFilters() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
-        apiService.getRoomFilters(searchParam.choiceCoordinate.longitude, searchParam.choiceCoordinate.latitude, searchParam.choiceCity).enqueue(object : ApiCallback<SearchFilter> {
+        apiService.getRoomFilters(searchParam.choiceCoordinate.longitude, searchParam.choiceCoordinate.latitude, searchParam.choiceCity).subscribe(object : ApiCallback<SearchFilter>() {
             override fun onSuccess(result: SearchFilter) {
                 // A null or empty list leaves the layouts as they are. Otherwise index 0 is read
                 // as features and index 1 as schools.

@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.e_2
+import com.google.gson.Gson
 import com.congmingzufang.spacebox.R
 import kotlinx.android.synthetic.main.activity_search_result.*
 import kotlinx.android.synthetic.main.item_search_result_data_empty_tip.view.*
@@ -71,7 +71,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
             // the matching response.
             if (page > 1 && !loadingMore) {
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
-                if (layoutManager.H() - 1 == layoutManager.p()) {
+                if (layoutManager.itemCount - 1 == layoutManager.findLastVisibleItemPosition()) {
                     loadingMore = true
                     ViewUtils.show(footerView)
                     requestId++
@@ -150,13 +150,13 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
         roomListAdapter = RoomListAdapter(applicationContext, "list")
         searchList.setLayoutManager(LinearLayoutManager(applicationContext))
         searchList.setAdapter(roomListAdapter)
-        searchList.a(this.scrollListener)
+        searchList.addOnScrollListener(this.scrollListener)
     }
 
     private fun loadRooms(refresh: Boolean, city: String, address: String, coordinate: Coordinate, requestId: Int) {
         if (refresh) {
-            if (roomListAdapter.h()) {
-                roomListAdapter.g()
+            if (roomListAdapter.hasFooterView()) {
+                roomListAdapter.removeFooterView()
             }
             page = 1
         }
@@ -169,8 +169,8 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
             param.put("address", address)
             param.put("city", city)
             param.put("ordering",searchParam!!.ordering)
-            param.put("coordinate", JSONObject(e_2().a(coordinate)))
-            param.put("current_coordinate", JSONObject(e_2().a(CampusConfig.coordinate)))
+            param.put("coordinate", JSONObject(Gson().toJson(coordinate)))
+            param.put("current_coordinate", JSONObject(Gson().toJson(CampusConfig.coordinate)))
             param.put("page", page)
             var hasFilter = false
 
@@ -211,7 +211,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
             ViewUtils.hide(footerView)
 
         ApiClient.getInstance().createService(ApiService::class.java).searchRooms(ApiClient.JsonBodies.createBody(param.toString()))
-                .enqueue(this, object : ApiCallback<SearchResult>() {
+                .subscribe(this, object : ApiCallback<SearchResult>() {
                     override fun onSuccess(result: SearchResult) {
                         reloadOnResume = true
                         // Each load bumps requestId, so only the latest request's response changes
@@ -223,21 +223,21 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
                             // ends load-more.
                             page = result.next
                             if (page <= 0) {
-                                if (roomListAdapter.h()) {
-                                    roomListAdapter.g()
+                                if (roomListAdapter.hasFooterView()) {
+                                    roomListAdapter.removeFooterView()
                                 }
                             }
                             if (refresh) {
-                                roomListAdapter.p()
+                                roomListAdapter.clear()
                             }
                             if (result.roomList != null && result.roomList.isNotEmpty()) {
-                                roomListAdapter.b(result.roomList)
-                                if (page > 1 && !roomListAdapter.h()) {
-                                    roomListAdapter.b(footerView)
+                                roomListAdapter.addAll(result.roomList)
+                                if (page > 1 && !roomListAdapter.hasFooterView()) {
+                                    roomListAdapter.addFooterView(footerView)
                                 }
 
-                                if (roomListAdapter.f()) {
-                                    roomListAdapter.e()
+                                if (roomListAdapter.hasHeaderView()) {
+                                    roomListAdapter.removeHeaderView()
                                 }
 
                             } else {
@@ -245,12 +245,12 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
                                 // listed under a header that explains them. The header is added
                                 // only if it is not already present.
                                 if (result.recommendValue != null && result.recommendValue!!.recommendList != null && result.recommendValue!!.recommendList!!.isNotEmpty()) {
-                                    if (!roomListAdapter.f()) {
-                                        roomListAdapter.a(noResultHeaderView)
+                                    if (!roomListAdapter.hasHeaderView()) {
+                                        roomListAdapter.addHeaderView(noResultHeaderView)
                                     }
                                     val contentTextView = noResultHeaderView.content
                                     contentTextView.text = result.recommendValue!!.msg
-                                    roomListAdapter.b(result.recommendValue!!.recommendList!!)
+                                    roomListAdapter.addAll(result.recommendValue!!.recommendList!!)
                                 }
                             }
                         }
@@ -260,8 +260,8 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
                         reloadOnResume = true
                         if (requestId == this@SearchResultActivity.requestId) {
                             loadingMore = false
-                            if (page == 1 && roomListAdapter.f()) {
-                                roomListAdapter.e()
+                            if (page == 1 && roomListAdapter.hasHeaderView()) {
+                                roomListAdapter.removeHeaderView()
                             }
                         }
                     }
@@ -290,7 +290,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
         super.onDestroy()
         // Removes the listener and EventBus registration added during creation, so events no
         // longer reach a destroyed activity.
-        searchList.b(scrollListener)
+        searchList.removeOnScrollListener(scrollListener)
         EventBus.getDefault().unregister(this)
     }
 
@@ -318,9 +318,9 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun universityChange(address: UniversityEvent) {
-        // Only events whose isSelected is false change the location. The values are also written
+        // Only events whose selected is false change the location. The values are also written
         // into searchParam, so later reloads and the screens opened from onClick use them.
-        if (!address.isSelected) {
+        if (!address.selected) {
             val university = address.university
             textAddress.text = university.name
             searchParam!!.choiceCity = university.city

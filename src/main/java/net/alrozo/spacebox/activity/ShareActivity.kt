@@ -53,7 +53,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
      * share payload each fill in on their own. Throws if UserSession.userId is null.
      */
     fun loadShareData() {
-        val service = ApiClient.instance.createService(ApiService::class.java)
+        val service = ApiClient.getInstance().createService(ApiService::class.java)
         service.getShareData(UserSession.userId!!).subscribe(object : ApiCallback<ShareData>() {
             override fun onSuccess(result: ShareData) {
                 // Image views are appended, never replaced, so each run adds another set. An empty
@@ -90,7 +90,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("user_id", UserSession.userId)
         jsonObject.put("source_code", "Appstore")
         val json = jsonObject.toString()
-        ApiClient.instance.createService(ApiService::class.java)
+        ApiClient.getInstance().createService(ApiService::class.java)
                 .getWxShareData(ApiClient.JsonBodies.createBody(json)).subscribe(this, object : ApiCallback<WXShareData>() {
             override fun onSuccess(result: WXShareData) {
                 shareData = result

@@ -70,7 +70,7 @@ class StudentAuthActivity : BaseActivity() {
                 // Upload and preview start together, so the picked image is shown even if the
                 // upload later fails.
                 uploadImage(str)
-                loadUrl(authStudentImage, str)
+                authStudentImage.loadUrl(str)
             }
         })
     }
@@ -84,7 +84,7 @@ class StudentAuthActivity : BaseActivity() {
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        val service = ApiClient.instance.createService(ApiService::class.java)
+        val service = ApiClient.getInstance().createService(ApiService::class.java)
         service.submitStudentAuth(ApiClient.JsonBodies.createBody(json.toString())).subscribe(this, object : ApiCallback<AuthStatus>() {
             override fun onError(throwable: Throwable) {
             }
@@ -111,7 +111,7 @@ class StudentAuthActivity : BaseActivity() {
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
-        val service = ApiClient.instance.createService(ApiService::class.java)
+        val service = ApiClient.getInstance().createService(ApiService::class.java)
         service.uploadImage(body, idBody).subscribe(this, object : ApiCallback<ImagResponse>() {
             override fun onSuccess(result: ImagResponse) {
                 if (result.status) {

@@ -32,9 +32,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     fun initView() {
         titleBar.setTitleText("编辑资料")
         if (!TextUtils.isEmpty(UserSession.icon)) {
-            loadCircleUrl(img_head, UserSession.icon!!)
+            img_head.loadCircleUrl(UserSession.icon!!)
         } else {
-            loadCircleResource(img_head, R.mipmap.icon)
+            img_head.loadCircleResource(R.mipmap.icon)
         }
         if (!TextUtils.isEmpty(UserSession.userInfo)) {
             tv_name.text = UserSession.userInfo

@@ -20,6 +20,7 @@ import net.alrozo.spacebox.data.VipData
 import net.alrozo.spacebox.event.AppEvent
 import net.alrozo.spacebox.helper.ViewUtils
 import net.alrozo.spacebox.image.loadCircleResource
+import net.alrozo.spacebox.image.loadUrl
 import net.alrozo.spacebox.pay.PayHandlerFactory
 import net.alrozo.spacebox.pay.PayResultEvent
 import net.alrozo.spacebox.user.UserSession
@@ -31,6 +32,7 @@ import net.alrozo.spacebox.wecashlibrary.widget.BaseDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.layoutInflater
 import org.json.JSONObject
 
 class VIPActivity : BaseActivity() {
@@ -87,7 +89,7 @@ class VIPActivity : BaseActivity() {
                             ViewUtils.hide(ll_category)
 
                             //显示用户信息
-                            loadCircleResource(icon, R.mipmap.icon)
+                            icon.loadCircleResource(R.mipmap.icon)
                             // The display name falls back to the phone number when userInfo is
                             // null or empty.
                             if (!TextUtils.isEmpty(UserSession.userInfo)) {
@@ -121,7 +123,7 @@ class VIPActivity : BaseActivity() {
                             for (i in downloadResponse.data.category.indices) {
                                 // Inflated with no parent, so the row's layout params are set by
                                 // hand below.
-                                val view = org.a.a.a.a(context).inflate(R.layout.item_mine_vip_category, null)
+                                val view = context.layoutInflater.inflate(R.layout.item_mine_vip_category, null)
                                 val price = view.findViewById<TextView>(R.id.vip_price)
                                 val time = view.findViewById<TextView>(R.id.vip_time)
                                 val join_member = view.findViewById<TextView>(R.id.join_member)
@@ -152,7 +154,7 @@ class VIPActivity : BaseActivity() {
                                                                 // The !! throws if no handler is returned for "wx".
                                                                 // The type-4 event passed here is the type that
                                                                 // onMessage reacts to.
-                                                                PayHandlerFactory.createHandler(this@VIPActivity,"wx")!!.pay(t.data, PayResultEvent(4, ""))
+                                                                PayHandlerFactory.create(this@VIPActivity,"wx")!!.pay(t.data, PayResultEvent(4, ""))
                                                             } else {
                                                                 Toast.makeText(context, t.msg, Toast.LENGTH_LONG).show()
                                                             }
@@ -188,13 +190,13 @@ class VIPActivity : BaseActivity() {
                         // and cleared first for the same reason as the plan rows.
                         ll_rights.removeAllViews()
                         for (i in downloadResponse.data.rights.indices) {
-                            val view = org.a.a.a.a(context).inflate(R.layout.item_mine_vip_right, null)
+                            val view = context.layoutInflater.inflate(R.layout.item_mine_vip_right, null)
                             val img_vip_right = view.findViewById<ImageView>(R.id.img_vip_right)
                             val tv_vip_right = view.findViewById<TextView>(R.id.tv_vip_right)
                             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                             params.setMargins(0, 0, 0, DensityUtil.dp2px(context, 15))
                             view.layoutParams = params
-                            net.alrozo.spacebox.image.loadUrl(img_vip_right, downloadResponse.data.rights[i].img)
+                            img_vip_right.loadUrl(downloadResponse.data.rights[i].img)
                             tv_vip_right.text = downloadResponse.data.rights[i].text
                             ll_rights.addView(view)
                         }
@@ -235,6 +237,8 @@ class VIPActivity : BaseActivity() {
             // Reloads after login so the request carries the new user_id and the order buttons
             // pass the login check.
             AppEvent.USER_LOGIN -> showLoadingView()
+            else -> {
+            }
         }
     }
 

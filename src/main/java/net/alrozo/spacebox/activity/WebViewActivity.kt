@@ -23,7 +23,7 @@ class WebViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
 
-        titleBar.titleText = ""
+        titleBar.setTitleText("")
         web_view.applyWebSettings()
         pageUrl = intent.getStringExtra("web_url")
         // The query string is appended before the load call, so the page is requested with it.
@@ -38,7 +38,7 @@ class WebViewActivity : BaseActivity() {
                 super.onPageFinished(view, url)
                 val pageTitle = view.title
                 if (!TextUtils.isEmpty(pageTitle)) {
-                    titleBar.titleText = pageTitle
+                    titleBar.setTitleText(pageTitle)
                 }
             }
         }
@@ -48,7 +48,7 @@ class WebViewActivity : BaseActivity() {
     fun showLoadingView() {
         // The query is always joined with "?", giving the form
         // "?current_version=<name>&current_channel=<channel>&current_source=Android".
-        pageUrl += "?current_version=" + DensityUtil.getVersionName(this) + "&current_channel=" + AppChannel.getChannel(this) + "&current_source=" + "Android"
+        pageUrl += "?current_version=" + DensityUtil.getVersionName(this) + "&current_channel=" + AppChannel.resolveChannel(this) + "&current_source=" + "Android"
         pageUrl.trim()
     }
 

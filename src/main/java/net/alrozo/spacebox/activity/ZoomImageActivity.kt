@@ -25,12 +25,12 @@ class ZoomImageActivity : BaseActivity() {
         val position = intent.getIntExtra("zoomUrlPosition", 0)
 
         // The title is 1-based. For example, position 2 of 5 images shows "3/5".
-        titleBar.titleText = (position + 1).toString() + "/" + showList.size
-        titleBar.titleTextColor = Color.parseColor("#ffffff")
-        titleBar.leftDrawable = R.mipmap.back_white
+        titleBar.setTitleText((position + 1).toString() + "/" + showList.size)
+        titleBar.setTitleTextColor(Color.parseColor("#ffffff"))
+        titleBar.setLeftDrawable(R.mipmap.back_white)
         // A zero alpha makes the title bar transparent over the images, which is why the text and
         // back icon are white.
-        titleBar.backgroundAlpha = 0
+        titleBar.setBackgroundAlpha(0)
 
         imageAdapter = GalleryAdapter(context, showList)
         // The synthetic view is cast to ZoomGallery so the adapter and listeners below can be set
@@ -45,7 +45,7 @@ class ZoomImageActivity : BaseActivity() {
 
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Keeps the counter in step as the user swipes, using the same 1-based format.
-                titleBar.titleText = (position + 1).toString() + "/" + showList.size
+                titleBar.setTitleText((position + 1).toString() + "/" + showList.size)
             }
         }
 

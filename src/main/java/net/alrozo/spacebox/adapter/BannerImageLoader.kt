@@ -22,10 +22,10 @@ class BannerImageLoader : ImageLoaderInterface<View> {
     }
 
     override fun createImageView(context: Context?): View {
-        val layout = FrameLayout(context)
+        val layout = FrameLayout(context!!)
         val width = FrameLayout.LayoutParams.MATCH_PARENT
         // The banner height is screen width * 262 / 375. For example, 1080px wide gives 754px.
-        val height = SystemInfo.screenWidth(context!!) * 262 / 375
+        val height = SystemInfo.getScreenWidth(context!!) * 262 / 375
         val layoutParams = FrameLayout.LayoutParams(width, height)
         val imageView = ImageView(context)
         layout.addView(imageView, layoutParams)

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.congmingzufang.spacebox.R
@@ -56,14 +56,14 @@ class BoxReplyAdapter(context: Context) : SuperAdapter<Reply>(context,null,R.lay
                 if (!item.checked) {
                     //更改消息状态
                     val requestJson = JSONObject().apply {
-                        put("user_id", UserSession.instance.userId)
+                        put("user_id", UserSession.userId)
                         put("id", item.id)
                     }
-                    ApiClient.getInstance().create(ApiService::class.java)
+                    ApiClient.getInstance().createService(ApiService::class.java)
                         .checkNotification(ApiClient.JsonBodies.createBody(requestJson.toString()))
-                        .enqueue(object : ApiCallback<m> {
-                            override fun onSuccess(result: m) {
-                                EventBus.getDefault().c(AppEvent.MESSAGE_CHEAKED)
+                        .subscribe(object : ApiCallback<JsonObject>() {
+                            override fun onSuccess(result: JsonObject) {
+                                EventBus.getDefault().post(AppEvent.MESSAGE_CHEAKED)
                             }
 
                             // A failed request is only logged. The row stays unread, and the

@@ -59,7 +59,7 @@ class CommentListAdapter(context: Context) : SuperAdapter<RoomComment>(context,n
                         .loadRoundedUrl(item.imageList.get(i), 5)
                     ViewUtils.show(commentImageVIewList.get(i))
                     commentImageVIewList.get(i).setOnClickListener {
-                        ARouter.getInstance().build("/activity/zoom").a("zoomUrlList", item.imageList)
+                        ARouter.getInstance().build("/activity/zoom").withStringArrayList("zoomUrlList", item.imageList)
                             .withInt("zoomUrlPosition", i)
                             .navigation()
                     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
 import net.alrozo.spacebox.ResourceIds.Id
 import net.alrozo.spacebox.data.CouponItem
@@ -22,6 +22,7 @@ import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import net.alrozo.spacebox.api.ApiService
 import org.greenrobot.eventbus.EventBus
+import org.jetbrains.anko.enabled
 import org.json.JSONObject
 
 /**
@@ -111,43 +112,43 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
             if (couponItem.owned) {
                 useNow.text = "已领取"
                 cItem.background = context.resources.getDrawable(R.mipmap.coupon_gray)
-                org.a.a.e.a(useNow, false)
+                useNow.enabled = false
                 // setOnClickListener above makes the view clickable again, so isClickable must be
                 // set after the listeners.
                 cItem.isClickable = false
             } else if (!couponItem.valid) {
                 useNow.text = "已失效"
                 cItem.background = context.resources.getDrawable(R.mipmap.coupon_gray)
-                org.a.a.e.a(useNow, false)
+                useNow.enabled = false
                 cItem.isClickable = false
             } else if (couponItem.residual != null) {
                 if (couponItem.residual > 0 && !couponItem.owned && couponItem.valid) {
                     useNow.text = "立即领取"
                     cItem.background = context.resources.getDrawable(R.mipmap.coupon_red)
-                    org.a.a.e.a(useNow, true)
+                    useNow.enabled = true
                     cItem.isClickable = true
                 } else if (couponItem.residual == 0) {
                     useNow.text = "已被领完"
                     cItem.background = context.resources.getDrawable(R.mipmap.coupon_gray)
-                    org.a.a.e.a(useNow, false)
+                    useNow.enabled = false
                     cItem.isClickable = false
                 }
             } else {
                 useNow.text = "立即领取"
                 cItem.background = context.resources.getDrawable(R.mipmap.coupon_red)
-                org.a.a.e.a(useNow, true)
+                useNow.enabled = true
                 cItem.isClickable = true
             }
         } else if (mode == 2 || mode == 3) {
             if (couponItem.valid) {
                 useNow.text = "立即使用"
                 cItem.background = context.resources.getDrawable(R.mipmap.coupon_red)
-                org.a.a.e.a(useNow, true)
+                useNow.enabled = true
                 cItem.isClickable = true
             } else {
                 useNow.text = "不可用"
                 cItem.background = context.resources.getDrawable(R.mipmap.coupon_gray)
-                org.a.a.e.a(useNow, false)
+                useNow.enabled = false
                 cItem.isClickable = false
             }
         }
@@ -163,8 +164,8 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
         param.put("user_id", UserSession.userId)
         param.put("t_id", template_id)
         val result = ApiClient.getInstance().createService(ApiService::class.java)
-        result.addCoupon(ApiClient.JsonBody.createBody(param.toString())).subscribe(object : ApiCallback<m>() {
-            override fun onSuccess(jsonResponse: m) {
+        result.addCoupon(ApiClient.JsonBodies.createBody(param.toString())).subscribe(object : ApiCallback<JsonObject>() {
+            override fun onSuccess(jsonResponse: JsonObject) {
                 // The response is parsed again from its string form to read "status".
                 val jsonObject = JSONObject(jsonResponse.toString())
                 if (jsonObject.getBoolean("status")) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
 import net.alrozo.spacebox.ResourceIds
 import net.alrozo.spacebox.api.ApiService
@@ -21,10 +21,10 @@ import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.util.TextUtil
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
-import org.a.a.a_2
+import org.jetbrains.anko.layoutInflater
 import org.byteam.superadapter.SuperAdapter
 import org.byteam.superadapter.SuperViewHolder
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
@@ -38,7 +38,7 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
      */
     override fun onBind(holder: SuperViewHolder, viewType: Int, layoutPosition: Int, item: Room) {
 
-        holder.a(R.id.adapter_item_index_recommend_name, item.title)
+        holder.setText(R.id.adapter_item_index_recommend_name, item.title)
         val imageView = holder.findViewById(R.id.adapter_item_index_recommend_image) as ImageView
         ImageLoader2.with(imageView).load(item.imgUrl).into(imageView)
         val avaliabeTextView = holder.findViewById(R.id.adapter_item_index_recommend_available) as TextView   //空闲
@@ -61,13 +61,13 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         }
         // The address row appears only for category 1 and is hidden for every other category.
         if (item.category == 1) {
-            holder.b(R.id.adapter_item_index_recommend_address, View.VISIBLE)
-            holder.a(R.id.adapter_item_index_recommend_address, item.address)
+            holder.setVisibility(R.id.adapter_item_index_recommend_address, View.VISIBLE)
+            holder.setText(R.id.adapter_item_index_recommend_address, item.address)
         } else {
-            holder.b(R.id.adapter_item_index_recommend_address, View.GONE)
+            holder.setVisibility(R.id.adapter_item_index_recommend_address, View.GONE)
         }
 
-        holder.a(R.id.adapter_item_index_recommend_score, item.star.toString())
+        holder.setText(R.id.adapter_item_index_recommend_score, item.star.toString())
 
         val flag = holder.findViewById(R.id.adapter_item_index_recommend_layout_flags) as LinearLayout
         // Clearing first stops flags from an earlier item piling up on a recycled row. The order
@@ -92,8 +92,8 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
 
         // The price is always labelled per hour and built from priceStudent, whatever booking
         // buttons the row shows.
-        holder.a(R.id.adapter_item_index_recommend_price,
-                context.getString(R.string.rmb) + TextUtil.formatPrice(item.priceStudent) + "/时")
+        holder.setText(R.id.adapter_item_index_recommend_price,
+                context.getString(R.string.rmb) + TextUtil.formatFloat(item.priceStudent) + "/时")
 
         //跳转详情页
         holder.itemView.setOnClickListener {
@@ -101,48 +101,48 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
             // such check.
             if (item.state != 0) {
                 ARouter.getInstance().build("/room/detail")
-                        .a("roomId", item.roomId!!)
-                        .a("reservationType", 1)
-                        .a("roomIndex", layoutPosition)
-                        .a("roomDistance", "")
-                        .a("roomSource", "collect")
-                        .j()
+                        .withInt("roomId", item.roomId!!)
+                        .withInt("reservationType", 1)
+                        .withInt("roomIndex", layoutPosition)
+                        .withString("roomDistance", "")
+                        .withString("roomSource", "collect")
+                        .navigation()
             }
         }
         //预约按钮
-        holder.a(R.id.btn_hour) {
+        holder.setOnClickListener(R.id.btn_hour) {
             // reservationType 1 is hourly. It matches the "/时" unit in HorizontalRoomListAdapter.
             // roomId!! throws if the item has no id.
             ARouter.getInstance().build("/room/detail")
-                    .a("roomId", item.roomId!!)
-                    .a("reservationType", 1)
-                    .a("roomIndex", layoutPosition)
-                    .a("roomDistance", "")
-                    .a("roomSource", "collect")
-                    .j()
+                    .withInt("roomId", item.roomId!!)
+                    .withInt("reservationType", 1)
+                    .withInt("roomIndex", layoutPosition)
+                    .withString("roomDistance", "")
+                    .withString("roomSource", "collect")
+                    .navigation()
         }
-        holder.a(R.id.btn_night) {
+        holder.setOnClickListener(R.id.btn_night) {
             // reservationType 0 is nightly, matching "/晚".
             ARouter.getInstance().build("/room/detail")
-                    .a("roomId", item.roomId!!)
-                    .a("reservationType", 0)
-                    .a("roomIndex", layoutPosition)
-                    .a("roomDistance", "")
-                    .a("roomSource", "collect")
-                    .j()
+                    .withInt("roomId", item.roomId!!)
+                    .withInt("reservationType", 0)
+                    .withInt("roomIndex", layoutPosition)
+                    .withString("roomDistance", "")
+                    .withString("roomSource", "collect")
+                    .navigation()
         }
         // reservationType 2 is daily, matching "/日".
-        holder.a(R.id.btn_day) {
+        holder.setOnClickListener(R.id.btn_day) {
             ARouter.getInstance().build("/room/detail")
-                    .a("roomId", item.roomId!!)
-                    .a("reservationType", 2)
-                    .a("roomIndex", layoutPosition)
-                    .a("roomDistance", "")
-                    .a("roomSource", "collect")
-                    .j()
+                    .withInt("roomId", item.roomId!!)
+                    .withInt("reservationType", 2)
+                    .withInt("roomIndex", layoutPosition)
+                    .withString("roomDistance", "")
+                    .withString("roomSource", "collect")
+                    .navigation()
         }
         //取消收藏
-        holder.a(R.id.btn_favor) {
+        holder.setOnClickListener(R.id.btn_favor) {
             removeFavor(item.roomId!!)
         }
     }
@@ -153,22 +153,22 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
      */
     fun removeFavor(roomId :Int) {
         var json = JSONObject()
-        json.put("user_id", UserSession.instance.userId)
+        json.put("user_id", UserSession.userId)
         json.put("room_id", roomId)
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
 
         apiService.removeFavorite(ApiClient.JsonBodies.createBody(json.toString()))
-                .enqueue(object : ApiCallback<m> {
+                .subscribe(object : ApiCallback<JsonObject>() {
                     override fun onError(throwable: Throwable) {
                     }
 
-                    override fun onSuccess(response: m) {
+                    override fun onSuccess(response: JsonObject) {
                         // The JSONObject constructor throws JSONException if the response text is
                         // not a JSON object.
                         var res = JSONObject(response.toString())
                         if (res.optBoolean("status")) {
                             Toast.makeText(context, "移除成功", Toast.LENGTH_LONG).show()
-                            c_2.a().c(AppEvent.REFRESH_FAVOR_LIST)
+                            EventBus.getDefault().post(AppEvent.REFRESH_FAVOR_LIST)
                         }
                     }
 
@@ -181,7 +181,7 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
      */
     private fun createFlagView(value: String): View {
         //通过 Context 获取 LayoutInflater
-        val view = a_2.a(context!!)!!.inflate(R.layout.adapter_item_index_recommend_flag, null)
+        val view = context!!.layoutInflater.inflate(R.layout.adapter_item_index_recommend_flag, null)
 
         val tv = view.findViewById(R.id.adapter_item_index_recommend_flag_text) as TextView
         tv.text = value

@@ -28,8 +28,8 @@ class HorizontalRoomListAdapter(context: Context, private var useWorldDate: Bool
     }
 
     override fun onBind(holder: SuperViewHolder, viewType: Int, layoutPosition: Int, item: Room) {
-        holder.a(R.id.adapter_item_map_title, item.title)
-        holder.a(R.id.adapter_item_map_available, item.available)
+        holder.setText(R.id.adapter_item_map_title, item.title)
+        holder.setText(R.id.adapter_item_map_available, item.available)
 
         val imageView = holder.findViewById(R.id.adapter_item_map_image) as ImageView
         ImageLoader2.with(imageView).load(item.imgUrl).into(imageView)
@@ -47,18 +47,18 @@ class HorizontalRoomListAdapter(context: Context, private var useWorldDate: Bool
             reservationTypeString = ""
         }
 
-        holder.a(R.id.adapter_item_map_price,
-                context.getString(R.string.rmb) + TextUtil.formatPrice(item.priceStudent) + reservationTypeString)
+        holder.setText(R.id.adapter_item_map_price,
+                context.getString(R.string.rmb) + TextUtil.formatFloat(item.priceStudent) + reservationTypeString)
         holder.itemView.setOnClickListener {
             // The detail page gets the search's timeType, not the item's own reservationType.
             ARouter.getInstance().build("/room/detail")
-                    .a("roomId", item.roomId!!)
-                    .a("reservationType", searchParam!!.timeType)
-                    .a("useWorldDate", useWorldDate)
-                    .a("roomIndex", layoutPosition)
-                    .a("roomDistance", item.distance.toString() + "")
-                    .a("roomSource", source)
-                    .j()
+                    .withInt("roomId", item.roomId!!)
+                    .withInt("reservationType", searchParam!!.timeType)
+                    .withBoolean("useWorldDate", useWorldDate)
+                    .withInt("roomIndex", layoutPosition)
+                    .withString("roomDistance", item.distance.toString() + "")
+                    .withString("roomSource", source)
+                    .navigation()
         }
     }
 }

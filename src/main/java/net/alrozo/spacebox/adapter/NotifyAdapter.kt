@@ -5,8 +5,8 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.c.d.a.t
-import com.bumptech.glide.f.e
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.congmingzufang.spacebox.R
 import net.alrozo.spacebox.ResourceIds
 import net.alrozo.spacebox.api.ApiService
@@ -17,10 +17,10 @@ import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
-import com.b.a.m
+import com.google.gson.JsonObject
 import org.byteam.superadapter.SuperAdapter
 import org.byteam.superadapter.SuperViewHolder
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 class NotifyAdapter(context: Context) : SuperAdapter<Notify>(context, null, R.layout.item_mine_message) {
@@ -37,7 +37,7 @@ class NotifyAdapter(context: Context) : SuperAdapter<Notify>(context, null, R.la
         var image: ImageView = holderView.findViewById(ResourceIds.Id.note_image) as ImageView
         // The icon follows the category. Unknown categories fall back to the system icon.
         ImageLoader2.with(context).load(getCategoryIconRes(item.category))
-                .apply(e.a(t(10)))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                 .into(image)
 
         var time: TextView = holderView.findViewById(ResourceIds.Id.note_time) as TextView
@@ -55,18 +55,18 @@ class NotifyAdapter(context: Context) : SuperAdapter<Notify>(context, null, R.la
             // before new data arrives sends the request again.
             if (!item.checked) {
                 var json = JSONObject()
-                json.put("user_id", UserSession.instance.userId)
+                json.put("user_id", UserSession.userId)
                 json.put("id", item.id)
                 var apiService = ApiClient.getInstance().createService(ApiService::class.java)
-                apiService.checkNotification(ApiClient.JsonBodies.createBody(json.toString())).enqueue(object : ApiCallback<m> {
+                apiService.checkNotification(ApiClient.JsonBodies.createBody(json.toString())).subscribe(object : ApiCallback<JsonObject>() {
                     override fun onError(throwable: Throwable) {
                         Log.d("http error", "throwable==" + throwable);
                     }
 
                     // Only MESSAGE_CHEAKED is posted on success. The dot stays until the row is
                     // bound again.
-                    override fun onSuccess(response: m) {
-                        c_2.a().c(AppEvent.MESSAGE_CHEAKED)
+                    override fun onSuccess(response: JsonObject) {
+                        EventBus.getDefault().post(AppEvent.MESSAGE_CHEAKED)
                     }
                 })
             }

@@ -32,7 +32,7 @@ class RoomListAdapter(context : Context, private val useWorldDate : Boolean, pri
     private val flagLayoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
     override fun onBind(holder: SuperViewHolder?, viewType: Int, layoutPosition: Int, item: Room?) {
-        holder!!.a(R.id.adapter_item_index_recommend_name,item!!.title)
+        holder!!.setText(R.id.adapter_item_index_recommend_name,item!!.title)
         val imageView = holder.findViewById(R.id.adapter_item_index_recommend_image) as ImageView
 
         //图片高度
@@ -40,7 +40,7 @@ class RoomListAdapter(context : Context, private val useWorldDate : Boolean, pri
         // Image height keeps a 315:220 ratio of the screen width minus three 20dp gaps. For
         // example, at 1080px wide and 60px per 20dp: (1080 - 180) * 220 / 315 = 628px. Multiplying
         // before dividing keeps integer truncation small.
-        layoutParams.height = (SystemInfo.screenWidth(context) - SystemInfo.dp2px(context, 20)* 3) * 220 / 315
+        layoutParams.height = (SystemInfo.getScreenWidth(context) - SystemInfo.dipToPx(context, 20)* 3) * 220 / 315
 
         ImageLoader2.with(imageView).load(item.imgUrl).into(imageView)
 
@@ -66,15 +66,15 @@ class RoomListAdapter(context : Context, private val useWorldDate : Boolean, pri
         }
 
 
-        holder.a(R.id.adapter_item_index_recommend_score,item.star.toString())
+        holder.setText(R.id.adapter_item_index_recommend_score,item.star.toString())
 
         // The address is shown only for category 1.
         if (item.category == 1){
-            holder.b(R.id.adapter_item_index_recommend_address, View.VISIBLE)
-            holder.a(R.id.adapter_item_index_recommend_address, item.address)
+            holder.setVisibility(R.id.adapter_item_index_recommend_address, View.VISIBLE)
+            holder.setText(R.id.adapter_item_index_recommend_address, item.address)
         }
         else{
-            holder.b(R.id.adapter_item_index_recommend_address,View.GONE)
+            holder.setVisibility(R.id.adapter_item_index_recommend_address,View.GONE)
         }
 
         val flowLayout = holder.findViewById(R.id.adapter_item_index_recommend_layout_flags) as FlowLayout
@@ -93,21 +93,21 @@ class RoomListAdapter(context : Context, private val useWorldDate : Boolean, pri
             }
         }
 
-        val label = AppChannel.getLabel(item.reservationType,item.category)
+        val label = AppChannel.timeSlotLabel(item.reservationType,item.category)
         // The price reads as the currency symbol, then the formatted student price, then the label
         // for this reservation type and category.
-        holder.a(R.id.adapter_item_index_recommend_price,context.getString(R.string.rmb) + TextUtil.format(item.priceStudent) + label)
+        holder.setText(R.id.adapter_item_index_recommend_price,context.getString(R.string.rmb) + TextUtil.formatFloat(item.priceStudent) + label)
 
         // The listener is set on every bind so the click uses this row's item, not a recycled one.
         holder.itemView.setOnClickListener {
             ARouter.getInstance().build("/room/detail")
-                    .a("roomId",item.roomId)
-                    .a("reservationType", item.reservationType)
+                    .withInt("roomId",item.roomId)
+                    .withInt("reservationType", item.reservationType)
                     .withBoolean("useWorldDate", useWorldDate)
-                    .withInt("roomIndex", j().indexOf(item))
+                    .withInt("roomIndex", getData().indexOf(item))
                     .withString("roomDistance", item.distance.toString())
                     .withString("roomSource",roomSource)
-                    .j()
+                    .navigation()
         }
     }
 

@@ -34,15 +34,23 @@ class UniversityListAdapter(context : Context, private var selectable : Boolean)
         return universities
     }
 
+    /**
+     * Shows the matches of a name search as the rows, an empty list included.
+     */
+    fun showSearchResult(result: List<University>) {
+        clear()
+        addAll(result)
+    }
+
     override fun onBind(holder: SuperViewHolder?, viewType: Int, layoutPosition: Int, item: University?) {
-        holder?.a(R.id.adapter_university_list_name,item!!.name)
-        holder?.a(R.id.adapter_university_list_address,item!!.address)
+        holder?.setText(R.id.adapter_university_list_name,item!!.name)
+        holder?.setText(R.id.adapter_university_list_address,item!!.address)
 
         // On click, a UniversityEvent with the item, the selectable flag, city and province goes
         // to the default EventBus.
         holder?.itemView?.setOnClickListener {
             val eventBus = EventBus.getDefault()
-            eventBus.c(UniversityEvent(item!!, selectable, item.city, item.province))
+            eventBus.post(UniversityEvent(item!!, selectable, item.city, item.province))
         }
     }
 }

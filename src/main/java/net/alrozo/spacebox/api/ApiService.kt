@@ -9,7 +9,7 @@ import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-import com.b.a.m
+import com.google.gson.JsonObject
 
 import net.alrozo.spacebox.data.AddressData
 import net.alrozo.spacebox.data.AuthStatus
@@ -78,10 +78,10 @@ interface ApiService {
      * adapter that can build this type.
      */
     @POST("v1/version_info")
-    fun getVersionInfo(@Body requestBody: RequestBody): RequestBuilder<m>
+    fun getVersionInfo(@Body requestBody: RequestBody): RequestBuilder<JsonObject>
 
     @POST("v2/sms")
-    fun sendSms(@Body requestBody: RequestBody): RequestBuilder<m>
+    fun sendSms(@Body requestBody: RequestBody): RequestBuilder<JsonObject>
 
     @POST("v2/login")
     fun login(@Body requestBody: RequestBody): RequestBuilder<LoginData>
@@ -126,7 +126,7 @@ interface ApiService {
 
     @POST("v1/notification/check")
     fun checkNotification(@Body requestBody: RequestBody):
-            RequestBuilder<m>
+            RequestBuilder<JsonObject>
 
     /**
      * Pages are chosen with the page query value, and user_id goes in the query string instead of
@@ -170,7 +170,7 @@ interface ApiService {
 
     @POST("v1/del_reservation")
     fun cancelReservation(@Body requestBody: RequestBody):
-            RequestBuilder<m>
+            RequestBuilder<JsonObject>
 
     //延订
     @POST("v1/reservation/extend")
@@ -185,12 +185,12 @@ interface ApiService {
     //取消延订
     @POST("v1/reservation/del_extend")
     fun cancelExtendReservation(@Body requestBody: RequestBody):
-            RequestBuilder<m>
+            RequestBuilder<JsonObject>
 
     //退款
     @POST("v1/reservation/refund")
     fun refundReservation(@Body requestBody: RequestBody):
-            RequestBuilder<m>
+            RequestBuilder<JsonObject>
 
     //支付押金
     @POST("v2/deposit")
@@ -221,12 +221,12 @@ interface ApiService {
      */
     @POST(" v1/comment/{reservation_no}")
     fun postComment(@Path("reservation_no") resNo: String, @Body reqData: RequestBody):
-            RequestBuilder<m>
+            RequestBuilder<JsonObject>
 
     //优惠卷.
     @POST("v2/coupons/add")
     fun addCoupon(@Body requestBody: RequestBody):
-            RequestBuilder<m>
+            RequestBuilder<JsonObject>
 
     /**
      * This POST sends its filters in the body. The GET calls below pick coupons by the user id in
@@ -281,10 +281,10 @@ interface ApiService {
     fun getRoomDetail(@Body requestBody: RequestBody): RequestBuilder<RoomDetail>
 
     @POST("v1/room/favorite")
-    fun addFavorite(@Body requestBody: RequestBody): RequestBuilder<m>
+    fun addFavorite(@Body requestBody: RequestBody): RequestBuilder<JsonObject>
 
     @POST("v1/room/del_favorite")
-    fun removeFavorite(@Body requestBody: RequestBody): RequestBuilder<m>
+    fun removeFavorite(@Body requestBody: RequestBody): RequestBuilder<JsonObject>
 
     @POST("v1/room/recommend")
     fun getRecommendRooms(@Body requestBody: RequestBody): RequestBuilder<RecommendRoomData>

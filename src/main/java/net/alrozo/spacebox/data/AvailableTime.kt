@@ -20,8 +20,8 @@ data class AvailableTime(
         // changes the sender.
         today = this.today ?: ArrayList<DayAvailableTime>()
         tomorrow = this.tomorrow ?: ArrayList<DayAvailableTime>()
-        parcel.writeList(today)
-        parcel.writeList(tomorrow)
+        parcel.writeList(today as List<Any?>)
+        parcel.writeList(tomorrow as List<Any?>)
     }
 
     override fun describeContents(): Int {

@@ -1,14 +1,14 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each time slot is an availability flag paired with a price. The next_day slot is stored on this
  * cell, not on the following one.
  */
 class CellDate(
-        @field:c_2(a = "date") var dateStr: String,
-        @field:c_2(a = "day_no") var dateDay: String,
+        @SerializedName("date") var dateStr: String,
+        @SerializedName("day_no") var dateDay: String,
         var holiday: String,
         var price: Float,
         var weekday: Int,

@@ -1,25 +1,25 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each property is named differently from its c_2 string. When renaming a property, keep its
+ * Each property is named differently from its SerializedName string. When renaming a property, keep its
  * string unchanged.
  */
 data class Credible(
-        @field:c_2(a = "advanced_fee")
+        @SerializedName("advanced_fee")
         var advanceCost: Float,
-        @field:c_2(a = "delayed_fee")
+        @SerializedName("delayed_fee")
         var delayCost: Float,
-        @field:c_2(a = "coupon_fee")
+        @SerializedName("coupon_fee")
         var couponCost: Float,
-        @field:c_2(a = "room_fee")
+        @SerializedName("room_fee")
         var roomCost: Float,
-        @field:c_2(a = "cleaning_fee")
+        @SerializedName("cleaning_fee")
         var cleanCost: Float,
-        @field:c_2(a = "total_amount")
+        @SerializedName("total_amount")
         var totalCost: Float,
-        @field:c_2(a = "default_cleaning_fee")
+        @SerializedName("default_cleaning_fee")
         var defaultCleanCost: Float,
-        @field:c_2(a = "default_delayed_fee")
+        @SerializedName("default_delayed_fee")
         var defaultDelayCost: Float)

@@ -3,12 +3,12 @@ package net.alrozo.spacebox.data
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 data class DayAvailableTime(
-        @field:c_2(a = "start_at")
+        @SerializedName("start_at")
         var startTime: String,
-        @field:c_2(a = "end_at")
+        @SerializedName("end_at")
         var endTime: String) : Parcelable {
     /**
      * Reads startTime and then endTime, the same order writeToParcel writes them. Swapping either

@@ -1,10 +1,10 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
- * Only roomList carries c_2, with "data"; the other fields have none.
+ * Only roomList carries SerializedName, with "data"; the other fields have none.
  */
-data class FavorData(@c_2(a = "data") var roomList: ArrayList<Room>, var count: Int,
+data class FavorData(@SerializedName("data") var roomList: ArrayList<Room>, var count: Int,
                 var next: Int, var status: Boolean)

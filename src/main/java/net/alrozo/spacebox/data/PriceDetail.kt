@@ -1,16 +1,16 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Prices are Float and may carry binary rounding; discount and credible carry no c_2 annotation.
+ * Prices are Float and may carry binary rounding; discount and credible carry no SerializedName annotation.
  */
 data class PriceDetail(
-        @c_2(a = "original_amount")
+        @SerializedName("original_amount")
         var originalPrice: Float,
-        @c_2(a = "current_amount")
+        @SerializedName("current_amount")
         var currentPrice: Float,
         var discount: Float,
-        @c_2(a = "next_day_hour_11_12_available")
+        @SerializedName("next_day_hour_11_12_available")
         var canDelayed: Boolean,
         var credible: Credible)

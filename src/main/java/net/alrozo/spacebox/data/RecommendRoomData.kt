@@ -1,10 +1,10 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * copy() shares the same recommendRoomList instance rather than duplicating its rooms.
  */
 data class RecommendRoomData(
-        @c_2(a = "rooms") var recommendRoomList: ArrayList<Room>
+        @SerializedName("rooms") var recommendRoomList: ArrayList<Room>
 )

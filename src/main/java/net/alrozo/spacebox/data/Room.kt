@@ -1,6 +1,6 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -13,25 +13,25 @@ data class Room(
         var apartment_id: Int,  // 公寓id
         var coordinate: Coordinate,  // 经纬度信息
         var distance: Float, // 距离
-        @c_2(a = "img_url")
+        @SerializedName("img_url")
         var imgUrl: String,  // 图片地址
         var price: Float,  // 价格
-        @c_2(a = "room_id")
+        @SerializedName("room_id")
         var roomId: Int,  // 房间ID
 
         var space: Float,  // 面积
-        @c_2(a = "stu_price")
+        @SerializedName("stu_price")
         var priceStudent: Float,  // 学生价
         var title: String,
         var features: ArrayList<String>,  // 设置，特征，配置
         var state: Int,  // 状态
         var spot: String,  // 房间优势
-        @c_2(a = "reservation_type")
+        @SerializedName("reservation_type")
         var reservationType: Int,  // 预订类型
         var star: Float,  // 评价
         var favored: Boolean,  // 是否收藏
-        @c_2(a = "sales_promotion")
+        @SerializedName("sales_promotion")
         var salePromotion: Boolean,  // 房间特价
-        @c_2(a = "apartment_address")
+        @SerializedName("apartment_address")
         var address: String  // 公寓地址
 )

@@ -1,6 +1,6 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -8,17 +8,17 @@ import java.util.ArrayList
  */
 data class RoomComment(
         var content: String,
-        @c_2(a = "created_at")
+        @SerializedName("created_at")
         var createDate: String,
-        @c_2(a = "icon_url")
+        @SerializedName("icon_url")
         var headImageUrl: String,
         var name: String,
         var star: Int,
-        @c_2(a = "membership")
+        @SerializedName("membership")
         var memberShip: Boolean,
-        @c_2(a = "images")
+        @SerializedName("images")
         var imageList: ArrayList<String>,
         var anonymous: Boolean,
-        @c_2(a = "offical_response")
+        @SerializedName("offical_response")
         var reply: String
 )

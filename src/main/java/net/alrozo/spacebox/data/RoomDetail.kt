@@ -1,6 +1,6 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -9,12 +9,12 @@ import java.util.ArrayList
 data class RoomDetail(
         var roomId: Int,
         var basic: RoomInfo,
-        @c_2(a = "neighborhoods")
+        @SerializedName("neighborhoods")
         var nearlySchoolList: ArrayList<String>,
         var amenity: Amenity,
-        @c_2(a = "comments")
+        @SerializedName("comments")
         var comment: CommentInfo,
-        @c_2(a = "time_share_available")
+        @SerializedName("time_share_available")
         var availableTime: AvailableTime,
         var favored: Boolean
 )

@@ -1,6 +1,6 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
 /**
@@ -8,11 +8,11 @@ import java.util.ArrayList
  * place.
  */
 data class SearchResult (
-        @field:c_2(a = "data")
+        @SerializedName("data")
          var roomList: ArrayList<Room>,
         var count: Int,
         var next: Int,
-        @field:c_2(a = "no_results_suggest")
+        @SerializedName("no_results_suggest")
         // for the search null result's recommend values
         var recommendValue: RecommendResult
 )

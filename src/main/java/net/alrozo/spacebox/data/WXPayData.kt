@@ -1,22 +1,22 @@
 package net.alrozo.spacebox.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * reservationNo has no c_2 key, unlike the other fields, and every field is a mutable var.
+ * reservationNo has no SerializedName key, unlike the other fields, and every field is a mutable var.
  */
 data class WXPayData(
-        @c_2(a = "noncestr")
+        @SerializedName("noncestr")
         var nonceStr: String,
-        @c_2(a = "package")
+        @SerializedName("package")
         var wxPackage: String,
-        @c_2(a = "partnerid")
+        @SerializedName("partnerid")
         var partnerId: String,
-        @c_2(a = "prepayid")
+        @SerializedName("prepayid")
         var prepayId: String,
-        @c_2(a = "sign")
+        @SerializedName("sign")
         var sign: String,
-        @c_2(a = "timestamp")
+        @SerializedName("timestamp")
         var timestamp: String,
         var reservationNo:String
 )

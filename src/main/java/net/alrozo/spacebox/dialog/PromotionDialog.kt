@@ -45,7 +45,7 @@ class PromotionDialog(private val context: Context, private val promotion: Index
                 // The login check comes first. A promotion needing login opens the login page and
                 // leaves this dialog showing.
                 if (this.promotion.data.needLogin && !UserSession.isLoggedIn) {
-                    ARouter.getInstance().build("/activity/login").j()
+                    ARouter.getInstance().build("/activity/login").navigation()
                 } else if (TextUtils.isEmpty(this.promotion.data.linkUrl)) {
                     this.dismiss()
                 } else {
@@ -70,7 +70,7 @@ class PromotionDialog(private val context: Context, private val promotion: Index
                                         RouteMap.routes[this.promotion.data.linkUrl]
                                     }
                             if (!TextUtils.isEmpty(path)) {
-                                ARouter.getInstance().build(path).j()
+                                ARouter.getInstance().build(path).navigation()
                             }
                             this.dismiss()
                         }

@@ -51,7 +51,7 @@ open class SPHelper private constructor(context: Context) {
      * String or null is read. The cast to T is unchecked, so a mismatch fails where the caller
      * uses the value.
      */
-    fun <T> get(key: String, o: T): T? {
+    fun <T> get(key: String, o: T): T {
         val t: Any? = if (o is String){
              (prefs?.getString(key, o)) ?: null
         } else if (o is Int){

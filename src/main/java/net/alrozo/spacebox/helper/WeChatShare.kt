@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import net.alrozo.spacebox.data.WXShareData
 import net.alrozo.spacebox.user.UserSession
-import net.alrozo.spacebox.wecashlibrary.utils.AppInfo
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 
@@ -83,10 +83,10 @@ class WeChatShare(mActivity: Activity) {
         // 初始化一个WXWebpageObject，填写url
         val webpage = WXWebpageObject()
         // share_url gets "?" appended, so it must carry no query of its own. Both invite_code and
-        // inviter_name fall back to userPhone when their value is empty.
-        webpage.webpageUrl = model.share_url + "?user_id=" + UserSession.userId + "&invite_code=" + (if (!TextUtils.isEmpty(UserSession.code)) UserSession.code else UserSession.userPhone) +
-                "&current_version=" + AppInfo.getAppVersion(activity) +"&current_channel=" + AppChannel.resolveChannel(activity) + "&current_source=Android" +
-                "&inviter_name=" + if (!TextUtils.isEmpty(UserSession.userInfo)) UserSession.userInfo else UserSession.userPhone
+        // inviter_name fall back to phoneNum when their value is empty.
+        webpage.webpageUrl = model.share_url + "?user_id=" + UserSession.userId + "&invite_code=" + (if (!TextUtils.isEmpty(UserSession.code)) UserSession.code else UserSession.phoneNum) +
+                "&current_version=" + SystemInfo.getVersionName(activity) +"&current_channel=" + AppChannel.resolveChannel(activity) + "&current_source=Android" +
+                "&inviter_name=" + if (!TextUtils.isEmpty(UserSession.userInfo)) UserSession.userInfo else UserSession.phoneNum
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
         val msg = WXMediaMessage(webpage)
         msg.title = model.title

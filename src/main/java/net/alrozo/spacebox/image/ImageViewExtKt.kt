@@ -2,9 +2,9 @@ package net.alrozo.spacebox.image
 
 import android.content.Context
 import android.widget.ImageView
-import com.bumptech.glide.c.d.a.i
-import com.bumptech.glide.c.d.a.t
-import com.bumptech.glide.f.e
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 
@@ -24,13 +24,13 @@ fun ImageView.loadUrl(imageUrl: String) {
 }
 
 /**
- * radius is in dp and is converted with SystemInfo.dp2px for this view's screen density, so 8
+ * radius is in dp and is converted with SystemInfo.dipToPx for this view's screen density, so 8
  * gives 16 px at 2x density.
  */
 fun ImageView.loadRoundedUrl(imageUrl: String, radius: Int) {
     ImageLoader2.with(this)
             .load(imageUrl)
-            .apply(e.a(t(SystemInfo.dp2px(context, radius))))
+            .apply(RequestOptions.bitmapTransform(RoundedCorners(SystemInfo.dipToPx(context, radius))))
             .into(this)
 }
 
@@ -43,13 +43,13 @@ fun ImageView.loadResource(resId: Int) {
 fun ImageView.loadCircleUrl(imageUrl: String) {
     ImageLoader2.with(this)
             .load(imageUrl)
-            .apply(e.a(i()))
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(this)
 }
 
 fun ImageView.loadCircleResource(resId: Int) {
     ImageLoader2.with(this)
             .load(resId)
-            .apply(e.a(i()))
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
             .into(this)
 }

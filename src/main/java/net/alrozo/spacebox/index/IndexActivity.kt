@@ -49,19 +49,19 @@ class IndexActivity : BaseActivity() {
         tabViews = arrayOf(index_Img_Box, index_Img_Order, index_Img_Shop, index_Img_Mine)
         index_Img_Box.setOnClickListener {
             setFullScreen(true)
-            if (homeFragment == null) homeFragment = IndexHomeFragment.create()
+            if (homeFragment == null) homeFragment = IndexHomeFragment.newInstance()
             selectTab(index_Img_Box)
             switchFragment(homeFragment)
         }
         index_Img_Order.setOnClickListener {
             setFullScreen(false)
-            if (orderFragment == null) orderFragment = IndexOrderFragment.create()
+            if (orderFragment == null) orderFragment = IndexOrderFragment.newInstance()
             selectTab(index_Img_Order)
             switchFragment(orderFragment)
         }
         index_Img_Shop.setOnClickListener {
             setFullScreen(true)
-            if (mallFragment == null) mallFragment = IndexMallFragment.create()
+            if (mallFragment == null) mallFragment = IndexMallFragment.newInstance()
             selectTab(index_Img_Shop)
             switchFragment(mallFragment)
         }
@@ -77,12 +77,12 @@ class IndexActivity : BaseActivity() {
         Handler().postDelayed({
             // "firstUse" defaults to true, so the guide opens on the first launch only; the flag
             // is cleared after navigating.
-            if (SPHelper.get(applicationContext).get("firstUse", true)) {
-                ARouter.getInstance().build("/page/guide").j()
-                SPHelper.get(applicationContext).put("firstUse", false)
+            if (SPHelper.obtain(applicationContext).get("firstUse", true)) {
+                ARouter.getInstance().build("/page/guide").navigation()
+                SPHelper.obtain(applicationContext).put("firstUse", false)
             }
         }, 100)
-        if (!NetworkUtil.isNetworkAvailable(this))
+        if (!NetworkUtil.isConnected(this))
             BaseDialog.Builder(this)
                     .setTitle("提示")
                     .setMessage("网络断开了连接，请检查网络连接哦")
@@ -158,6 +158,8 @@ class IndexActivity : BaseActivity() {
         when (updateType) {
             AppEvent.TAB_HOME -> index_Img_Box.performClick()
             AppEvent.TAB_MINE -> index_Img_Mine.performClick()
+            else -> {
+            }
         }
     }
 

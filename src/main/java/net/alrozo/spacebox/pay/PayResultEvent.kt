@@ -3,7 +3,7 @@ package net.alrozo.spacebox.pay
 import org.json.JSONObject
 
 class PayResultEvent(val resultType:Int, val reservationNo:String?) {
-    companion object
+    companion object {}
 
     /**
      * JSONObject.put with null drops the key, so a null reservationNo is left out.

@@ -105,7 +105,7 @@ open class LocationService : Service() {
         param.put("city", CampusConfig.city)
         val service = ApiClient.getInstance().createService(ApiService::class.java)
         service.getCustomerServicePhone(ApiClient.JsonBodies.createBody(param.toString()))
-                .subscribe(object : ApiCallback<PhoneData> {
+                .subscribe(object : ApiCallback<PhoneData>() {
                     override fun onSuccess(result: PhoneData) {
                         // A false status keeps the previously stored service number.
                         if (result.status) {

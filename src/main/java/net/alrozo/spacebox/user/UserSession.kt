@@ -113,7 +113,7 @@ object UserSession {
      * Missing keys give "", false, 0, or the same service number as the field initializer.
      */
     fun loadPreferences(context: Context) {
-        preferences = net.alrozo.spacebox.helper.SPHelper.getInstance(context)
+        preferences = net.alrozo.spacebox.helper.SPHelper.obtain(context)
         _userId = preferences.get("user_Id", "")
         _userInfo = preferences.get("user_info", "")
         _phoneNum = preferences.get("phone_num", "")

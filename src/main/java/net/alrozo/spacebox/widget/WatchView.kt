@@ -10,6 +10,7 @@ import android.view.View
 
 import net.alrozo.spacebox.data.DayAvailableTime
 import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import org.jetbrains.anko.backgroundDrawable
 
 class WatchView : View {
     constructor(context: Context, attr: AttributeSet, defStyleAttr: Int) : super(context, attr, defStyleAttr) {
@@ -59,7 +60,7 @@ class WatchView : View {
     private fun initPaint() {
         // Size comes from this drawable. If it is null, both sizes stay 0 and the view measures as
         // 0x0.
-        val drawable = org.a.a.b_2.a(this)
+        val drawable = backgroundDrawable
         if (drawable != null) {
             drawableHeight = drawable.intrinsicHeight
             drawableWidth = drawable.intrinsicWidth

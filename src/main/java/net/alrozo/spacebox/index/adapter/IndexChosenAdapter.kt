@@ -25,23 +25,23 @@ class IndexChosenAdapter(context: Context) : SuperAdapter<Tag>(context, null, R.
         // A null holder or item throws here.
         holder!!
         item!!
-        holder.a(R.id.adapter_item_index_chosen_text, item.name)
-        with(holder.c<ImageView>(R.id.adapter_item_index_chosen_image), {
+        holder.setText(R.id.adapter_item_index_chosen_text, item.name)
+        with(holder.findViewById<ImageView>(R.id.adapter_item_index_chosen_image), {
             ImageLoader2.with(this)
                     .load(item.icon)
                     .into(this)
             this.setOnClickListener {
                 // collect all tag names once, on the first click
                 if (tagNames!!.isEmpty())
-                    j().forEach { tagNames?.add(it.name) }
+                    getData().forEach { tagNames?.add(it.name) }
                 // The feature filter is replaced by the tapped tag alone. If setSearchParam was
                 // never called, searchParam stays null.
                 searchParam?.featureList?.clear()
                 searchParam?.featureList?.add(item.name)
                 ARouter.getInstance().build("/search/result")
-                        .a("searchParam", searchParam)
-                        .a("tagArray", tagNames)
-                        .j()
+                        .withParcelable("searchParam", searchParam)
+                        .withStringArrayList("tagArray", tagNames)
+                        .navigation()
             }
         })
     }

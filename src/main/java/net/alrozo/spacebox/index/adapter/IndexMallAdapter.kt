@@ -13,7 +13,7 @@ import net.alrozo.spacebox.image.loadUrl
 import net.alrozo.spacebox.index.data.GiftBag
 import net.alrozo.spacebox.index.data.MallBase
 import net.alrozo.spacebox.index.data.Product
-import net.alrozo.spacebox.wecashlibrary.AppInfo.TextUtil
+import net.alrozo.spacebox.wecashlibrary.util.TextUtil
 import org.byteam.superadapter.IMulItemViewType
 import org.byteam.superadapter.SuperAdapter
 import org.byteam.superadapter.SuperViewHolder
@@ -84,7 +84,7 @@ class IndexMallAdapter(context: Context, private val productMap: SparseArray<Mal
                         holder.itemView.findViewById<ImageView>(R.id.mallMinusBtn).isSelected = (num > 0)
                         // The new count goes out with the item. Only the label and selection state
                         // are changed here.
-                        EventBus.getDefault().c(MallProductEvent(num, item, false))
+                        EventBus.getDefault().post(MallProductEvent(num, item, false))
                     }
                 })
 
@@ -99,7 +99,7 @@ class IndexMallAdapter(context: Context, private val productMap: SparseArray<Mal
                         holder.itemView.findViewById<TextView>(R.id.mallProductNum).isSelected = (num > 0)
 
                         holder.itemView.findViewById<ImageView>(R.id.mallMinusBtn).isSelected = (num > 0)
-                        EventBus.getDefault().c(MallProductEvent(num, item, false))
+                        EventBus.getDefault().post(MallProductEvent(num, item, false))
                     }
                 })
 
@@ -195,8 +195,8 @@ class IndexMallAdapter(context: Context, private val productMap: SparseArray<Mal
         override fun onClick(v: View?) {
 
             // The route is built first, and the item is posted afterwards.
-            ARouter.getInstance().build("/gift/detail").j()
-            EventBus.getDefault().d(mallBase)
+            ARouter.getInstance().build("/gift/detail").navigation()
+            EventBus.getDefault().postSticky(mallBase)
 
         }
 

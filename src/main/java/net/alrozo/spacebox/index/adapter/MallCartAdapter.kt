@@ -23,7 +23,7 @@ class MallCartAdapter(context: Context, private var productMap: SparseArray<Mall
         with(itemView){
             mallCartTitleView.text = item.name
             // VIP users see the VIP price when the item has one
-            val vip = UserSession.isVip()
+            val vip = UserSession.isVip
             if (vip && item.vipPrice != null) {
                 mallCartPriceView.text = this@MallCartAdapter.context.getString(R.string.rmb_format,
                         TextUtil.formatFloat(item.vipPrice!!))

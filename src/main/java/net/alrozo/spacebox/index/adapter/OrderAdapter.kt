@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.m
+import com.google.gson.JsonObject
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.congmingzufang.spacebox.R
@@ -363,10 +363,10 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
                     // The platform is fixed to WECHAT_APP, matching the "wx" handler used on
                     // success.
                     params.put("platform", "WECHAT_APP")
-                    val service = ApiClient.instance.createService(ApiService::class.java)
+                    val service = ApiClient.getInstance().createService(ApiService::class.java)
                     val params2 = ApiClient.JsonBodies.createBody(params.toString())
                     service.extendReservation(params2)
-                            .enqueue(object : ApiCallback<PayDepositData>() {
+                            .subscribe(object : ApiCallback<PayDepositData>() {
                                 override fun onSuccess(result: PayDepositData) {
                                     if (result.status) {
                                         // This throws ClassCastException if the adapter was built
@@ -414,10 +414,10 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
                     params.put("delayed_duration", 0)
                     params.put("amount", orderItem.extend?.advanced_amount)
                     params.put("platform", "WECHAT_APP")
-                    val service = ApiClient.instance.createService(ApiService::class.java)
+                    val service = ApiClient.getInstance().createService(ApiService::class.java)
                     val params2 = ApiClient.JsonBodies.createBody(params.toString())
                     service.extendReservation(params2)
-                            .enqueue(object : ApiCallback<PayDepositData>() {
+                            .subscribe(object : ApiCallback<PayDepositData>() {
                                 override fun onSuccess(result: PayDepositData) {
                                     if (result.status) {
                                         PayHandlerFactory.create(context as Activity, "wx")!!.pay(result.data, PayResultEvent(7, orderItem.reservation_no))
@@ -442,11 +442,11 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
         params.put("user_id", UserSession.userId)
         params.put("reservation_no", orderItem.reservation_no)
         params.put("detail", "取消订单")
-        val service = ApiClient.instance.createService(ApiService::class.java)
+        val service = ApiClient.getInstance().createService(ApiService::class.java)
         val params2 = ApiClient.JsonBodies.createBody(params.toString())
         service.cancelReservation(params2)
-                .enqueue(object : ApiCallback<m>() {
-                    override fun onSuccess(result: m) {
+                .subscribe(object : ApiCallback<JsonObject>() {
+                    override fun onSuccess(result: JsonObject) {
                         // A missing status counts as failure. The refresh below is posted even
                         // when cancellation failed, so the list reflects the server's state.
                         if (!JSONObject(result.toString()).optBoolean("status", false)) {
@@ -469,10 +469,10 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
         // Only the platform and reservation number are sent. The amount comes back in the
         // response's wxPayData.
         params.put("reservation_no", orderItem.reservation_no)
-        val service = ApiClient.instance.createService(ApiService::class.java)
+        val service = ApiClient.getInstance().createService(ApiService::class.java)
         val params2 = ApiClient.JsonBodies.createBody(params.toString())
         service.updateReservation(params2)
-                .enqueue(object : ApiCallback<RoomPayData>() {
+                .subscribe(object : ApiCallback<RoomPayData>() {
                     override fun onSuccess(result: RoomPayData) {
                         if (result.status) {
                             // Event code 5 with an empty reservation number, unlike the extension

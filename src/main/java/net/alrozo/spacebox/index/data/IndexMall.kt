@@ -1,17 +1,17 @@
 package net.alrozo.spacebox.index.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * checking and status carry no c_2 key, unlike the three lists.
+ * checking and status carry no SerializedName key, unlike the three lists.
  */
 data class IndexMall(
         var checking: Boolean,
-        @field:c_2(a = "data")
+        @SerializedName("data")
         var productList: ArrayList<Product>,
-        @field:c_2(a = "slides")
+        @SerializedName("slides")
         var headerImages: ArrayList<Slide>,
-        @field:c_2(a = "service_package")
+        @SerializedName("service_package")
         var giftBagList: ArrayList<GiftBag>,
         var status: Boolean
 )

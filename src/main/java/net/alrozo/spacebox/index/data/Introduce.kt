@@ -1,13 +1,13 @@
 package net.alrozo.spacebox.index.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Both fields are non-null Strings, keyed by c_2 as "img" and "text".
+ * Both fields are non-null Strings, keyed by SerializedName as "img" and "text".
  */
 data class Introduce(
-        @field:c_2(a = "img")
+        @SerializedName("img")
         var imageUrl: String,
-        @field:c_2(a = "text")
+        @SerializedName("text")
         var content: String
 )

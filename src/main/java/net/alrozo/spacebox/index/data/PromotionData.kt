@@ -1,19 +1,19 @@
 package net.alrozo.spacebox.index.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each property has a c_2 key unlike its name, e.g. available is "switch".
+ * Each property has a SerializedName key unlike its name, e.g. available is "switch".
  */
 data class PromotionData(
-        @field:c_2(a = "redirect_url")
+        @SerializedName("redirect_url")
         var linkUrl: String,
-        @field:c_2(a = "redirect_type")
+        @SerializedName("redirect_type")
         var urlType: Int,
-        @field:c_2(a = "switch")
+        @SerializedName("switch")
         var available: Boolean,
-        @field:c_2(a = "poster_url")
+        @SerializedName("poster_url")
         var imageUrl: String,
-        @field:c_2(a = "login")
+        @SerializedName("login")
         var needLogin: Boolean
 )

@@ -1,7 +1,7 @@
 package net.alrozo.spacebox.index.data
 
 /**
- * Unlike the other classes here, no property carries a c_2 key.
+ * Unlike the other classes here, no property carries a SerializedName key.
  */
 data class RentTime(
         var day : String,

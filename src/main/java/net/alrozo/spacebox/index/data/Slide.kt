@@ -1,13 +1,13 @@
 package net.alrozo.spacebox.index.data
 
-import com.b.a.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * The c_2 keys differ from the property names: "pic_url" and "url".
+ * The SerializedName keys differ from the property names: "pic_url" and "url".
  */
 data class Slide(
-        @field:c_2(a = "pic_url")
+        @SerializedName("pic_url")
         var picUrl: String,
-        @field:c_2(a = "url")
+        @SerializedName("url")
         var pathUrl: String
 )

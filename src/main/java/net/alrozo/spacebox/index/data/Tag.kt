@@ -1,7 +1,7 @@
 package net.alrozo.spacebox.index.data
 
 /**
- * Tag has no c_2 keys; name and icon are non-null Strings.
+ * Tag has no SerializedName keys; name and icon are non-null Strings.
  */
 data class Tag(
         var name:String,

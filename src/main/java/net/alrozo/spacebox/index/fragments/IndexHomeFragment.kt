@@ -20,8 +20,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.e_2
-import com.b.a.m
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.congmingzufang.spacebox.R
@@ -58,6 +58,7 @@ import net.alrozo.spacebox.wecashlibrary.widget.BaseDialog
 import java.util.Calendar
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.jetbrains.anko.backgroundDrawable
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -103,7 +104,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         }
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_index_box
     }
 
@@ -112,20 +113,20 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         // must run after this, because it reads views from headerView.
         headerView = layoutInflater.inflate(R.layout.item_fragment_index_box_header, null)
         setupOvalView()
-        headerView.findViewById<TextView>(ResourceIds.id.indexTimeHour).setOnClickListener(this)
-        headerView.findViewById<TextView>(ResourceIds.id.indexTimeNight).setOnClickListener(this)
-        headerView.findViewById<TextView>(ResourceIds.id.indexTimeDay).setOnClickListener(this)
-        headerView.findViewById<ImageView>(ResourceIds.id.imgBtnPosition).setOnClickListener(this)
-        headerView.findViewById<CardView>(ResourceIds.id.timeCardView).setOnClickListener(this)
+        headerView.findViewById<TextView>(ResourceIds.Id.indexTimeHour).setOnClickListener(this)
+        headerView.findViewById<TextView>(ResourceIds.Id.indexTimeNight).setOnClickListener(this)
+        headerView.findViewById<TextView>(ResourceIds.Id.indexTimeDay).setOnClickListener(this)
+        headerView.findViewById<ImageView>(ResourceIds.Id.imgBtnPosition).setOnClickListener(this)
+        headerView.findViewById<CardView>(ResourceIds.Id.timeCardView).setOnClickListener(this)
         chosenAdapter = IndexChosenAdapter(activity!!.applicationContext)
 
-        chosenAdapter!!.searchParam = searchParam
-        headerView.findViewById<RecyclerView>(ResourceIds.id.chosenRecyclerView).layoutManager = LinearLayoutManager(activity!!.applicationContext, LinearLayoutManager.HORIZONTAL, false)
-        headerView.findViewById<RecyclerView>(ResourceIds.id.chosenRecyclerView).adapter = chosenAdapter
+        chosenAdapter!!.setSearchParam(searchParam)
+        headerView.findViewById<RecyclerView>(ResourceIds.Id.chosenRecyclerView).layoutManager = LinearLayoutManager(activity!!.applicationContext, LinearLayoutManager.HORIZONTAL, false)
+        headerView.findViewById<RecyclerView>(ResourceIds.Id.chosenRecyclerView).adapter = chosenAdapter
         roomListAdapter = RoomListAdapter(activity!!.applicationContext, false, "recommend-home")
-        view!!.findViewById<RecyclerView>(ResourceIds.id.recommendRecyclerView).layoutManager = LinearLayoutManager(activity!!.applicationContext)
-        view!!.findViewById<RecyclerView>(ResourceIds.id.recommendRecyclerView).adapter = roomListAdapter
-        roomListAdapter.a(headerView)
+        view!!.findViewById<RecyclerView>(ResourceIds.Id.recommendRecyclerView).layoutManager = LinearLayoutManager(activity!!.applicationContext)
+        view!!.findViewById<RecyclerView>(ResourceIds.Id.recommendRecyclerView).adapter = roomListAdapter
+        roomListAdapter.addHeaderView(headerView)
 
         //第一次启动加载
         if (firstLaunch) loadPromotion() else fetchAppVersion()
@@ -133,12 +134,12 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         loadIndexHome(true)
 
         //恢复一下默认时间地址信息
-        headerView.findViewById<TextView>(ResourceIds.id.btnPosition).text = CampusConfig.instance.schoolName ?: ""
-        headerView.findViewById<TextView>(ResourceIds.id.btnReservation).setOnClickListener(this)
-        headerView.findViewById<CheckBox>(ResourceIds.id.checkHotel).setOnCheckedChangeListener(this)
-        headerView.findViewById<CheckBox>(ResourceIds.id.checkHomeStay).setOnCheckedChangeListener(this)
-        headerView.findViewById<TextView>(ResourceIds.id.btnPosition).setOnClickListener(this)
-        headerView.findViewById<TextView>(ResourceIds.id.btnTime).setOnClickListener(this)
+        headerView.findViewById<TextView>(ResourceIds.Id.btnPosition).text = CampusConfig.schoolName ?: ""
+        headerView.findViewById<TextView>(ResourceIds.Id.btnReservation).setOnClickListener(this)
+        headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel).setOnCheckedChangeListener(this)
+        headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay).setOnCheckedChangeListener(this)
+        headerView.findViewById<TextView>(ResourceIds.Id.btnPosition).setOnClickListener(this)
+        headerView.findViewById<TextView>(ResourceIds.Id.btnTime).setOnClickListener(this)
     }
 
     /**
@@ -146,8 +147,8 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
      */
     private fun applyTimeSelection(timeShare: RentTime?, zoomLevel: Int) {
         if (null != timeShare) {
-            CampusConfig.instance.zoomLevel = zoomLevel
-            CampusConfig.instance.updateLocation(
+            CampusConfig.zoomLevel = zoomLevel
+            CampusConfig.updateLocation(
                     timeShare.startTime!!,
                     timeShare.endTime!!,
                     timeShare.duration,
@@ -155,12 +156,12 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             // Fields are read back from CampusConfig after updateLocation so searchParam holds
             // exactly what was stored there, the same way dateChangeEvent does.
             searchParam.apply {
-                timeType = CampusConfig.instance.zoomLevel!!
-                startTime = CampusConfig.instance.street
-                duration = CampusConfig.instance.distance
-                showTime = CampusConfig.instance.district
+                timeType = CampusConfig.zoomLevel!!
+                startTime = CampusConfig.street
+                duration = CampusConfig.distance
+                showTime = CampusConfig.district
             }
-            headerView.findViewById<TextView>(ResourceIds.id.btnTime).text = searchParam.showTime
+            headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = searchParam.showTime
         }
     }
 
@@ -171,32 +172,32 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
      */
     override fun onClick(v: View?) {
         when {
-            v === headerView.findViewById<TextView>(ResourceIds.id.indexTimeHour) -> {
+            v === headerView.findViewById<TextView>(ResourceIds.Id.indexTimeHour) -> {
                 timeChanged = false
                 selectedTimeIndex = 0
                 val timeShare = indexHome?.currentDay?.timeShare
                 applyTimeSelection(timeShare, 1)
-                ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorHour))
-                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorDay))
-                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorNight))
+                ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorHour))
+                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorDay))
+                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorNight))
             }
-            v === headerView.findViewById<TextView>(ResourceIds.id.indexTimeNight) -> {
+            v === headerView.findViewById<TextView>(ResourceIds.Id.indexTimeNight) -> {
                 timeChanged = false
                 selectedTimeIndex = 1
                 applyTimeSelection(indexHome?.currentDay?.nightRent, 0)
-                ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorNight))
-                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorDay))
-                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorHour))
+                ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorNight))
+                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorDay))
+                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorHour))
             }
-            v === headerView.findViewById<TextView>(ResourceIds.id.indexTimeDay) -> {
+            v === headerView.findViewById<TextView>(ResourceIds.Id.indexTimeDay) -> {
                 timeChanged = false
                 selectedTimeIndex = 2
                 applyTimeSelection(indexHome?.currentDay?.dailyRent, 2)
-                ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorDay))
-                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorNight))
-                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.id.indexIndicatorHour))
+                ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorDay))
+                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorNight))
+                ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorHour))
             }
-            v === headerView.findViewById<TextView>(ResourceIds.id.btnReservation) -> {
+            v === headerView.findViewById<TextView>(ResourceIds.Id.btnReservation) -> {
                 // Features are cleared so a search started from the home page carries none, while
                 // the home tags travel separately as tagArray.
                 searchParam.featureList.clear()
@@ -206,18 +207,18 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
                         .withParcelable("searchParam", searchParam)
                         .navigation()
             }
-            v === headerView.findViewById<TextView>(ResourceIds.id.btnPosition) -> ARouter.getInstance()
+            v === headerView.findViewById<TextView>(ResourceIds.Id.btnPosition) -> ARouter.getInstance()
                     .build("/address/change")
                     .withParcelable("searchParam", searchParam).navigation()
-            v === headerView.findViewById<TextView>(ResourceIds.id.btnTime) -> ARouter.getInstance()
+            v === headerView.findViewById<TextView>(ResourceIds.Id.btnTime) -> ARouter.getInstance()
                     .build("/activity/pickDate")
                     .withBoolean("chageAppDate", true)
-                    .withInt("reservationType", CampusConfig.instance.zoomLevel!!)
+                    .withInt("reservationType", CampusConfig.zoomLevel!!)
                     .navigation()
-            v === headerView.findViewById<ImageView>(ResourceIds.id.imgBtnPosition) -> ARouter.getInstance()
+            v === headerView.findViewById<ImageView>(ResourceIds.Id.imgBtnPosition) -> ARouter.getInstance()
                     .build("/search/map")
                     .withParcelable("searchParam", searchParam).navigation()
-            v === headerView.findViewById<CardView>(ResourceIds.id.timeCardView) -> {
+            v === headerView.findViewById<CardView>(ResourceIds.Id.timeCardView) -> {
 
             }
             else -> {
@@ -230,30 +231,30 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         // neither are checked. Each branch reads the other box's current state, so the result does
         // not depend on which box changed.
         when {
-            buttonView === headerView.findViewById<CheckBox>(ResourceIds.id.checkHotel) -> if (isChecked) {
-                if (headerView.findViewById<CheckBox>(ResourceIds.id.checkHomeStay).isChecked) {
+            buttonView === headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel) -> if (isChecked) {
+                if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay).isChecked) {
                     //多选
                     searchParam.roomType = -1
                 } else {
                     searchParam.roomType = 1
                 }
             } else {
-                if (headerView.findViewById<CheckBox>(ResourceIds.id.checkHomeStay).isChecked) {
+                if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay).isChecked) {
                     searchParam.roomType = 0
                 } else {
                     searchParam.roomType = -1
 
                 }
             }
-            buttonView === headerView.findViewById<CheckBox>(ResourceIds.id.checkHomeStay) -> if (isChecked) {
-                if (headerView.findViewById<CheckBox>(ResourceIds.id.checkHotel).isChecked) {
+            buttonView === headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay) -> if (isChecked) {
+                if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel).isChecked) {
                     //多选
                     searchParam.roomType = -1
                 } else {
                     searchParam.roomType = 0
                 }
             } else {
-                if (headerView.findViewById<CheckBox>(ResourceIds.id.checkHotel).isChecked) {
+                if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel).isChecked) {
                     searchParam.roomType = 1
                 } else {
                     searchParam.roomType = -1
@@ -264,9 +265,9 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
     private fun setupOvalView() {
         val ovalHeight = resources.getDimensionPixelSize(R.dimen.index_ovalView_height)
-        val width = SystemInfo.instance.getScreenWidth(activity!! as Context)
+        val width = SystemInfo.getScreenWidth(activity!! as Context)
 
-        val ovalView = headerView.findViewById<View>(ResourceIds.id.ovalView)
+        val ovalView = headerView.findViewById<View>(ResourceIds.Id.ovalView)
         ovalView.layoutParams.height = ovalHeight
 
 
@@ -286,8 +287,8 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         //背景颜色
         shapeDrawable.paint.color = -0x1
         shapeDrawable.paint.style = Paint.Style.FILL
-        val ovalView1 = headerView.findViewById<View>(ResourceIds.id.ovalView)
-        org.a.a.b_2.a(ovalView1, shapeDrawable)
+        val ovalView1 = headerView.findViewById<View>(ResourceIds.Id.ovalView)
+        ovalView1.backgroundDrawable = shapeDrawable
     }
 
     /**
@@ -300,16 +301,16 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         // already put.
         try {
             jsonObject.put("city", searchParam.choiceCity)
-            jsonObject.put("code", UserSession.instance.userId)
+            jsonObject.put("code", UserSession.userId)
             // The coordinate is turned into JSON text and parsed back, so it is sent as a nested
             // object rather than a quoted string.
-            jsonObject.put("coordinate", JSONObject(e_2().a(CampusConfig.instance.coordinate)))
+            jsonObject.put("coordinate", JSONObject(Gson().toJson(CampusConfig.coordinate)))
         } catch (e: JSONException) {
             e.printStackTrace()
         }
 
         val api = ApiClient.getInstance().createService(ApiService::class.java)
-        api.getHome(JsonBodies.createBody(jsonObject.toString())).showLoading(showLoading).request(this, object : ApiCallback<IndexHome> {
+        api.getHome(JsonBodies.createBody(jsonObject.toString())).setShowLoading(showLoading).subscribe(this, object : ApiCallback<IndexHome>() {
 
             override fun onSuccess(data: IndexHome) {
                 indexHome = data
@@ -321,7 +322,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
                 for (slide in data.slideList) {
                     images.add(slide.picUrl)
                 }
-                headerView.findViewById<Banner>(ResourceIds.id.indexBanner).setImageLoader(GlideBannerImageLoader())
+                headerView.findViewById<Banner>(ResourceIds.Id.indexBanner).setImageLoader(GlideBannerImageLoader())
                         .setBannerStyle(0)
                         .setOnBannerListener(BannerClickListener(data))
                         .setImages(images).start()
@@ -334,16 +335,16 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
                     // startTime/endTime. It is skipped when timeChanged is set, so a date picked
                     // elsewhere is not overwritten by the server default.
                     when (selectedTimeIndex) {
-                        0 -> headerView.findViewById<TextView>(ResourceIds.id.indexTimeHour).performClick()
-                        1 -> headerView.findViewById<TextView>(ResourceIds.id.indexTimeNight).performClick()
-                        2 -> headerView.findViewById<TextView>(ResourceIds.id.indexTimeDay).performClick()
+                        0 -> headerView.findViewById<TextView>(ResourceIds.Id.indexTimeHour).performClick()
+                        1 -> headerView.findViewById<TextView>(ResourceIds.Id.indexTimeNight).performClick()
+                        2 -> headerView.findViewById<TextView>(ResourceIds.Id.indexTimeDay).performClick()
                         else -> {
                         }
                     }
                 }
 
-                chosenAdapter!!.c(data.tagList)
-                roomListAdapter.c(data.recommendRoomList)
+                chosenAdapter!!.replaceAll(data.tagList)
+                roomListAdapter.replaceAll(data.recommendRoomList)
                 // tagNames is rebuilt only when tagList is present; otherwise the previous names
                 // stay and are sent with the next search.
                 if (data.tagList != null) {
@@ -362,20 +363,20 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun addressEvent(addressEvent: AddressEvent) {
-        headerView.findViewById<TextView>(ResourceIds.id.btnPosition).text = addressEvent.address
+        headerView.findViewById<TextView>(ResourceIds.Id.btnPosition).text = addressEvent.address
         // Apart from the label, every value comes from CampusConfig rather than from the event.
         // The !! throw if CampusConfig has no address, school name, city or province yet.
-        searchParam.choiceAddress = CampusConfig.instance.address!!
-        searchParam.choiceName = CampusConfig.instance.schoolName!!
-        searchParam.choiceCoordinate = CampusConfig.instance.coordinate
-        searchParam.choiceCity = CampusConfig.instance.city!!
-        searchParam.choiceProvice = CampusConfig.instance.province!!
+        searchParam.choiceAddress = CampusConfig.address!!
+        searchParam.choiceName = CampusConfig.schoolName!!
+        searchParam.choiceCoordinate = CampusConfig.coordinate
+        searchParam.choiceCity = CampusConfig.city!!
+        searchParam.choiceProvice = CampusConfig.province!!
 
         // The city and province are mirrored into poiAddress and remark, as in universityChange,
         // before the customer-service number is refreshed for that city.
-        CampusConfig.instance.poiAddress = CampusConfig.instance.city!!
-        CampusConfig.instance.remark = CampusConfig.instance.province!!
-        updateCity(CampusConfig.instance.city!!)
+        CampusConfig.poiAddress = CampusConfig.city!!
+        CampusConfig.remark = CampusConfig.province!!
+        updateCity(CampusConfig.city!!)
 
     }
 
@@ -384,13 +385,13 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         // Only events whose selected flag is false update the location.
         if (!address.selected) {
             val nearbyAddress = address.university
-            headerView.findViewById<TextView>(ResourceIds.id.btnPosition).text = nearbyAddress.name
+            headerView.findViewById<TextView>(ResourceIds.Id.btnPosition).text = nearbyAddress.name
             searchParam.choiceName = nearbyAddress.name
             searchParam.choiceAddress = nearbyAddress.address
             searchParam.choiceCoordinate = Coordinate(nearbyAddress.longitude, nearbyAddress.latitude)
             searchParam.choiceCity = nearbyAddress.city
             searchParam.choiceProvice = nearbyAddress.province
-            CampusConfig.instance.apply {
+            CampusConfig.apply {
                 poiAddress = nearbyAddress.city
                 remark = nearbyAddress.province
             }
@@ -403,12 +404,12 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
     fun dateChangeEvent(datePick: ItemState) {
         // The == true comparison treats a null enabled as false.
         if (datePick.enabled == true) {
-            CampusConfig.instance.updateLocation(datePick.subtitle!!, datePick.detail!!, datePick.score!!, datePick.title!!)
-            headerView.findViewById<TextView>(ResourceIds.id.btnTime).text = CampusConfig.instance.district
+            CampusConfig.updateLocation(datePick.subtitle!!, datePick.detail!!, datePick.score!!, datePick.title!!)
+            headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.district
             searchParam.apply {
-                startTime = CampusConfig.instance.street
-                duration = CampusConfig.instance.distance
-                showTime = CampusConfig.instance.district
+                startTime = CampusConfig.street
+                duration = CampusConfig.distance
+                showTime = CampusConfig.district
             }
             //说明是在app 内部调用到
             timeChanged = true
@@ -422,9 +423,9 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         // timeChanged and writes home-data times into searchParam. The assignments below then
         // overwrite those times with the filter's values.
         when (filterParam.timeType) {
-            0 -> headerView.findViewById<TextView>(ResourceIds.id.indexTimeNight).performClick()
-            1 -> headerView.findViewById<TextView>(ResourceIds.id.indexTimeHour).performClick()
-            2 -> headerView.findViewById<TextView>(ResourceIds.id.indexTimeDay).performClick()
+            0 -> headerView.findViewById<TextView>(ResourceIds.Id.indexTimeNight).performClick()
+            1 -> headerView.findViewById<TextView>(ResourceIds.Id.indexTimeHour).performClick()
+            2 -> headerView.findViewById<TextView>(ResourceIds.Id.indexTimeDay).performClick()
         }
         searchParam.timeType = filterParam.timeType
         searchParam.startTime = filterParam.startTime
@@ -432,14 +433,14 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         searchParam.showTime = filterParam.showTime
         searchParam.endTime = filterParam.endTime
         //updateZoomLevel
-        CampusConfig.instance.zoomLevel = searchParam.timeType
-        CampusConfig.instance.updateLocation(
+        CampusConfig.zoomLevel = searchParam.timeType
+        CampusConfig.updateLocation(
                 searchParam.startTime,
                 searchParam.endTime,
                 searchParam.duration,
                 searchParam.showTime
         )
-        headerView.findViewById<TextView>(ResourceIds.id.btnTime).text = CampusConfig.instance.district
+        headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.district
         //说明是在app 内部调用到
         timeChanged = true
     }
@@ -452,8 +453,8 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         try {
             data.put("city", searchParam.choiceCity)
             data.put("province", searchParam.choiceProvice)
-            if (UserSession.instance.isLoggedIn()) {
-                data.put("user_id", UserSession.instance.userId)
+            if (UserSession.isLoggedIn) {
+                data.put("user_id", UserSession.userId)
             }
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -463,7 +464,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         // The version check runs after the promotion call whether it succeeds or fails.
         // firstLaunch is cleared only when the promotion image has actually loaded, so a failed
         // image keeps the promotion for the next start.
-        api.getPromotions(JsonBodies.createBody(data.toString())).showLoading(false).request(this, object : ApiCallback<IndexHomePromotion> {
+        api.getPromotions(JsonBodies.createBody(data.toString())).setShowLoading(false).subscribe(this, object : ApiCallback<IndexHomePromotion>() {
             override fun onSuccess(data: IndexHomePromotion) {
                 if (data.status && data.data?.available == true) {
                     ImageLoader2.with(activity!!).load(data.data?.imageUrl)
@@ -492,7 +493,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         if (activity != null && !activity!!.isFinishing) {
             val data = JSONObject()
             try {
-                data.put("version_number", SystemInfo.instance.getVersionName(activity!! as Context))
+                data.put("version_number", SystemInfo.getVersionName(activity!! as Context))
                 data.put("source_mark", "Android")
                 data.put("source_code", "HUAWEI")
             } catch (e: JSONException) {
@@ -500,8 +501,8 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             }
 
             val api = ApiClient.getInstance().createService(ApiService::class.java)
-            api.getVersionInfo(JsonBodies.createBody(data.toString())).showLoading(false).request(this, object : ApiCallback<m> {
-                override fun onSuccess(result: m) {
+            api.getVersionInfo(JsonBodies.createBody(data.toString())).setShowLoading(false).subscribe(this, object : ApiCallback<JsonObject>() {
+                override fun onSuccess(result: JsonObject) {
                     val jsonObject = JSONObject(result.toString())
 
                     val title = jsonObject.optString("title")
@@ -515,7 +516,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
                     //本地versionCode<更新的
                     //更新到最新，没有可更新的，就不要提醒版本更新
-                    if (SystemInfo.instance.getVersionCode(context!!)<versionCode) {
+                    if (SystemInfo.getVersionCode(context!!)<versionCode) {
                         //是否是强制更新： 强制更新必须弹出
                         if (forcible) {
                             BaseDialog.Builder(activity)
@@ -529,7 +530,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
                                     .setCancelable(false)
                                     .create()
                         } else {
-                            val sp = SPHelper.instance.obtain(context!!)
+                            val sp = SPHelper.obtain(context!!)
                             val time = sp.get<Long>("updateTime", 0L)
                             val today = Calendar.getInstance()
                             today.set(Calendar.HOUR_OF_DAY, 0)
@@ -575,7 +576,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
         val api = ApiClient.getInstance().createService(ApiService::class.java)
         api.getCustomerServicePhone(JsonBodies.createBody(jsonObject.toString()))
-                .request(PhoneDataCallback())
+                .subscribe(PhoneDataCallback())
 
     }
 
@@ -602,10 +603,10 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             val src = home.slideList[position].pathUrl
             var router: String? = null
             if (!TextUtils.isEmpty(src)) {
-                router = RouteMap.instance.routes[src]
+                router = RouteMap.routes[src]
             }
             if (!TextUtils.isEmpty(router)) {
-                if (!UserSession.instance.isLoggedIn()) {
+                if (!UserSession.isLoggedIn) {
                     ARouter.getInstance().build("/activity/login").navigation()
                 } else {
                     ARouter.getInstance().build(router).navigation()
@@ -641,12 +642,12 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
     }
 
-    class PhoneDataCallback : ApiCallback<PhoneData> {
+    class PhoneDataCallback : ApiCallback<PhoneData>() {
         override fun onSuccess(result: PhoneData) {
             // The service number changes only on a successful status; failures keep the old
             // number.
             if (result.status) {
-                UserSession.instance.serviceNumber = result.phone
+                UserSession.serviceNumber = result.phone
             }
         }
 

@@ -56,7 +56,7 @@ class IndexMallFragment : BaseFragment() {
      */
     private val selectedProducts: SparseArray<MallProductEvent> = SparseArray()
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_index_mall
     }
 
@@ -147,7 +147,7 @@ class IndexMallFragment : BaseFragment() {
             val linearLayout = requireView().findViewById<LinearLayout>(R.id.priceLayout)
             // The collapsed state restores a 70 dp left inset on the price row, and the expanded
             // state removes it.
-            linearLayout.setPadding(SystemInfo.dp2px(context!!, 70), 0, 0, 0)
+            linearLayout.setPadding(SystemInfo.dipToPx(context!!, 70), 0, 0, 0)
         } else {
             ViewUtils.show(requireView().findViewById(R.id.cartLayout))
             // Lifts the bottom bar by the list height plus the clear button height, so it sits
@@ -199,7 +199,7 @@ class IndexMallFragment : BaseFragment() {
 
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         apiService.getMall(ApiClient.JsonBodies.createBody(bodyJson.toString()))
-                .enqueue(this, object : ApiCallback<IndexMall>() {
+                .subscribe(this, object : ApiCallback<IndexMall>() {
                     override fun onSuccess(result: IndexMall) {
                         if (result.status) {
                             result.headerImages?.let {
@@ -237,7 +237,7 @@ class IndexMallFragment : BaseFragment() {
                                 if (it.isNotEmpty()) {
                                     val groupItem = MallBase()
                                     groupItem.name = "盒子大礼包"
-                                    mAdapter.addSection(groupItem)
+                                    mAdapter.add(groupItem)
                                     // Within each section, every row except the first draws a
                                     // divider line.
                                     it.forEach { bag -> bag.hasLine = true }
@@ -249,7 +249,7 @@ class IndexMallFragment : BaseFragment() {
                                 if (it.isNotEmpty()) {
                                     val groupItem = MallBase()
                                     groupItem.name = "实体商品"
-                                    mAdapter.addSection(groupItem)
+                                    mAdapter.add(groupItem)
                                     it.forEach { product -> product.hasLine = true }
                                     it[0].hasLine = false
                                     mAdapter.addAll(it)
@@ -295,7 +295,7 @@ class IndexMallFragment : BaseFragment() {
 
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         apiService.payMall(ApiClient.JsonBodies.createBody(bodyJson.toString()))
-                .enqueue(object : ApiCallback<MallPayData>() {
+                .subscribe(object : ApiCallback<MallPayData>() {
                     override fun onSuccess(result: MallPayData) {
                         if (result.status) {
                             val payHandler = PayHandlerFactory.create(activity!!, "wx")
@@ -371,21 +371,21 @@ class IndexMallFragment : BaseFragment() {
             if (UserSession.isVip) {
                 // Members see the member total with the list total as reference. Others see the
                 // list total plus what membership would save.
-                requireView().findViewById<TextView>(R.id.priceText).text = getString(R.string.rmb_format, TextUtil.formatPrice(priceTotal.toFloat()))
-                requireView().findViewById<TextView>(R.id.vipTextView).text = TextUtil.format("原价" + getString(R.string.rmb_format, TextUtil.formatPrice(originPriceTotal.toFloat())))
+                requireView().findViewById<TextView>(R.id.priceText).text = getString(R.string.rmb_format, TextUtil.formatFloat(priceTotal.toFloat()))
+                requireView().findViewById<TextView>(R.id.vipTextView).text = TextUtil.createStrikethrough("原价" + getString(R.string.rmb_format, TextUtil.formatFloat(originPriceTotal.toFloat())))
 
             } else {
 
-                requireView().findViewById<TextView>(R.id.priceText).text = getString(R.string.rmb_format, TextUtil.formatPrice(originPriceTotal.toFloat()))
+                requireView().findViewById<TextView>(R.id.priceText).text = getString(R.string.rmb_format, TextUtil.formatFloat(originPriceTotal.toFloat()))
 
 
-                val spacePrice = getString(R.string.rmb_format, TextUtil.formatPrice(originPriceTotal.subtract(priceTotal).toFloat()))
+                val spacePrice = getString(R.string.rmb_format, TextUtil.formatFloat(originPriceTotal.subtract(priceTotal).toFloat()))
 
 
 
                 requireView().findViewById<TextView>(R.id.vipTextView).text = "成为会员可优惠 " + spacePrice
             }
-            mCartAdapter.setItems(itemList)
+            mCartAdapter.replaceAll(itemList)
 
             //购物车展开时按新的列表高度重新定位底部栏
             Handler().postDelayed({

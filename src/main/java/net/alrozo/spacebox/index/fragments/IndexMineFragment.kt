@@ -78,7 +78,7 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
     fun showLoadingView() {
         // Despite its name this fetches the profile, and it throws if UserSession.userId is null.
         // refreshLoginState only calls it after checking userId is non-empty.
-        ApiClient.instance.createService(ApiService::class.java).getUserProfile(UserSession.userId!!).subscribe(this, object : ApiCallback<UserData>() {
+        ApiClient.getInstance().createService(ApiService::class.java).getUserProfile(UserSession.userId!!).subscribe(this, object : ApiCallback<UserData>() {
             override fun onSuccess(result: UserData) {
                 // With no basic block the labels are still drawn, using whatever UserSession
                 // already holds from earlier.
@@ -88,18 +88,18 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                     // UserSession must be updated before hideLoadingView, which reads these fields
                     // rather than the response.
                     UserSession.auditState = result.basic.student_status
-                    UserSession.realNameVerified = result.basic.is_verified  //是否实名认证
+                    UserSession.isRealNameVerified = result.basic.is_verified  //是否实名认证
                     UserSession.isVip = result.basic.is_member //是否是会员
                     UserSession.school = result.basic.school
                     UserSession.phoneNum = result.basic.telephone
                     UserSession.userInfo = result.basic.name
-                    UserSession.student = result.basic.is_student //是否是学生
+                    UserSession.isStudent = result.basic.is_student //是否是学生
                     // An empty or null avatar URL falls back to the bundled icon and leaves the
                     // stored session icon unchanged.
                     if (!TextUtils.isEmpty(result.basic.avatar_url)) {
-                        UserSession.setIcon(result.basic.avatar_url!!)
-                        loadCircleUrl(view!!.findViewById<ImageView>(ResourceIds.Id.head_portrait), result.basic.avatar_url)
-                    } else loadCircleResource(view!!.findViewById<ImageView>(ResourceIds.Id.head_portrait), R.mipmap.icon)
+                        UserSession.icon = result.basic.avatar_url!!
+                        view!!.findViewById<ImageView>(ResourceIds.Id.head_portrait).loadCircleUrl(result.basic.avatar_url)
+                    } else view!!.findViewById<ImageView>(ResourceIds.Id.head_portrait).loadCircleResource(R.mipmap.icon)
                     //设置优惠券个数
                     if (result.coupons.count > 0) {
                         // The badge shows only for a count above zero; zero or a negative count
@@ -138,12 +138,12 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
     fun hideLoadingView() {
         // Draws the verification, student and name labels from UserSession only, never from a
         // response.
-        if (UserSession.realNameVerified)
+        if (UserSession.isRealNameVerified)
             view!!.findViewById<TextView>(ResourceIds.Id.tv_realName).text = "已认证"
         else
             view!!.findViewById<TextView>(ResourceIds.Id.tv_realName).text = "未认证"
 
-        if (UserSession.student)
+        if (UserSession.isStudent)
             view!!.findViewById<TextView>(ResourceIds.Id.tv_student).text = "学生"
         else
             view!!.findViewById<TextView>(ResourceIds.Id.tv_student).text = "非学生"
@@ -179,7 +179,7 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
         // The parameter shadows the fragment's view, hence this.view. Taps are matched by identity
         // against a fresh lookup of each registered id.
         if (view === this.view!!.findViewById<View>(ResourceIds.Id.head_portrait)) {             //个人信息
-            ARouter.getInstance().build("/activity/user_info").j()
+            ARouter.getInstance().build("/activity/user_info").navigation()
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.bt_logout)) {      //退出
             // The right button cancels and the left one confirms.
             BaseDialog.Builder(context).setTitle("退出登录").setMessage("您确定要退出登录吗?").setRightButton("取消", CancelClickListener).setRightTextColor(resources.getColor(R.color.TextRed)).setLeftButton("确定", DialogInterface.OnClickListener { dialog, which ->
@@ -187,7 +187,7 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                 // The session is cleared first, so this takes the logged-out branch and no profile
                 // fetch starts.
                 refreshLoginState()
-                EventBus.getDefault().c(AppEvent.USER_LOGOUT)
+                EventBus.getDefault().post(AppEvent.USER_LOGOUT)
                 // The logged-out branch of refreshLoginState does not touch these badges, so they
                 // are hidden here.
                 ViewUtils.gone(this.view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
@@ -197,56 +197,56 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                 dialog.dismiss()
             }).create()
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.bt_login)) {      //登录
-            ARouter.getInstance().build("/activity/login").j()
+            ARouter.getInstance().build("/activity/login").navigation()
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_about)) {      //关于
-            ARouter.getInstance().build("/activity/about").j()
+            ARouter.getInstance().build("/activity/about").navigation()
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_contact_service)) {      //联系客服
             AppChannel.callService(activity!!)
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_discount_center)) {      //领券中心
             // A logged-out user is sent to the login route instead of the target screen. The same
             // check repeats for every entry that needs an account.
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/coupons_center").j()
+                ARouter.getInstance().build("/activity/coupons_center").navigation()
             }
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_message)) {      //消息中心
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/message").j()
+                ARouter.getInstance().build("/activity/message").navigation()
             }
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_vip)) {      //vip会员
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/vip").j()
+                ARouter.getInstance().build("/activity/vip").navigation()
             }
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_questions)) {      //常见问题
-            ARouter.getInstance().build("/activity/web").a("web_url", "https://www.service.example/#/hybridapph5/commonproblem").j()
+            ARouter.getInstance().build("/activity/web").withString("web_url", "https://www.service.example/#/hybridapph5/commonproblem").navigation()
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_coupon)) {      //我的优惠券
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/mine_coupons").j()
+                ARouter.getInstance().build("/activity/mine_coupons").navigation()
             }
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_favor)) {      //我的收藏
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/mine_favor").j()
+                ARouter.getInstance().build("/activity/mine_favor").navigation()
             }
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_pledge)) {      //押金查询
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/deposit").j()
+                ARouter.getInstance().build("/activity/deposit").navigation()
             }
         } else if (view === this.view!!.findViewById<View>(ResourceIds.Id.tv_invite)) {      //邀请有礼
             if (TextUtils.isEmpty(UserSession.userId)) {
-                ARouter.getInstance().build("/activity/login").j()
+                ARouter.getInstance().build("/activity/login").navigation()
             } else {
-                ARouter.getInstance().build("/activity/share").j()
+                ARouter.getInstance().build("/activity/share").navigation()
             }
         }
     }

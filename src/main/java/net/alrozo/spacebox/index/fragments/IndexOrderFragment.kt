@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.b.a.e_2
+import com.google.gson.Gson
 import com.congmingzufang.spacebox.R
 import net.alrozo.spacebox.BaseFragment
 import net.alrozo.spacebox.adapter.RoomListAdapter
@@ -60,7 +60,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
      */
     private var nextPage = -1
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.fragment_order_list
     }
 
@@ -94,17 +94,17 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
         initTabs()
         recommendAdapter = RoomListAdapter(activity!!.applicationContext, false, "recommend-order")
         val recommendManager = LinearLayoutManager(activity!!.applicationContext)
-        recommendManager.c(true)
+        recommendManager.setAutoMeasureEnabled(true)
         requireView().findViewById<RecyclerView>(R.id.recommendRecyclerView).layoutManager = recommendManager
         requireView().findViewById<RecyclerView>(R.id.recommendRecyclerView).isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.recommendRecyclerView).adapter = recommendAdapter
         orderAdapter = OrderAdapter(getContext()!!)
         val manager = LinearLayoutManager(getContext())
-        manager.c(true)
+        manager.setAutoMeasureEnabled(true)
         requireView().findViewById<RecyclerView>(R.id.order_list).layoutManager = manager
         requireView().findViewById<RecyclerView>(R.id.order_list).isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.order_list).adapter = orderAdapter
-        requireView().findViewById<RecyclerView>(R.id.order_list).a(scrollListener)
+        requireView().findViewById<RecyclerView>(R.id.order_list).addOnScrollListener(scrollListener)
         footerView = layoutInflater.inflate(R.layout.item_footer_load_more, null)
         loadRecommendRooms()
     }
@@ -113,10 +113,10 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // Every resume drops all loaded orders and refetches from page 0, so the list and the tab
         // dots never mix data from before the pause.
-        orderAdapter?.clearData()
+        orderAdapter?.clear()
         allOrders.clear()
         pageOrders.clear()
-        if (!TextUtils.isEmpty(UserSession.getUserId())) {
+        if (!TextUtils.isEmpty(UserSession.userId)) {
             requestOrders(0)
             requireView().findViewById<TextView>(R.id.empty_text).text = "您还没有订单，快去下单吧~"
             requireView().findViewById<TextView>(R.id.goto_home).text = "去看看房源"
@@ -173,7 +173,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
             }
             requireView().findViewById<TextView>(R.id.goto_home) -> {
                 // Logged-out users are sent to login, others to the main screen.
-                if (TextUtils.isEmpty(UserSession.getUserId())) {
+                if (TextUtils.isEmpty(UserSession.userId)) {
                     ARouter.getInstance().build("/activity/login").navigation()
                 } else {
                     ARouter.getInstance().build("/index/main").navigation()
@@ -202,10 +202,10 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
         // leaves earlier rows visible.
         if (filterByState(allOrders, tab).size != 0) {
             if (tab != currentTab) {
-                orderAdapter?.clearData()
-                orderAdapter?.addData(filterByState(allOrders, tab))
+                orderAdapter?.clear()
+                orderAdapter?.addAll(filterByState(allOrders, tab))
             } else {
-                orderAdapter?.addData(filterByState(pageOrders, tab))
+                orderAdapter?.addAll(filterByState(pageOrders, tab))
             }
             requireView().findViewById<NestedScrollView>(R.id.scroll_def).setVisibility(View.GONE)
             requireView().findViewById<RecyclerView>(R.id.order_list).setVisibility(View.VISIBLE)
@@ -241,13 +241,13 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
 
     private fun requestOrders(page: Int) {
         val map = JSONObject()
-        map.put("user_id", UserSession.getUserId())
+        map.put("user_id", UserSession.userId)
         map.put("page", page)
         // Two calls per page: the order list, then a batch call for extra details. A page reaches
         // allOrders and the screen only when the second call succeeds. If it fails, that page is
         // not shown.
-        ApiClient.getClient().createService(ApiService::class.java).getMyOrders(ApiClient.JsonBodies.createBody(map.toString()))
-                .execute(this, object : ApiCallback<OrderListData> {
+        ApiClient.getInstance().createService(ApiService::class.java).getMyOrders(ApiClient.JsonBodies.createBody(map.toString()))
+                .subscribe(this, object : ApiCallback<OrderListData>() {
                     override fun onSuccess(result: OrderListData) {
                         loading = false
                         Log.d("http success", "result==" + result.toString())
@@ -266,11 +266,11 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                                 orderNoArray.put(it.reservation_no)
                             }
                             val translateMap = JSONObject()
-                            translateMap.put("user_id", UserSession.getUserId())
+                            translateMap.put("user_id", UserSession.userId)
                             translateMap.put("reservations", orderNoArray)
-                            ApiClient.getClient().createService(ApiService::class.java)
+                            ApiClient.getInstance().createService(ApiService::class.java)
                                     .extendReservationsBatch(ApiClient.JsonBodies.createBody(translateMap.toString()))
-                                    .execute(object : ApiCallback<OrderExtendResult> {
+                                    .subscribe(object : ApiCallback<OrderExtendResult>() {
                                         override fun onSuccess(result: OrderExtendResult) {
                                             pageOrders.forEach {
                                                 // A non-null extend from the order list is kept.
@@ -323,8 +323,8 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
             // request in flight. loading is set before the call to block repeats.
             if (nextPage != -1 && !loading) {
                 val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
-                val lastPosition = layoutManager.H() - 1
-                if (layoutManager.p() == lastPosition) {
+                val lastPosition = layoutManager.itemCount - 1
+                if (layoutManager.findLastVisibleItemPosition() == lastPosition) {
                     loading = true
                     ViewUtils.show(footerView)
                     requestOrders(nextPage)
@@ -380,15 +380,15 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
 
     private fun loadRecommendRooms() {
         val jsonObject = JSONObject()
-        // The string from e_2().a must parse as a JSON object, otherwise JSONObject throws
+        // The string from Gson().toJson must parse as a JSON object, otherwise JSONObject throws
         // JSONException.
-        jsonObject.put("coordinate", JSONObject(e_2().a(CampusConfig.coordinate)))
-        ApiClient.getClient().createService(ApiService::class.java).getRecommendRooms(ApiClient.JsonBodies.createBody(jsonObject.toString()))
-                .execute(object : ApiCallback<RecommendRoomData> {
+        jsonObject.put("coordinate", JSONObject(Gson().toJson(CampusConfig.coordinate)))
+        ApiClient.getInstance().createService(ApiService::class.java).getRecommendRooms(ApiClient.JsonBodies.createBody(jsonObject.toString()))
+                .subscribe(object : ApiCallback<RecommendRoomData>() {
                     override fun onSuccess(result: RecommendRoomData) {
                         // Non-null here because loadRecommendRooms is only called at the end of
                         // initView, after the adapter is assigned.
-                        showLoadingView()!!.addData(result.recommendRoomList)
+                        showLoadingView()!!.addAll(result.recommendRoomList)
                     }
 
                     override fun onError(throwable: Throwable) {
@@ -412,10 +412,12 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
             }
             AppEvent.REFREASH_ORDERLIST -> {
                 // Same reset as onResume, but the empty-state texts are left as they are.
-                orderAdapter?.clearData()
+                orderAdapter?.clear()
                 allOrders.clear()
                 pageOrders.clear()
                 requestOrders(0)
+            }
+            else -> {
             }
         }
     }
@@ -432,9 +434,9 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                 // A failed payment cancels only the reservation the adapter's date filter points
                 // at. The filter is then cleared, so a repeated event does not cancel it again.
                 if (p.reservationNo != null && p.reservationNo != "") {
-                    if (orderAdapter?.getDateFilter() == p.reservationNo) {
+                    if (orderAdapter?.dateFilter == p.reservationNo) {
                         cancelOrder(p.reservationNo)
-                        orderAdapter?.setDateFilter("")
+                        orderAdapter?.dateFilter = ""
                     }
                 }
             }
@@ -448,8 +450,8 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
     fun cancelOrder(orderNum: String) {
         val jsonObject = JSONObject()
         jsonObject.put("reservation_no", orderNum)
-        ApiClient.getClient().createService(ApiService::class.java).cancelExtendReservation(ApiClient.JsonBodies.createBody(jsonObject.toString()))
-                .execute(ReservationCallback())
+        ApiClient.getInstance().createService(ApiService::class.java).cancelExtendReservation(ApiClient.JsonBodies.createBody(jsonObject.toString()))
+                .subscribe(ReservationCallback())
     }
 
     companion object {

@@ -1,14 +1,14 @@
 package net.alrozo.spacebox.index.fragments
 
 import android.util.Log
-import com.b.a.m
+import com.google.gson.JsonObject
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 
 /**
  * Callback for requests whose result is not used; only errors are logged.
  */
-class ReservationCallback : ApiCallback<m> {
-    override fun onSuccess(result: m) {
+class ReservationCallback : ApiCallback<JsonObject>() {
+    override fun onSuccess(result: JsonObject) {
         // The response needs no handling
     }
 

@@ -41,7 +41,7 @@ class ApkDownloader(private val mContext: Context, private val mode: Int) {
                 val baseUrl = fileUrl.substring(0, index + 1)
                 val retrofit = Retrofit.Builder()
                         .baseUrl(baseUrl)
-                        .addCallAdapterFactory(RxCallAdapters.createAdapter())
+                        .addCallAdapterFactory(RxCallAdapters.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
 

@@ -24,7 +24,7 @@ class RequestBuilder<T> constructor(private var observable: Observable<T>)
     }
 
     fun subscribe(activity: Activity?,  callback: ApiCallback<in T>) {
-        val loadingTag = ApiClient.pageTag(activity)
+        val loadingTag = ApiClient.getActivityTag(activity)
         if (showLoading) {
 
             EventBus.getDefault().post(LoadingEvent(true, loadingTag))
@@ -68,7 +68,7 @@ class RequestBuilder<T> constructor(private var observable: Observable<T>)
     }
 
     fun subscribe(fragment: Fragment, callback: ApiCallback<in T>) {
-        val loadingTag = ApiClient.pageTag(fragment)
+        val loadingTag = ApiClient.getFragmentTag(fragment)
         if (showLoading) {
 
             EventBus.getDefault().post(LoadingEvent(true, loadingTag))

@@ -13,7 +13,7 @@ import android.widget.RemoteViews
 
 import java.io.File
 
-import net.alrozo.spacebox.wecashlibrary.R2
+import net.alrozo.spacebox.wecashlibrary.R
 import net.alrozo.spacebox.wecashlibrary.download.ApkDownloader
 import net.alrozo.spacebox.wecashlibrary.download.DownloadListener
 
@@ -53,7 +53,7 @@ class UpdateApkService : Service() {
         downloading = true
         // 初始化通知消息
         notificationManager = getSystemService(Service.NOTIFICATION_SERVICE) as NotificationManager
-        remoteViews = RemoteViews(packageName, R2.layout.notification_download)
+        remoteViews = RemoteViews(packageName, R.layout.notification_download)
         // 绑定点击动作
         val intent = Intent()
         pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
@@ -62,10 +62,10 @@ class UpdateApkService : Service() {
         // 构建notification对象
         notification = Notification.Builder(applicationContext)
             .setAutoCancel(true)
-            .setSmallIcon(R2.drawable.clearedit_del)
+            .setSmallIcon(R.drawable.clearedit_del)
             .setContentIntent(pendingIntent)
             .setWhen(System.currentTimeMillis())
-            .setContentTitle(getString(R2.string.app_name))
+            .setContentTitle(getString(R.string.app_name))
             .setContent(remoteViews)
             .build()
 
@@ -75,7 +75,7 @@ class UpdateApkService : Service() {
         val apkDownloader = ApkDownloader(
             applicationContext, 1
         )
-        apkDownloader.download(url, object : DownloadListener(){
+        apkDownloader.download(url, object : DownloadListener {
             override fun onProgress(
                 mTotalSize: Long?,
                 mLoadedSize: Long?,
@@ -84,8 +84,8 @@ class UpdateApkService : Service() {
                 if (mLoadedSize != null && mTotalSize != null) {
                     val totalSize = String.format("%.2f",mTotalSize*1f/1024/1024)
                     val currentSize = String.format("%.2f",mLoadedSize*1f/1024/1024)
-                    remoteViews?.setTextViewText(R2.id.down_progress,"${mLoadedSize*100/mTotalSize}%( ${currentSize}M/${totalSize}M )")
-                    remoteViews?.setProgressBar(R2.id.pb,100,(mLoadedSize*100/mTotalSize).toInt(),false)
+                    remoteViews?.setTextViewText(R.id.down_progress,"${mLoadedSize*100/mTotalSize}%( ${currentSize}M/${totalSize}M )")
+                    remoteViews?.setProgressBar(R.id.pb,100,(mLoadedSize*100/mTotalSize).toInt(),false)
                     notificationManager?.notify(notificationId, notification)
                 }
             }
@@ -104,10 +104,10 @@ class UpdateApkService : Service() {
                 notificationManager?.cancel(notificationId)
                 notification = Notification.Builder(applicationContext)
                     .setAutoCancel(true)
-                    .setSmallIcon(R2.drawable.clearedit_del)
+                    .setSmallIcon(R.drawable.clearedit_del)
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
-                    .setContentTitle(getString(R2.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContent(remoteViews)
                     .setContentText("下载失败")
                     .build()

@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager
 import android.os.Build
 import android.preference.PreferenceManager
 import android.provider.Settings
-import android.support.v4.content.b_2
+import android.support.v4.content.ContextCompat
 import android.telephony.TelephonyManager
 import android.text.TextUtils
 
@@ -27,7 +27,7 @@ class DeviceIdentifier {
         @SuppressLint("MissingPermission")
         fun getImei(context: Context): String {
             var result = ""
-            if (b_2.b(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 result = tm.deviceId
             }
@@ -82,8 +82,8 @@ class DeviceIdentifier {
             return macAddress
         }
 
-        fun getOrCreateUdid(context: Context): String =
-            if (!TextUtils.isEmpty(udid)) udid else {
+        fun getOrCreateUdid(context: Context): String {
+            return if (!TextUtils.isEmpty(udid)) udid else {
                 val preferences = PreferenceManager.getDefaultSharedPreferences(context)
                 udid = preferences.getString("android_udid", "")
                 if (!TextUtils.isEmpty(udid)) return udid
@@ -100,6 +100,7 @@ class DeviceIdentifier {
                 preferences.edit().putString("android_udid", udid).apply()
                 return udid
             }
+        }
 
         private fun buildDeviceInfo(context: Context): String {
             return StringBuilder().apply {

@@ -22,7 +22,8 @@ open class ApiClient {
 
     private val headers = ArrayMap<String, String>()
 
-    private var baseUrl = "https://api.service.example/"
+    // The system property spacebox.api.url points the app at another server (the stand-in of stubs/server).
+    private var baseUrl = System.getProperty("spacebox.api.url", "https://api.service.example/")
     private var overrideBaseUrl: String? = null
     private var enabled = true
 
