@@ -4,7 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.tencent.mm.opensdk.openapi.WeChatStandIn
 import net.alrozo.spacebox.server.StubServer
+import net.alrozo.spacebox.user.UserSession
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -17,7 +20,17 @@ object Backend {
         else StubServer().start(0).also { System.setProperty("spacebox.api.url", it.baseUrl) }
     }
 
-    fun start() = server
+    /**
+     * Call first in each test: the app keeps some things per process (ARouter its first Application,
+     * SPHelper its first preferences), while Robolectric gives each test its own Application.
+     */
+    fun start(): StubServer? {
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+                .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        UserSession.clear()
+        WeChatStandIn.reset()
+        return server
+    }
 
     fun waitFor(seconds: Int = 10, condition: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + seconds * 1000

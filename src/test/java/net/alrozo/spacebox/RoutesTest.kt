@@ -14,6 +14,7 @@ class RoutesTest {
 
     @Test
     fun everyPathOpensItsActivityWithTheCallersExtras() {
+        Backend.start()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         for ((path, target) in SpaceBoxApplication.routes) {
             ARouter.getInstance().build(path).withString("web_url", path).withInt("roomId", 7).navigation()

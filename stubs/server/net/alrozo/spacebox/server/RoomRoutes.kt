@@ -198,25 +198,26 @@ internal fun StubServer.roomRoutes() {
             .take(4).map { roomJson(r, it, 1, null, lat, lon) })
     }
 
-    // No caller in the app yet (the date picker screen is missing). Body: {room_id, reservation_type, user_id?, days?}.
+    // Body: {room_id?, reservation_type, user_id?, days?}; without room_id (the home and filter pickers) every day is
+    // offered, at no price.
     // weekday is ISO (1 = Monday .. 7 = Sunday); hour_* flags say whether that hour is free for early check-in / late check-out.
     on("POST", "v1/room/calendar") { r ->
-        val room = s.room(r.int("room_id")) ?: return@on fail("房间不存在")
+        val room = r.int("room_id")?.let { s.room(it) ?: return@on fail("房间不存在") }
         val type = r.int("reservation_type") ?: 0
         val student = s.user(r.str("user_id"))?.isStudent ?: false
-        val hourly = s.hourly(room, student)
+        val hourly = room?.let { s.hourly(it, student) } ?: 0.0
         val now = s.now()
         val (inAt, outAt) = if (type == 2) s.settings.day_start to s.settings.day_end else s.settings.night_start to s.settings.night_end
-        fun free(from: LocalDateTime, to: LocalDateTime) = from.isAfter(now) && !s.busy(room.room_id, from, to)
+        fun free(from: LocalDateTime, to: LocalDateTime) = from.isAfter(now) && (room == null || !s.busy(room.room_id, from, to))
         val cells = (0 until (r.int("days") ?: 30).coerceIn(1, 90)).map { i ->
             val d = now.toLocalDate().plusDays(i.toLong())
-            val valid = room.online && room.prices.containsKey(type.toString()) && when (type) {
+            val valid = room == null || room.online && room.prices.containsKey(type.toString()) && when (type) {
                 1 -> s.freeWindows(room, d).isNotEmpty()
                 else -> !s.busy(room.room_id, maxOf(now, d.atTime(LocalTime.parse(inAt))), d.plusDays(1).atTime(LocalTime.parse(outAt)))
             }
             mapOf("date" to d.format(DATE), "day_no" to d.dayOfMonth.toString(),
                 "holiday" to (s.settings.holidays[d.format(DateTimeFormatter.ofPattern("MM-dd"))] ?: ""),
-                "price" to s.unitPrice(room, type, student), "weekday" to d.dayOfWeek.value, "valid" to valid,
+                "price" to (room?.let { s.unitPrice(it, type, student) } ?: 0.0), "weekday" to d.dayOfWeek.value, "valid" to valid,
                 "hour_19_20_available" to free(d.atTime(19, 0), d.atTime(20, 0)), "hour_19_20_price" to hourly,
                 "hour_20_21_available" to free(d.atTime(20, 0), d.atTime(21, 0)), "hour_20_21_price" to hourly,
                 "next_day_hour_11_12_available" to free(d.plusDays(1).atTime(11, 0), d.plusDays(1).atTime(12, 0)),

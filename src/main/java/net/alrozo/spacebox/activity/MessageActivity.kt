@@ -63,7 +63,9 @@ class MessageActivity : BaseActivity() {
         pagerAdapter = MessageViewPagerAdapter(supportFragmentManager, fragments)
         vp_pager.adapter = pagerAdapter
         initMagicIndicator()
-        loadNotifications()
+        // The pager creates the fragments' views in its first layout, and the answer fills those
+        // views, so the first load is posted to run after that layout.
+        vp_pager.post { loadNotifications() }
 
     }
 

@@ -12,6 +12,7 @@ import net.alrozo.spacebox.data.CellDate
 import net.alrozo.spacebox.data.DayAvailableTime
 import net.alrozo.spacebox.data.PickDate
 import net.alrozo.spacebox.event.ItemState
+import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import org.greenrobot.eventbus.EventBus
@@ -35,14 +36,14 @@ class PickDateActivity : BaseActivity() {
         titleBar.setTitleText("选择时间")
         reservationType = intent.getIntExtra("reservationType", 0)
         availableTime = intent.getParcelableExtra("availableTime")
-        val param = JSONObject().put("reservation_type", reservationType)
+        val param = JSONObject().put("reservation_type", reservationType).put("user_id", UserSession.userId)
         val roomId = intent.getIntExtra("roomId", -1)
         if (roomId > -1) param.put("room_id", roomId)
         ApiClient.getInstance().createService(ApiService::class.java)
                 .getRoomCalendar(ApiClient.JsonBodies.createBody(param.toString()))
                 .subscribe(this, object : ApiCallback<List<PickDate>>() {
                     override fun onSuccess(result: List<PickDate>) {
-                        result.flatMap { it.days }.filter { it.valid }.forEachIndexed { index, day -> addDay(index, day) }
+                        result.flatMap { it.days }.forEachIndexed { index, day -> if (day.valid) addDay(index, day) }
                     }
 
                     override fun onError(throwable: Throwable) {
@@ -76,7 +77,7 @@ class PickDateActivity : BaseActivity() {
         val label = "${start.substring(5, 16)}(至${end.substring(5, 16)})"
         val row = layoutInflater.inflate(R.layout.item_calendar_content, calendarLayout, false)
         row.findViewById<TextView>(R.id.item_calendar_content_day).text = label
-        row.findViewById<TextView>(R.id.item_calendar_content_price).text = getString(R.string.rmb_format, day.price.toString())
+        if (day.price > 0) row.findViewById<TextView>(R.id.item_calendar_content_price).text = getString(R.string.rmb_format, day.price.toString())
         row.findViewById<View>(R.id.item_calendar_content_layout).setOnClickListener {
             val state = ItemState(true, null, label, start, end, (endMinute - startMinute) / 60f)
             state.progress = day.price

@@ -515,7 +515,7 @@ class PlaceOrderActivity : BaseActivity() {
                     override fun onSuccess(result: RoomPayData) {
                         if (result.status) {
                             val h = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
-                            h.pay(result.payData.wxPayData, PayResultEvent(1, ""))
+                            h.pay(result.payData.wxPayData, PayResultEvent(1, reservationNo))
                         } else {
                             Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
                         }

@@ -64,6 +64,7 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
 
     fun showLoadingView() {
         titleBar.setTitleText("申请退款")
+        bt_repay.setOnClickListener(this)
         tv_reservation_no.setText(reservationNo)
         et_text.addTextChangedListener(object : TextWatcher {//限制输入框内字数
             override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {

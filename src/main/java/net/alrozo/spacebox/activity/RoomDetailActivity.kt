@@ -208,7 +208,7 @@ class RoomDetailActivity : BaseActivity() {
                                         override fun OnBannerClick(position: Int) {
                                             ARouter.getInstance()
                                                     .build("/activity/zoom")
-                                                    .withObject("zoomUrlList", result.basic.imageList)
+                                                    .withStringArrayList("zoomUrlList", result.basic.imageList)
                                                     .withInt("zoomUrlPosition", position)
                                                     .navigation()
                                         }
@@ -410,7 +410,7 @@ class RoomDetailActivity : BaseActivity() {
                                         imageViews[i].setOnClickListener {
                                             ARouter.getInstance()
                                                     .build("/activity/zoom")
-                                                    .withObject("zoomUrlList", item.imageList)
+                                                    .withStringArrayList("zoomUrlList", item.imageList)
                                                     .withInt("zoomUrlPosition", i)
                                                     .navigation()
                                         }

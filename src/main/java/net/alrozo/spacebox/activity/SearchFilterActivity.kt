@@ -114,6 +114,7 @@ class SearchFilterActivity : BaseActivity() {
         // rewritten from selectedFeatures only on okBtn.
         selectedFeatures.clear()
         featureViews.forEach {
+            it.isSelected = false
             val group = it as ViewGroup
             for (i in 0 until group.childCount) {
                 val child = group.getChildAt(i)

@@ -45,7 +45,6 @@ class UpdateApkService : Service() {
         if (!downloading) {
             startDownload(intent?.getStringExtra("apkUrl")!!)
         }
-        stopSelf()
         return Service.START_NOT_STICKY
     }
 
