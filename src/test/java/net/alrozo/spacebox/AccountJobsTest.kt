@@ -23,6 +23,7 @@ import net.alrozo.spacebox.server.User
 import net.alrozo.spacebox.user.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import net.alrozo.takephotoSdk.SDKTakePhotoActivity
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -213,6 +214,13 @@ class AccountJobsTest {
         auth.view<EditText>(R.id.schoolEdit).setText("北京大学")
         auth.view<View>(R.id.uploadBtn).performClick()
         assertEquals("请先上传证件照", ShadowToast.getTextOfLatestToast())
+
+        // The camera is a device here: its screen opens for a hand-held card and closes again.
+        auth.view<View>(R.id.authStudentImage).performClick()
+        ShadowDialog.getLatestDialog().view<View>(R.id.tv_take_photo).performClick()
+        val camera = Robolectric.buildActivity(SDKTakePhotoActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
+        camera.view<View>(R.id.tv_close).performClick()
+        assertTrue(camera.isFinishing)
 
         auth.view<View>(R.id.authStudentImage).performClick()
         ShadowDialog.getLatestDialog().view<View>(R.id.tv_pick_photo).performClick()
