@@ -284,13 +284,6 @@ internal fun StubServer.accountRoutes() {
         if (error != null) fail(error, "kind" to p.kind, "ref" to p.ref)
         else ok("支付成功", "applied" to true, "kind" to p.kind, "amount" to p.amount, "ref" to p.ref, "user_id" to p.userId)
     }
-
-    on("GET", "wxpay/pending") { _ ->
-        obj("status" to true, "data" to s.payments.values.filter { !it.done && !it.cancelled }.map {
-            mapOf("prepayid" to it.prepayId, "kind" to it.kind, "user_id" to it.userId, "amount" to it.amount,
-                "ref" to it.ref, "created_at" to it.createdAt.fmt())
-        })
-    }
 }
 
 /** WXPayData with empty strings, for failures of typed pay answers whose data field is non-null. */

@@ -29,14 +29,6 @@ class StubServer @JvmOverloads constructor(seedPath: String? = null) {
         roomRoutes()
         orderRoutes()
         on("GET", "img/{name}") { r -> Raw(200, "image/png", placeholder(r.param("name"))) }
-        // Not an app endpoint: moves the stand-in's clock, {"shift_minutes": n} or {"now": "yyyy-MM-dd HH:mm:ss"}.
-        on("POST", "stub/clock") { r ->
-            val target = parseTime(r.str("now")) ?: state.now().plusSeconds(((r.dbl("shift_minutes") ?: 0.0) * 60).toLong())
-            val offset = java.time.Duration.between(java.time.LocalDateTime.now(state.zone), target)
-            state.clock = { java.time.LocalDateTime.now(state.zone).plus(offset) }
-            state.refresh()
-            ok("clock moved", "now" to state.now().fmt())
-        }
         on("GET", "files/{id}/{name}") { r ->
             state.uploads[r.param("id")]?.let { Raw(200, it.contentType, it.bytes) } ?: Raw(404, "text/plain", "not found".toByteArray())
         }
