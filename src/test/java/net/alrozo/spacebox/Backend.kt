@@ -1,6 +1,7 @@
 package net.alrozo.spacebox
 
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -41,6 +42,21 @@ object Backend {
         }
         return false
     }
+
+    /** The first view under [view], itself included, that passes [test]. */
+    fun find(view: View, test: (View) -> Boolean): View? = when {
+        test(view) -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
+        else -> null
+    }
+
+    /** Taps the shown text [text] under [root]. */
+    fun click(root: View, text: String) =
+        find(root) { it is TextView && it.isShown && it.text.toString() == text }!!.performClick()
+
+    /** The list row one of whose texts starts with [text]. */
+    fun row(list: RecyclerView, text: String): View? =
+        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> texts(r).any { it.startsWith(text) } }
 
     /** The texts of the shown TextViews under [view], in layout order. */
     fun texts(view: View): List<String> = when {

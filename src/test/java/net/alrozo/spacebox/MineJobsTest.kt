@@ -1,5 +1,7 @@
 package net.alrozo.spacebox
 
+import net.alrozo.spacebox.Backend.click
+import net.alrozo.spacebox.Backend.row
 import android.app.Activity
 import android.content.Intent
 import android.support.v4.view.ViewPager
@@ -286,17 +288,4 @@ class MineJobsTest {
     private fun <T : View> View.view(id: Int): T = findViewById<T>(id)!!
 
     private fun latestDialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
-
-    private fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
-        else -> null
-    }
-
-    private fun click(root: View, text: String) =
-        find(root) { it is TextView && it.isShown && it.text.toString() == text }!!.performClick()
-
-    /** The list row one of whose texts starts with [text]. */
-    private fun row(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> Backend.texts(r).any { it.startsWith(text) } }
 }

@@ -1,5 +1,7 @@
 package net.alrozo.spacebox
 
+import net.alrozo.spacebox.Backend.click
+import net.alrozo.spacebox.Backend.row
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -341,16 +343,4 @@ class OrderJobsTest {
     private fun latestDialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
 
     private fun dialogTexts() = ShadowDialog.getLatestDialog()?.let { Backend.texts(it.window!!.decorView) } ?: emptyList()
-
-    private fun find(view: View, test: (View) -> Boolean): View? = when {
-        test(view) -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), test) }.firstOrNull()
-        else -> null
-    }
-
-    private fun click(root: View, text: String) =
-        find(root) { it is TextView && it.isShown && it.text.toString() == text }!!.performClick()
-
-    private fun row(list: RecyclerView, text: String): View? =
-        (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { r -> Backend.texts(r).any { it.startsWith(text) } }
 }
