@@ -56,6 +56,7 @@ class SpaceBoxApplication : Application() {
                 "/activity/share" to ShareActivity::class.java,
                 "/activity/orderDetail" to OrderDetailActivity::class.java,
                 "/activity/cancel_order" to CancleOrderActivity::class.java,
+                "/activity/repay" to RepayActivity::class.java,
                 "/activity/comment" to CommentActivity::class.java,
                 "/activity/zoom" to ZoomImageActivity::class.java,
                 "/activity/pickDate" to PickDateActivity::class.java,

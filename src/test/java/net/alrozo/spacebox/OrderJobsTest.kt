@@ -202,10 +202,15 @@ class OrderJobsTest {
     }
 
     @Test
-    fun refundRequestUploadsAPhotoAndIsSubmitted() {
+    fun refundRequestFromTheDetailUploadsAPhotoAndIsSubmitted() {
         login("30023")
-        val order = inUse(book("30023", 101, 46))
-        val repay = open(RepayActivity::class.java, "reservation_no" to order.no)
+        val order = book("30023", 101, 46)
+        synchronized(state) { order.start = state.now().minusHours(5); order.end = state.now().minusHours(1) }
+        val detail = open(OrderDetailActivity::class.java, "reservation_no" to order.no)
+        assertTrue(Backend.waitFor { detail.text(R.id.item_state) == "待评价" })
+        click(detail.window.decorView, "申请退款")
+        val repay = Robolectric.buildActivity(RepayActivity::class.java, started(RepayActivity::class.java)).setup().get()
+        assertEquals(order.no, repay.text(R.id.tv_reservation_no))
         val images = repay.view<ViewGroup>(R.id.linear_images)
         pickPhoto(repay, images)
         assertTrue(Backend.waitFor { images.childCount == 2 })

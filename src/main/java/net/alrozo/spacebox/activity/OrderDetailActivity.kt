@@ -93,6 +93,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         big_image.setOnClickListener(this)
         ll_user_guide.setOnClickListener(this)
         tv_shareKeyImage.setOnClickListener(this)
+        tv_rep.setOnClickListener(this)
 
         item_image.setOnClickListener(this)
         invitationView.setViewOnClickListener(object : InvitationFriendView.OnInvitationClickListener {
@@ -139,6 +140,9 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                     .withString("web_url", "https://h5.example/#/hybridapph5/spaceboxguide").navigation()
         } else if (view == tv_shareKeyImage) {
             showLoadingView()
+        } else if (view == tv_rep) {
+            ARouter.getInstance().build("/activity/repay")
+                    .withString("reservation_no", reservationNo).navigation()
         }
     }
 
