@@ -38,6 +38,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /** Issue 10: change address, search results, filter, map, pick date. */
 @RunWith(RobolectricTestRunner::class)
@@ -194,7 +197,7 @@ class FindRoomJobsTest {
         assertEquals("请选择时间", ShadowToast.getTextOfLatestToast())
         assertFalse(filter.isFinishing)
         val pick = open(filter.v(R.id.filterTimeView), PickDateActivity::class.java)
-        assertTrue(Backend.waitFor { rows(pick).size == 30 })
+        assertTrue(Backend.waitFor { rows(pick).isNotEmpty() })
         val night = rows(pick)[0]
         night.performClick()
         assertEquals(label(night), filter.v<TextView>(R.id.filterTimeView).text.toString())
@@ -252,21 +255,51 @@ class FindRoomJobsTest {
     }
 
     @Test
-    fun pickDateFromHomeOffersHourlySlotsAndThePickSetsHomesTime() {
-        val a = home()
-        val pick = open(header(a, ResourceIds.Id.btnTime), PickDateActivity::class.java)
-        // Without a room the server offers every day; hourly slots are two hours, on the hour,
-        // between 12:00 and 24:00 of today and tomorrow.
-        assertTrue(Backend.waitFor { rows(pick).size == 22 })
-        val tomorrow = LocalDate.now(server.zone).plusDays(1).toString()
-        val row = rows(pick)[11]
-        assertEquals("${tomorrow.substring(5)} 12:00(至${tomorrow.substring(5)} 14:00)", label(row))
-        row.performClick()
-        assertTrue(pick.isFinishing)
-        assertEquals(label(row), (header(a, ResourceIds.Id.btnTime) as TextView).text.toString())
-        header(a, ResourceIds.Id.btnReservation).performClick()
-        val p = param(started(SearchResultActivity::class.java))
-        assertEquals(listOf("$tomorrow 12:00:00", "2.0"), listOf(p.startTime, p.duration.toString()))
+    fun pickDateOffersSlotsAheadAndOnlyTheHomeTimeButtonSetsHomesTime() {
+        // The device's clock (and the server's) at 17:30 today, in a zone of its own.
+        val utc = LocalDateTime.now(ZoneOffset.UTC)
+        val zone = ZoneOffset.ofTotalSeconds(Math.floorMod(1050 - utc.hour * 60 - utc.minute, 1440).let { if (it > 840) it - 1440 else it } * 60)
+        val deviceZone = TimeZone.getDefault()
+        val clock = server.clock
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        server.clock = { LocalDateTime.now(zone) }
+        try {
+            val a = home()
+            val homeTime = (header(a, ResourceIds.Id.btnTime) as TextView).text.toString()
+            // Picked for an order: the order takes the time, the home tab keeps its own.
+            UserSession.userId = "10001"
+            val detail = Robolectric.buildActivity(RoomDetailActivity::class.java, Intent().putExtra("roomId", 102).putExtra("reservationType", 0)).setup()
+            assertTrue(Backend.waitFor { detail.get().v<View>(R.id.toBuyView).isSelected })
+            detail.get().v<View>(R.id.toBuyView).performClick()
+            val order = Robolectric.buildActivity(PlaceOrderActivity::class.java, started(PlaceOrderActivity::class.java)).setup()
+            val forOrder = open(order.get().v(R.id.selectTimeTextView), PickDateActivity::class.java)
+            assertTrue(Backend.waitFor { rows(forOrder).isNotEmpty() })
+            val night = rows(forOrder)[0]
+            night.performClick()
+            assertEquals(label(night).replace("(", "\n").replace(")", ""), order.get().v<TextView>(R.id.selectTimeTextView).text.toString())
+            assertEquals(homeTime, (header(a, ResourceIds.Id.btnTime) as TextView).text.toString())
+            order.destroy()
+            detail.destroy()
+
+            val pick = open(header(a, ResourceIds.Id.btnTime), PickDateActivity::class.java)
+            // Without a room the server offers every day; hourly slots are two hours, on the hour,
+            // between 12:00 and 24:00 of today and tomorrow, and today's from 18:00 on are ahead.
+            assertTrue(Backend.waitFor { rows(pick).isNotEmpty() })
+            val today = LocalDate.now(zone).toString().substring(5)
+            val tomorrow = LocalDate.now(zone).plusDays(1).toString()
+            assertEquals(listOf(16, "$today 18:00(至$today 20:00)"), listOf(rows(pick).size, label(rows(pick)[0])))
+            val row = rows(pick)[5]
+            assertEquals("${tomorrow.substring(5)} 12:00(至${tomorrow.substring(5)} 14:00)", label(row))
+            row.performClick()
+            assertTrue(pick.isFinishing)
+            assertEquals(label(row), (header(a, ResourceIds.Id.btnTime) as TextView).text.toString())
+            header(a, ResourceIds.Id.btnReservation).performClick()
+            val p = param(started(SearchResultActivity::class.java))
+            assertEquals(listOf("$tomorrow 12:00:00", "2.0"), listOf(p.startTime, p.duration.toString()))
+        } finally {
+            TimeZone.setDefault(deviceZone)
+            server.clock = clock
+        }
     }
 
     @Test

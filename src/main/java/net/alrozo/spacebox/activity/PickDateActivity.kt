@@ -19,11 +19,13 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 /**
  * 选择时间: the days of the room calendar (v1/room/calendar), and for hourly bookings their free
- * two-hour slots. A choice is posted as an ItemState: title = the label, subtitle = start, detail =
+ * two-hour slots, each only while its start is ahead. A choice is posted as an ItemState: enabled =
+ * the extra chageAppDate (the home tab's own time), title = the label, subtitle = start, detail =
  * end, score = duration in hours, progress = the day's price.
  */
 class PickDateActivity : BaseActivity() {
@@ -73,13 +75,15 @@ class PickDateActivity : BaseActivity() {
 
     private fun addSlot(day: CellDate, startMinute: Int, endMinute: Int) {
         val start = at(day.dateStr, startMinute)
+        // A slot whose start has passed is not offered.
+        if (start < SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(Date())) return
         val end = at(day.dateStr, endMinute)
         val label = "${start.substring(5, 16)}(至${end.substring(5, 16)})"
         val row = layoutInflater.inflate(R.layout.item_calendar_content, calendarLayout, false)
         row.findViewById<TextView>(R.id.item_calendar_content_day).text = label
         if (day.price > 0) row.findViewById<TextView>(R.id.item_calendar_content_price).text = getString(R.string.rmb_format, day.price.toString())
         row.findViewById<View>(R.id.item_calendar_content_layout).setOnClickListener {
-            val state = ItemState(true, null, label, start, end, (endMinute - startMinute) / 60f)
+            val state = ItemState(intent.getBooleanExtra("chageAppDate", false), null, label, start, end, (endMinute - startMinute) / 60f)
             state.progress = day.price
             EventBus.getDefault().post(state)
             finish()
