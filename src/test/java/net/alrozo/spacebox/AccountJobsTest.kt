@@ -2,8 +2,7 @@ package net.alrozo.spacebox
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
+import android.graphics.PixelFormat
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +22,7 @@ import net.alrozo.spacebox.server.User
 import net.alrozo.spacebox.user.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import net.alrozo.takephotoSdk.SDKCameraSurfaceView
 import net.alrozo.takephotoSdk.SDKTakePhotoActivity
 import org.junit.After
 import org.junit.Before
@@ -39,10 +39,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 import java.time.Duration
 
-/** J26 log in, J27 Mine tab, J28 profile, J29 real-name and J30 student verification. */
+/** J26 log in, J27 Mine tab, J28 profile, J29 real-name and J30 student verification, its photo taken with the camera (J43). */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val opened = ArrayList<ActivityController<*>>()
@@ -205,7 +204,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun studentCardPickedFromTheGalleryIsUploadedThenTheSchoolSubmitted() {
+    fun studentCardTakenWithTheCameraIsUploadedThenTheSchoolSubmitted() {
         val server = Backend.start()!!
         val user = newUser("20153") { realname = true }
         UserSession.userId = user.id
@@ -215,23 +214,20 @@ class AccountJobsTest {
         auth.view<View>(R.id.uploadBtn).performClick()
         assertEquals("请先上传证件照", ShadowToast.getTextOfLatestToast())
 
-        // The camera is a device here: its screen opens for a hand-held card and closes again.
+        // Robolectric's camera is the device: the preview surface is created and laid out, then the shutter.
         auth.view<View>(R.id.authStudentImage).performClick()
         ShadowDialog.getLatestDialog().view<View>(R.id.tv_take_photo).performClick()
-        val camera = Robolectric.buildActivity(SDKTakePhotoActivity::class.java, shadowOf(auth).nextStartedActivityForResult.intent).setup().get()
-        camera.view<View>(R.id.tv_close).performClick()
-        assertTrue(camera.isFinishing)
-
-        auth.view<View>(R.id.authStudentImage).performClick()
-        ShadowDialog.getLatestDialog().view<View>(R.id.tv_pick_photo).performClick()
         val request = shadowOf(auth).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
-        val picked = File(RuntimeEnvironment.getApplication().cacheDir, "card.png")
-        picked.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(auth).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        val camera = Robolectric.buildActivity(SDKTakePhotoActivity::class.java, request.intent).setup().get()
+        val holder = shadowOf(camera.view<SDKCameraSurfaceView>(R.id.surfaceView)).fakeSurfaceHolder
+        holder.callbacks.forEach { it.surfaceCreated(holder) }
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, 320, 470)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        camera.view<View>(R.id.tv_take_photo).performClick()
+        assertTrue(camera.isFinishing)
+        shadowOf(auth).receiveResult(request.intent, shadowOf(camera).resultCode, Intent())
         assertTrue(Backend.waitFor { ShadowToast.getTextOfLatestToast() == "上传成功" })
-        val upload = server.state.uploads.values.single { it.userId == user.id }
-        assertTrue(picked.readBytes().contentEquals(upload.bytes))
+        assertTrue(server.state.uploads.values.single { it.userId == user.id }.filename.endsWith(".jpg"))
 
         auth.view<View>(R.id.uploadBtn).performClick()
         assertTrue(Backend.waitFor { auth.isFinishing })
