@@ -25,7 +25,7 @@ public class PhotoUtils {
             protected Boolean doInBackground(Void... params) {
                 if (max > 0) {
                     // An undecodable file gives a null bitmap. compress then throws inside the
-                    // try, and the result falls back to whether the target file exists.
+                    // try, and the result is false.
                     Bitmap bitmap = decodeSampledFile(path, max);
 
                     File targetFile = toFile(targetPath);
@@ -35,8 +35,7 @@ public class PhotoUtils {
                     FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(targetFile);
-                        // true only when compress succeeds; otherwise the result is whether the
-                        // target file exists.
+                        // true only when compress succeeds.
                         if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                             out.flush();
                             out.close();
@@ -48,7 +47,7 @@ public class PhotoUtils {
                         recycleBitmap(bitmap);
                         closeQuietly(out);
                     }
-                    return targetFile.exists();
+                    return false;
                 } else {
                     Bitmap bitmap = decodeSampledFile(path, max);
 
@@ -70,7 +69,7 @@ public class PhotoUtils {
                         recycleBitmap(bitmap);
                         closeQuietly(out);
                     }
-                    return targetFile.exists();
+                    return false;
                 }
             }
 
@@ -117,7 +116,7 @@ public class PhotoUtils {
                     closeQuietly(out);
                 }
 
-                return targetFile.exists();
+                return false;
             }
 
             @Override
@@ -166,7 +165,8 @@ public class PhotoUtils {
         int outHeight = options.outHeight;
         // Halving stops before either side would drop below reqSize. For 4000x3000 and 1080:
         // 2000x1500 passes, giving 2; then 1000 < 1080 stops, so the sample size is 2.
-        while (outWidth / 2 >= reqSize && outHeight / 2 >= reqSize) {
+        // A reqSize of 0 or less keeps the full size.
+        while (reqSize > 0 && outWidth / 2 >= reqSize && outHeight / 2 >= reqSize) {
             outWidth /= 2;
             outHeight /= 2;
             sampleSize *= 2;

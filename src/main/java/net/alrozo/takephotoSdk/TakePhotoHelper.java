@@ -78,7 +78,7 @@ public class TakePhotoHelper {
             }
         } else if (requestCode == REQUEST_PICK_PHOTO && data != null && data.getData() != null
                 && copy(activity, data.getData(), path)) {
-            // compressAndSave never returns for a max of 0, so it only runs with a size.
+            // A max of 0 keeps the picked file as it is.
             if (maxSize > 0) {
                 PhotoUtils.compressAndSave(path, path, callback, maxSize);
             } else {

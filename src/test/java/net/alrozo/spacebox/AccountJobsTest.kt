@@ -15,6 +15,7 @@ import net.alrozo.spacebox.activity.RealNameAuthActivity
 import net.alrozo.spacebox.activity.StudentAuthActivity
 import net.alrozo.spacebox.activity.UserInfoActivity
 import net.alrozo.spacebox.event.AppEvent
+import net.alrozo.spacebox.helper.SPHelper
 import net.alrozo.spacebox.event.SelectedPosition
 import net.alrozo.spacebox.index.IndexActivity
 import net.alrozo.spacebox.index.fragments.IndexMineFragment
@@ -141,6 +142,9 @@ class AccountJobsTest {
         ShadowDialog.getLatestDialog().window!!.decorView.find { it is TextView && it.text.toString() == "确定" }!!.performClick()
         assertFalse(UserSession.isLoggedIn)
         assertEquals(listOf(AppEvent.USER_LOGOUT), events)
+        // Started again, the app holds nothing of the user who logged out.
+        UserSession.loadPreferences(RuntimeEnvironment.getApplication())
+        assertEquals(listOf("", ""), listOf(UserSession.userInfo, UserSession.school))
         assertTrue(root.view<View>(R.id.ll_top_login).isShown)
         assertFalse(root.view<View>(R.id.bt_logout).isShown)
         root.view<View>(R.id.tv_coupon).performClick()
@@ -153,7 +157,9 @@ class AccountJobsTest {
         newUser("20150")
         UserSession.userId = "20150"
         UserSession.phoneNum = "13720150000"
-        UserSession.school = "北京大学"
+        // The school stored by an earlier run is read back as the app starts.
+        SPHelper.obtain(RuntimeEnvironment.getApplication()).put("user_school", "北京大学")
+        UserSession.loadPreferences(RuntimeEnvironment.getApplication())
         val info = open(UserInfoActivity::class.java)
         val student = info.view<TextView>(R.id.tv_student)
         assertEquals(listOf("13720150000", "13720150000", "未认证", "验证立享学生价"),

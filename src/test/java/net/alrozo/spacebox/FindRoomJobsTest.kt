@@ -20,7 +20,9 @@ import net.alrozo.spacebox.data.AvailableTime
 import net.alrozo.spacebox.data.Coordinate
 import net.alrozo.spacebox.data.DayAvailableTime
 import net.alrozo.spacebox.data.SearchParam
+import net.alrozo.spacebox.data.University
 import net.alrozo.spacebox.event.ItemState
+import net.alrozo.spacebox.event.UniversityEvent
 import net.alrozo.spacebox.index.IndexActivity
 import net.alrozo.spacebox.index.fragments.IndexHomeFragment
 import net.alrozo.spacebox.user.UserSession
@@ -204,11 +206,20 @@ class FindRoomJobsTest {
         chip(features, "独立卫浴").performClick()
         textView(schools, "北京大学").performClick()
         filter.v<View>(R.id.filterHotelView).performClick()
-        filter.v<View>(R.id.filterPriceView).performClick()
+        filter.v<View>(R.id.filterAreaView).performClick()
         filter.v<View>(R.id.okBtn).performClick()
         assertTrue(filter.isFinishing)
         // Night, hotel, 独立卫浴, within reach of 北京大学: room 103 alone.
         assertTrue(Backend.waitFor { rooms.data.map { it.roomId } == listOf(103) })
+
+        // Opened again, the filter carries the area ordering and shows it; then distance.
+        val again = open(search.v(R.id.btnFilter), SearchFilterActivity::class.java)
+        assertEquals("area", param(again.intent).ordering)
+        assertTrue(again.v<View>(R.id.filterAreaView).isSelected)
+        again.v<View>(R.id.filterDistanceView).performClick()
+        again.v<View>(R.id.okBtn).performClick()
+        val third = open(search.v(R.id.btnFilter), SearchFilterActivity::class.java)
+        assertEquals(listOf(true, false), listOf(third.v<View>(R.id.filterDistanceView).isSelected, third.v<View>(R.id.filterAreaView).isSelected))
     }
 
     @Test
@@ -230,6 +241,16 @@ class FindRoomJobsTest {
             tap(mapView, last.position, last.icon.bitmap.height)
             idle()
             assertEquals(index, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
+
+            // Another school where nothing is found, not even a suggestion: no marker is left.
+            val online = server.rooms.values.filter { it.online }
+            try {
+                synchronized(server) { online.forEach { it.online = false } }
+                EventBus.getDefault().post(UniversityEvent(University("复旦大学", 4, "上海", "上海", "杨浦区邯郸路220号", 121.50353, 31.29704), true, "上海市", "上海市"))
+                assertTrue(Backend.waitFor { !list.isShown && mapView.map.mapScreenMarkers.isEmpty() })
+            } finally {
+                synchronized(server) { online.forEach { it.online = true } }
+            }
         } finally {
             room105.online = false
         }

@@ -2,6 +2,8 @@ package net.alrozo.spacebox
 
 import android.Manifest
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
 import android.content.Intent
 import android.location.Address
 import android.location.Geocoder
@@ -242,25 +244,44 @@ class HomeJobsTest {
     }
 
     @Test
-    fun optionalUpdatePromptsOncePerDayAndForcedOneCannotBeCancelled() {
+    fun forcedUpdateCannotBeCancelledAndTheOptionalOnePromptsOncePerDay() {
         val v = Backend.server!!.state.seed.version
+        fun tapBesideTheCard(d: Dialog) = d.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0).performClick()
         try {
             v.version_code = 2
+            v.forcible = true
             launch()
             assertTrue(newDialog(null))
+            val forced = ShadowDialog.getLatestDialog()
+            assertFalse(shadowOf(forced).isCancelable || texts(forced).contains("取消"))
+            tapBesideTheCard(forced)
+            assertTrue(forced.isShowing)
+            v.forcible = false
+            launch()
+            assertTrue(newDialog(forced))
             val optional = ShadowDialog.getLatestDialog()
             assertTrue(shadowOf(optional).isCancelable && texts(optional).contains("取消"))
+            tapBesideTheCard(optional)
+            assertFalse(optional.isShowing)
             val h = home(launch().get())
             assertTrue(Backend.waitFor { h.indexHome != null })
             assertFalse(newDialog(optional, 2))
-            v.forcible = true
-            launch()
-            assertTrue(newDialog(optional))
-            val forced = ShadowDialog.getLatestDialog()
-            assertFalse(shadowOf(forced).isCancelable || texts(forced).contains("取消"))
         } finally {
             v.version_code = 1; v.forcible = false
         }
+    }
+
+    @Test
+    fun aFailedDownloadStopsTheServiceAndNotifiesTheFailure() {
+        UpdateApkService.start(app, Backend.server!!.baseUrl + "files/0/spacebox.apk")
+        var si: Intent
+        do si = shadowOf(app).nextStartedService while (si.component!!.className != UpdateApkService::class.java.name)
+        val service = Robolectric.buildService(UpdateApkService::class.java, si).create().startCommand(0, 1).get()
+        assertTrue(Backend.waitFor { shadowOf(service).isStoppedBySelf })
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("下载失败", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertTrue(shadowOf(n.contentIntent).isImmutable)
+        assertNull(startedFor(Intent.ACTION_VIEW))
     }
 
     @Test

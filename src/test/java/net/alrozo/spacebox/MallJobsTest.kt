@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
+import java.util.Locale
 
 /** J24 mall, cart and checkout; J25 gift bag detail. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,6 +117,20 @@ class MallJobsTest {
         assertEquals("你已成功购买盒子大礼包", ShadowToast.getTextOfLatestToast())
         assertEquals(79.0, user.purchases.single().amount, 0.001)
         assertEquals(listOf(6, 6), server.state.coupons.filter { it.userId == user.id }.map { it.templateId })
+    }
+
+    @Test
+    fun giftPriceKeepsItsDecimalsWhereTheDecimalPointIsAComma() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            openMall().rowOf("新人体验包", R.id.giftClickView).performClick()
+            val gift = open(GiftDetailActivity::class.java, nextStarted())
+            idle()
+            assertTrue("¥19.9" in Backend.texts(gift.window.decorView))
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     /** A member of this test only, logged in as the login screen would. */

@@ -18,12 +18,14 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.tencent.mm.opensdk.openapi.WeChatStandIn
 import net.alrozo.spacebox.activity.*
 import net.alrozo.spacebox.adapter.FavorListAdapter
+import net.alrozo.spacebox.event.AppEvent
 import net.alrozo.spacebox.index.IndexActivity
 import net.alrozo.spacebox.server.ReplySeed
 import net.alrozo.spacebox.server.State
 import net.alrozo.spacebox.server.User
 import net.alrozo.spacebox.user.UserSession
 import net.lucode.hackware.magicindicator.MagicIndicator
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,14 +157,38 @@ class MineJobsTest {
         assertEquals(listOf(103, 0, "collect"),
             listOf(detail.getIntExtra("roomId", -1), detail.getIntExtra("reservationType", -1), detail.getStringExtra("roomSource")))
 
-        first.view<View>(R.id.btn_favor).performClick()
-        assertTrue(Backend.waitFor { 103 !in u.favorites && adapter.data.map { it.roomId } == listOf(102, 101) })
+        // Room 103 goes offline: its row offers no booking; once it is removed, the row offers 102's.
+        state.rooms[103]!!.online = false
+        try {
+            EventBus.getDefault().post(AppEvent.REFRESH_FAVOR_LIST)
+            assertTrue(Backend.waitFor { list.getChildAt(0).view<View>(R.id.tv_not_ave).isShown })
+            assertFalse(list.getChildAt(0).view<View>(R.id.btn_night).isShown)
+            list.getChildAt(0).view<View>(R.id.btn_favor).performClick()
+            assertTrue(Backend.waitFor { 103 !in u.favorites && adapter.data.map { it.roomId } == listOf(102, 101) })
+            assertTrue(list.getChildAt(0).view<View>(R.id.btn_night).isShown)
+            assertFalse(list.getChildAt(0).view<View>(R.id.tv_not_ave).isShown)
+        } finally {
+            state.rooms[103]!!.online = true
+        }
+    }
+
+    @Test
+    fun favouritesShowTheListOnceARefreshBringsTheFirstOne() {
+        val u = login("20039")
+        val activity = open(MineFavoritesActivity::class.java)
+        assertTrue(Backend.waitFor { activity.view<View>(R.id.img_empty).isShown })
+        // Favoured meanwhile on a room's page; then the list is refreshed.
+        synchronized(state) { u.favorites += 101 }
+        EventBus.getDefault().post(AppEvent.REFRESH_FAVOR_LIST)
+        assertTrue(Backend.waitFor { activity.view<View>(R.id.favor_List).isShown })
+        assertFalse(activity.view<View>(R.id.img_empty).isShown)
     }
 
     @Test
     fun depositIsPaidThroughWeChatAndThenRefunded() {
         val u = login("20035")
-        val activity = open(DepositActivity::class.java)
+        val screen = Robolectric.buildActivity(DepositActivity::class.java).setup()
+        val activity = screen.get()
         val root = activity.window.decorView
         assertTrue(Backend.waitFor { "应付押金：99.0元" in Backend.texts(root) })
         assertFalse(activity.view<View>(R.id.btn_repay).isShown)
@@ -185,6 +211,9 @@ class MineJobsTest {
         click(latestDialog(), "去意已决")
         assertTrue(Backend.waitFor { u.depositState == 2 && ShadowDialog.getLatestDialog()?.isShowing == true &&
                 "我知道了" in Backend.texts(latestDialog()) })
+        // Closed, the screen no longer receives pay results.
+        screen.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(activity))
     }
 
     @Test
@@ -238,7 +267,7 @@ class MineJobsTest {
         assertEquals(listOf(SendMessageToWX.Req.WXSceneTimeline, SendMessageToWX.Req.WXSceneSession), sent.map { it.scene })
         assertEquals("空间盒子：学校旁边的小空间", sent[0].message.title)
         assertEquals("https://h5.example/#/hybridapph5/invite?user_id=20038&invite_code=SB20038&current_version=1.0" +
-            "&current_channel=spacebox&current_source=Android&inviter_name=李四",
+            "&current_channel=spacebox&current_source=Android&inviter_name=%E6%9D%8E%E5%9B%9B",
             (sent[1].message.mediaObject as WXWebpageObject).webpageUrl)
     }
 

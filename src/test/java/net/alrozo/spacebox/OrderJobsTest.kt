@@ -16,6 +16,8 @@ import com.congmingzufang.spacebox.R
 import com.congmingzufang.spacebox.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.openapi.WeChatStandIn
 import net.alrozo.spacebox.activity.*
+import net.alrozo.spacebox.event.AppEvent
+import net.alrozo.spacebox.pay.PayResultEvent
 import net.alrozo.spacebox.index.IndexActivity
 import net.alrozo.spacebox.index.fragments.IndexOrderFragment
 import net.alrozo.spacebox.server.Order
@@ -26,6 +28,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -83,6 +86,8 @@ class OrderJobsTest {
         assertTrue(Backend.waitFor { dots(root)[1] })
         root.view<View>(R.id.tab_1).performClick()
         assertTrue(Backend.waitFor { row(list, "北大西门")?.let { "去支付" in Backend.texts(it) } ?: false })
+        // The row that showed the in-use order's tip shows none for the unpaid one.
+        assertTrue(Backend.texts(row(list, "北大西门")!!).none { it.startsWith("可延迟退房") })
         root.view<View>(R.id.tab_2).performClick()
         assertTrue(Backend.waitFor { row(list, "北大西门")?.let { "提前入住" in Backend.texts(it) } ?: false })
         root.view<View>(R.id.tab_4).performClick()
@@ -116,6 +121,9 @@ class OrderJobsTest {
         assertEquals(1, second.state)
         index.pause().resume()
         assertTrue(Backend.waitFor { row(list, "清华东门")?.let { "延迟退房" in Backend.texts(it) } ?: false })
+        // A booking paid meanwhile reports to the tab already shown: no row comes twice.
+        EventBus.getDefault().post(PayResultEvent(1, second.no))
+        assertEquals(1, list.adapter!!.itemCount)
         row(list, "清华东门")!!.view<View>(R.id.ll_up).performClick()
         val detail = started(OrderDetailActivity::class.java)
         assertEquals(second.no, detail.getStringExtra("reservation_no"))
@@ -155,9 +163,18 @@ class OrderJobsTest {
     @Test
     fun detailShowsDoorPasswordsOrTheFrontDeskCardAndItsActions() {
         login("30021")
+        // An order the server doesn't know leaves no key to share.
+        val unknown = open(OrderDetailActivity::class.java, "reservation_no" to "SB000000")
+        Backend.waitFor(1) { false }
+        click(unknown.window.decorView, "分享钥匙")
+        assertTrue(WeChatStandIn.shared.isEmpty())
+
         val homestay = book("30021", 101, 44)
         val detail = open(OrderDetailActivity::class.java, "reservation_no" to homestay.no)
         assertTrue(Backend.waitFor { detail.text(R.id.item_state) == "待入住" })
+        // Reloaded (as after a review), the passwords are laid out once.
+        EventBus.getDefault().post(AppEvent.REFRESH_ORDERDETAIL)
+        Backend.waitFor(1) { false }
         assertEquals(homestay.aptPassword, Backend.texts(detail.view(R.id.ll_front_door)).joinToString(""))
         assertEquals(homestay.roomPassword, Backend.texts(detail.view(R.id.ll_room_door)).joinToString(""))
         click(detail.window.decorView, "获取临时密码")
@@ -181,7 +198,7 @@ class OrderJobsTest {
         val cancel = open(CancleOrderActivity::class.java, "reservation_no" to order.no)
         assertTrue(Backend.waitFor { cancel.text(R.id.tv_shouldRefound) == "188.0" })
         val reasons = cancel.view<ViewGroup>(R.id.ll_cancle_reason)
-        assertEquals(listOf("行程有变", "找到更合适的房间", "预订信息填写错误"), Backend.texts(reasons))
+        assertEquals(listOf("行程有变", "找到更合适的房间", "预订信息填写错误", "其他原因"), Backend.texts(reasons))
         assertTrue(cancel.text(R.id.tv_protocol).startsWith("1、入住前2小时以上取消可全额退款"))
         assertTrue(cancel.text(R.id.tv_protocol).contains("\n3、使用的优惠券将退回到您的账户\n"))
 

@@ -129,6 +129,7 @@ internal fun StubServer.roomRoutes() {
         val sorted = when (r.text("ordering")) {
             "price" -> matched.sortedBy { s.unitPrice(it, type, false) }
             "distance" -> matched.sortedBy { s.km(it, lat, lon) }
+            "area" -> matched.sortedByDescending { it.space }
             else -> matched.sortedWith(compareByDescending<RoomSeed> { it.sales_promotion }.thenByDescending { avgStar(it) }.thenBy { s.km(it, lat, lon) })
         }
         val pageRooms = sorted.drop((page - 1) * size).take(size)

@@ -84,9 +84,8 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_total).text = item.amount.total.toString()
 
         findViewById<LinearLayout>(R.id.ll_cancle_reason).removeAllViews()
-        // With n samples, rows are built for indices 0 to n-2, so 4 samples give 3 rows and an
-        // empty list gives none.
-        val itemsSize = item.reason_sample.size - 1
+        // One row per sample; an empty list gives none.
+        val itemsSize = item.reason_sample.size
         for (i in 0..itemsSize - 1) {
             val view = getContext().layoutInflater.inflate(R.layout.item_cancel_reason, null)
             val reasonTV = view.findViewById<TextView>(R.id.tv_reason)
@@ -138,9 +137,6 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
             // Submission requires the protocol box; otherwise a dismiss-only dialog explains why.
             val flag = findViewById<CheckBox>(R.id.protocol_CheckBox).isChecked
             if (flag) {
-                // The sent detail is the selected reason followed directly by the typed text, with
-                // no separator.
-                cancelReason = cancelReason + findViewById<EditText>(R.id.et_text).text.toString()
                 submitCancel()
             } else {
                 BaseDialog.Builder(getContext())
@@ -162,7 +158,9 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
         val reportJson = JSONObject()
         reportJson.put("user_id", UserSession.userId)
         reportJson.put("reservation_no", reservationNo)
-        reportJson.put("detail", cancelReason)
+        // The sent detail is the selected reason followed directly by the typed text, with no
+        // separator.
+        reportJson.put("detail", cancelReason + findViewById<EditText>(R.id.et_text).text.toString())
 
         ApiClient.getInstance().createService(ApiService::class.java)
                 .cancelReservation(ApiClient.JsonBodies.createBody(reportJson.toString()))

@@ -53,6 +53,11 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         showLoadingView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
     /**
      * Sets the title, listeners and default selection, then starts the deposit fetch.
      */

@@ -117,7 +117,7 @@ class MapActivity : BaseActivity() {
             override fun onSuccess(result: SearchResult) {
                 ViewUtils.show(mapList)
                 // The list is cleared first, then filled from rooms or, failing that, from the
-                // recommend list; with neither it stays hidden.
+                // recommend list; with neither it stays hidden and the markers are removed.
                 roomListAdapter.clear()
                 if (result.roomList != null && !result.roomList.isEmpty()) {
                     roomListAdapter.addAll(result.roomList)
@@ -128,6 +128,7 @@ class MapActivity : BaseActivity() {
                     loadMarkers(result.recommendValue.recommendList)
                 } else {
                     ViewUtils.hide(mapList)
+                    loadMarkers(emptyList())
                 }
             }
 

@@ -105,6 +105,8 @@ class MineFavoritesActivity : BaseActivity(), View.OnClickListener {
                 val roomList = result.roomList
                 if (roomList != null && roomList.isNotEmpty()) {
                     adapter?.addAll(roomList)
+                    ViewUtils.show(favor_List)
+                    ViewUtils.hide(img_empty)
                     if (page > 1)
                         if (!adapter?.hasFooterView()!!) {
                             adapter?.addFooterView(footerView)

@@ -410,6 +410,9 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             tv_get_temporary_password.visibility = View.GONE
             ll_card_view.visibility = View.VISIBLE
         } else {
+            // A reload lays the digits out afresh.
+            ll_front_door!!.removeAllViews()
+            ll_room_door!!.removeAllViews()
             for (num in data.apartment_lock_password.toCharArray()) {
                 val item = context.layoutInflater.inflate(R.layout.password_number, null)
                 val tvNum = item!!.findViewById<TextView>(R.id.num_text)
@@ -470,10 +473,11 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Builds the key-code card off screen, renders it to a bitmap and hands it to WeChat sharing.
-     * It reads the lateinit roomTitle and roomAddress, which are set only after loadOrderDetail
-     * succeeds. Before that, this throws UninitializedPropertyAccessException.
+     * It reads roomTitle, roomAddress and keyCode, which are set only after loadOrderDetail
+     * succeeds; until then it does nothing.
      */
     fun showLoadingView(){
+        if (!::keyCode.isInitialized) return
         val keyCodeView = context.layoutInflater.inflate(R.layout.view_key_code, null)
         val titleTv: TextView = keyCodeView.findViewById(R.id.tv_title)
         val addressTv: TextView = keyCodeView.findViewById(R.id.tv_address)

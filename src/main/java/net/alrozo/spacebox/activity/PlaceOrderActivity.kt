@@ -296,13 +296,12 @@ class PlaceOrderActivity : BaseActivity() {
                     override fun onSuccess(result: PriceDetail) {
                         if (!TextUtils.isEmpty(endAt) && result.canDelayed
                                 && reservationType == 0
-                                && UserSession.isVip) {
+                                && UserSession.isVip && endAt.contains("11:00")) {
                             val clickTimeStr = selectedTimeText
                             // A VIP daily booking (reservationType 0) whose price reply allows
                             // delay gets its 11:00 end moved to 13:00, and duration grows by the
-                            // same 2, e.g. 22 becomes 24. The label is rebuilt from
-                            // selectedTimeText, so it always shows one shift whatever it showed
-                            // before.
+                            // same 2, e.g. 22 becomes 24. Once shifted, a later price reply
+                            // leaves end and duration as they are.
                             endAt = endAt.replace("11:00", "13:00")
                             duration += 2f
                             selectTimeTextView.text = clickTimeStr.replace("11:00", "13:00").replace("(", "\n").replace(")", "")

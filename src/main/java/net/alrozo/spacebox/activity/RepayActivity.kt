@@ -170,7 +170,7 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
                     // Inserting just before the last entry keeps the empty add slot at the end.
                     // For example, ["a", ""] becomes ["a", "b", ""].
                     imagePaths.add(imagePaths.size - 1, text)
-                    imageUrls.add(result.img)
+                    imageUrls.add(imageUrls.size - 1, result.img)
                     // A fourth entry appears once three images are filled. For example, ["a", "b",
                     // "c", ""] drops the entry at index 3, so no add slot is left.
                     if (imagePaths.size > maxImageCount) {

@@ -151,7 +151,7 @@ class RoomDetailActivity : BaseActivity() {
             }
             // "index" is sent only when the caller passed a roomIndex.
             if (roomIndex > -1) {
-                jsonObject.put("index", 0)
+                jsonObject.put("index", roomIndex)
             }
             if (!TextUtils.isEmpty(roomSource)) {
                 jsonObject.put("source", roomSource)

@@ -74,7 +74,7 @@ class SearchFilterActivity : BaseActivity() {
 
         //排序
         filterPriceView.tag = "price"
-        filterAreaView.tag = "distance"
+        filterAreaView.tag = "area"
         filterDistanceView.tag = "distance"
         filterDefaultView.tag = "default"
         orderingViews.add(filterPriceView)
@@ -86,7 +86,7 @@ class SearchFilterActivity : BaseActivity() {
         orderingViews.forEach { it.setOnClickListener(clickListener) }
         when (searchParam.ordering) {
             "price" -> filterPriceView.performClick()
-            "distance" -> filterAreaView.performClick()
+            "area" -> filterAreaView.performClick()
             "distance" -> filterDistanceView.performClick()
             "default" -> filterDefaultView.performClick()
         }

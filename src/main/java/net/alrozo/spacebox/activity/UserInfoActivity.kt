@@ -48,6 +48,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         if (realName) {
             tv_realname.text = "已认证"
             tv_realname.setTextColor(context.resources.getColor(R.color.TextHint))
+            tv_realname.setOnClickListener(null)
         } else {
             tv_realname.text = "未认证"
             tv_realname.setTextColor(context.resources.getColor(R.color.TextBlue))

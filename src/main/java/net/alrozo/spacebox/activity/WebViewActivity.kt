@@ -46,9 +46,9 @@ class WebViewActivity : BaseActivity() {
 
     // Appends the app version, channel and source to the page URL
     fun showLoadingView() {
-        // The query is always joined with "?", giving the form
+        // The query is joined with "?", or "&" when the URL has one, giving the form
         // "?current_version=<name>&current_channel=<channel>&current_source=Android".
-        pageUrl += "?current_version=" + DensityUtil.getVersionName(this) + "&current_channel=" + AppChannel.resolveChannel(this) + "&current_source=" + "Android"
+        pageUrl += (if (pageUrl.contains("?")) "&" else "?") + "current_version=" + DensityUtil.getVersionName(this) + "&current_channel=" + AppChannel.resolveChannel(this) + "&current_source=" + "Android"
         pageUrl.trim()
     }
 
@@ -57,5 +57,6 @@ class WebViewActivity : BaseActivity() {
         // After the base teardown, every view, the WebView included, is detached from the window.
         val rootView = window.decorView as ViewGroup
         rootView.removeAllViews()
+        web_view.destroy()
     }
 }

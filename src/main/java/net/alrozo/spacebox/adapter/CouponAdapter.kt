@@ -72,6 +72,7 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
         if (couponItem.condition != "") {
             val condition = view.findViewById(Id.tv_condition) as TextView
             condition.setText(couponItem.condition)
+            ViewUtils.show(condition)
         } else {
             ViewUtils.hide(view.findViewById(Id.tv_condition) as TextView)
         }

@@ -40,7 +40,9 @@ class GalleryAdapter(private val context: Context, urls: List<String>) : BaseAda
         // A reused convertView still holds the previous position's value, so it is reset with null
         // before loading.
         currentImageView.setValue(null)
-        ImageLoader2.with(context).load(imageUrls[position]).into(BitmapTarget(currentImageView))
+        // A reused view drops the load it was still waiting for, so a late image can't land here.
+        (currentImageView.tag as? BitmapTarget)?.let { ImageLoader2.getInstance(context).clear(it) }
+        currentImageView.tag = ImageLoader2.with(context).load(imageUrls[position]).into(BitmapTarget(currentImageView))
         return currentImageView
     }
 

@@ -13,7 +13,7 @@ open class SearchParam() : Parcelable {
         const val ORDER_DEFAULT = "default"
         const val ORDER_DISTANCE = "distance"
         const val ORDER_PRICE = "price"
-        const val ORDER_AREA = "distance"
+        const val ORDER_AREA = "area"
 
         /**
          * These are the roomType values; ROOM_NOTYPE is the default.

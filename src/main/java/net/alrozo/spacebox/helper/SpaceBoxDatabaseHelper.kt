@@ -77,7 +77,7 @@ class SpaceBoxDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "spac
                     mDatabase.beginTransaction()
                     val values = ContentValues()
                     val currentTime = System.currentTimeMillis()
-                    val dValue: Long = 0
+                    var dValue: Long = 0
                     for (university in list) {
                         values.clear()
                         values.put("name", university.name)
@@ -87,8 +87,8 @@ class SpaceBoxDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "spac
                         values.put("address", university.address)
                         values.put("longitude", university.longitude)
                         values.put("latitude", university.latitude)
-                        // dValue is 0, so every rewritten row gets the same currentTime.
-                        values.put("time", dValue + currentTime)
+                        // Each row is one millisecond older than the one before, keeping newest first.
+                        values.put("time", currentTime - dValue++)
                         mDatabase.insert("visitAddress", null, values)
                     }
                     mDatabase.setTransactionSuccessful()

@@ -3,6 +3,7 @@ package net.alrozo.spacebox.helper
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.net.Uri
 import android.text.TextUtils
 import android.widget.Toast
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -83,10 +84,10 @@ class WeChatShare(mActivity: Activity) {
         // 初始化一个WXWebpageObject，填写url
         val webpage = WXWebpageObject()
         // share_url gets "?" appended, so it must carry no query of its own. Both invite_code and
-        // inviter_name fall back to phoneNum when their value is empty.
-        webpage.webpageUrl = model.share_url + "?user_id=" + UserSession.userId + "&invite_code=" + (if (!TextUtils.isEmpty(UserSession.code)) UserSession.code else UserSession.phoneNum) +
+        // inviter_name fall back to phoneNum when their value is empty; both are URL-encoded.
+        webpage.webpageUrl = model.share_url + "?user_id=" + UserSession.userId + "&invite_code=" + Uri.encode(if (!TextUtils.isEmpty(UserSession.code)) UserSession.code else UserSession.phoneNum) +
                 "&current_version=" + SystemInfo.getVersionName(activity) +"&current_channel=" + AppChannel.resolveChannel(activity) + "&current_source=Android" +
-                "&inviter_name=" + if (!TextUtils.isEmpty(UserSession.userInfo)) UserSession.userInfo else UserSession.phoneNum
+                "&inviter_name=" + Uri.encode(if (!TextUtils.isEmpty(UserSession.userInfo)) UserSession.userInfo else UserSession.phoneNum)
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
         val msg = WXMediaMessage(webpage)
         msg.title = model.title
@@ -107,10 +108,11 @@ class WeChatShare(mActivity: Activity) {
         var options = 100
         val baos = ByteArrayOutputStream()
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos)
-        // Stops once the integer kilobyte count is at most 31, i.e. at most 32767 bytes. Example:
+        // Stops once the integer kilobyte count is at most 31, i.e. at most 32767 bytes, or after
+        // quality 0 has been tried. Example:
         // 40000 bytes is 39 KB, so it compresses again. The first pass repeats quality 100 because
         // options drops only after compressing.
-        while (baos.toByteArray().size / 1024 > (thumbMaxSize / 1024) - 1) { // 循环判断如果压缩后图片是否大于thumbMaxSize(32 * 1024字节)
+        while (baos.toByteArray().size / 1024 > (thumbMaxSize / 1024) - 1 && options >= 0) { // 循环判断如果压缩后图片是否大于thumbMaxSize(32 * 1024字节)
             baos.reset() // 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos) // 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10 // 每次都减少10

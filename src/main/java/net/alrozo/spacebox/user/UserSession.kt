@@ -119,6 +119,7 @@ object UserSession {
         _phoneNum = preferences.get("phone_num", "")
         _isRealNameVerified = preferences.get("user_real_name", false)
         _isStudent = preferences.get("user_student", false)
+        _school = preferences.get("user_school", "")
         this._isVip = this.preferences.get("user_is_vip", false)
         this._icon = this.preferences.get("user_icon", "")
         this._auditState = this.preferences.get("user_audit_state", 0)
@@ -138,9 +139,10 @@ object UserSession {
         _isRealNameVerified = false
         _school = ""
         _auditState = 0
+        _icon = ""
         code = ""
         preferences.remove("user_Id").remove("phone_num").remove("user_real_name").remove("user_student").
-                remove("user_is_vip").remove("user_icon").remove("user_audit_state")
+                remove("user_is_vip").remove("user_icon").remove("user_audit_state").remove("user_info").remove("user_school")
                 .remove("service_phone").commit()
     }
 }

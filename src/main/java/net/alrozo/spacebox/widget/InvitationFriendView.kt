@@ -57,6 +57,8 @@ class InvitationFriendView : FrameLayout {
                         // is measured from where the finger first landed.
                         startScrollX = scrollX
                         startScrollY = scrollY
+                        // A gesture the parent cancelled never got its ACTION_UP.
+                        dragging = false
                     }
                     MotionEvent.ACTION_UP -> {
                         // Snap to whichever horizontal edge is nearer

@@ -13,13 +13,13 @@ import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
 import org.jetbrains.anko.backgroundDrawable
 
 class WatchView : View {
-    constructor(context: Context, attr: AttributeSet, defStyleAttr: Int) : super(context, attr, defStyleAttr) {
+    constructor(context: Context, attr: AttributeSet?, defStyleAttr: Int) : super(context, attr, defStyleAttr) {
         initPaint()
     }
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set!!, 0)
+    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
 
     private var drawableWidth: Int = 0
     private var drawableHeight: Int = 0
@@ -72,11 +72,12 @@ class WatchView : View {
     }
 
     fun setTime(list: List<DayAvailableTime>?) {
-        // A null or empty list returns before clearing, so the arcs already drawn stay.
-        if (list == null || list.isEmpty())
-            return
-
         angleList.clear()
+        // A null or empty list leaves no arcs.
+        if (list == null || list.isEmpty()) {
+            invalidate()
+            return
+        }
 
         for (item in list) {
             // Times must match a map key exactly. An item with either end missing from the map is

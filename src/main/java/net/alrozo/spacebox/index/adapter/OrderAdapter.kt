@@ -36,6 +36,7 @@ import net.alrozo.spacebox.data.OrderItem
 import net.alrozo.spacebox.data.PayDepositData
 import net.alrozo.spacebox.data.RoomPayData
 import net.alrozo.spacebox.event.AppEvent
+import net.alrozo.spacebox.helper.hide
 import net.alrozo.spacebox.helper.show
 import net.alrozo.spacebox.pay.PayHandlerFactory
 import net.alrozo.spacebox.pay.PayResultEvent
@@ -122,6 +123,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
 
         // The tip applies only to state 4. A server extension_tip wins. The fixed message needs a
         // non-null extend with zero delayed_duration and reservation_type 0.
+        holder.itemView.findViewById<TextView>(tv_vip_free).hide()
         if (item.state == 4){
             if (item.extension_tip.isNotEmpty()){
                 holder.itemView.findViewById<TextView>(tv_vip_free).show()

@@ -244,8 +244,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
         map.put("user_id", UserSession.userId)
         map.put("page", page)
         // Two calls per page: the order list, then a batch call for extra details. A page reaches
-        // allOrders and the screen only when the second call succeeds. If it fails, that page is
-        // not shown.
+        // allOrders and the screen when the second call ends; if it fails, without the details.
         ApiClient.getInstance().createService(ApiService::class.java).getMyOrders(ApiClient.JsonBodies.createBody(map.toString()))
                 .subscribe(this, object : ApiCallback<OrderListData>() {
                     override fun onSuccess(result: OrderListData) {
@@ -288,12 +287,15 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
 
                                         override fun onError(throwable: Throwable) {
                                             Log.d("http error", "throwable==" + throwable)
+                                            allOrders.addAll(pageOrders)
+                                            showTab(currentTab)
                                         }
 
                                     });
                         } else {
-                            // With no data, nothing is added, and tab 0 is shown.
-                            showTab(0)
+                            // With no data, nothing is added, and the current tab is shown again.
+                            pageOrders.clear()
+                            showTab(currentTab)
                         }
                     }
 
@@ -426,9 +428,10 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
     @Throws(JSONException::class)
     fun onMessage(p: PayResultEvent) {
         when (p.resultType) {
-            // Results 1 and 5 both switch to tab 2, which lists state 1 orders.
+            // Results 1 and 5 both switch to tab 2, which lists state 1 orders; on tab 2 already
+            // nothing changes, as showTab would append the last page again.
             1 -> {
-                showTab(2)
+                if (currentTab != 2) showTab(2)
             }
             -1 -> {
                 // A failed payment cancels only the reservation the adapter's date filter points
@@ -441,7 +444,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             5 -> {
-                showTab(2)
+                if (currentTab != 2) showTab(2)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import kotlin.concurrent.thread
 import net.alrozo.spacebox.wecashlibrary.rx.RxCallAdapters
 import okhttp3.ResponseBody
@@ -50,6 +51,11 @@ class ApkDownloader(private val mContext: Context, private val mode: Int) {
                         .download(fileUrl.substring(index + 1))
                         .enqueue(object : Callback<ResponseBody> {
                             override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
+                                // An error status (404, 500 ...) comes without a body.
+                                if (response?.body() == null) {
+                                    listener?.onFailure(file)
+                                    return
+                                }
 
                                 thread {
                                     if (file.exists()) {
@@ -60,16 +66,23 @@ class ApkDownloader(private val mContext: Context, private val mode: Int) {
                                     var totalReaded: Long = 0
                                     val outputStream = FileOutputStream(file, true)
                                     val buffer = ByteArray(4096)
-                                    var readed = inputStream?.read(buffer)!!
-                                    while (readed > 0) {
-                                        outputStream.write(buffer, 0, readed)
-                                        totalReaded += readed
-                                        readed = inputStream?.read(buffer)!!
-                                        listener?.onProgress(length, totalReaded, file)
+                                    try {
+                                        var readed = inputStream?.read(buffer)!!
+                                        while (readed > 0) {
+                                            outputStream.write(buffer, 0, readed)
+                                            totalReaded += readed
+                                            readed = inputStream?.read(buffer)!!
+                                            listener?.onProgress(length, totalReaded, file)
+                                        }
+                                        inputStream?.close()
+                                        outputStream.flush()
+                                        outputStream.close()
+                                    } catch (e: IOException) {
+                                        inputStream?.close()
+                                        outputStream.close()
+                                        listener?.onFailure(file)
+                                        return@thread
                                     }
-                                    inputStream?.close()
-                                    outputStream.flush()
-                                    outputStream.close()
                                     listener?.onSuccess(file)
                                 }
 

@@ -2,7 +2,7 @@ package net.alrozo.spacebox.wecashlibrary.rx
 
 import retrofit2.Response
 
-class Result<T> private constructor(private val response: Response<T>?, private val error: Throwable?)
+class Result<T> private constructor(val response: Response<T>?, val error: Throwable?)
 {
 
     companion object {

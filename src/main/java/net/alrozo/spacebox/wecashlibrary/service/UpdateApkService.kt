@@ -55,7 +55,7 @@ class UpdateApkService : Service() {
         remoteViews = RemoteViews(packageName, R.layout.notification_download)
         // 绑定点击动作
         val intent = Intent()
-        pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+        pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         val applicationContext = applicationContext
         // 构建notification对象

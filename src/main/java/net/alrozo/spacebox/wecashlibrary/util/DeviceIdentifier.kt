@@ -29,7 +29,7 @@ class DeviceIdentifier {
             var result = ""
             if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-                result = tm.deviceId
+                result = tm.deviceId ?: ""
             }
             return result
         }

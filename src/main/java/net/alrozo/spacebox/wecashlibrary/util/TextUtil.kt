@@ -5,6 +5,8 @@ import android.text.SpannableString
 import android.text.style.StrikethroughSpan
 
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 open class TextUtil {
     companion object {
@@ -12,7 +14,8 @@ open class TextUtil {
 
             val toString = value.toString()
 
-            val fmt = DecimalFormat("###################.###########")
+            // value.toString() always writes a '.', so the pattern reads it with '.' as the decimal point.
+            val fmt = DecimalFormat("###################.###########", DecimalFormatSymbols(Locale.US))
 
             val format = fmt.parse(value.toString()).toString()
 

@@ -87,12 +87,8 @@ public class BaseDialog extends Dialog {
         private int leftButtonBackground;
         private int centerButtonBackground;
         private int titleBackground;
-        /**
-         * Static, so a value passed to setCancelable on one Builder carries over to every later
-         * Builder in the process, and build() reads it from there.
-         */
-        private static boolean cancelable = true;
-        private static boolean canceledOnTouchOutside = true;
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
 
         public Builder(Context context) {
             // -1 means "not set". 0 is a valid padding, margin or rule, so the checks below use >=
@@ -417,12 +413,12 @@ public class BaseDialog extends Dialog {
             } else {//布局落地
                 // The styled window fills the screen with a transparent background, so taps beside
                 // the card land on this root rather than outside the window. The root therefore
-                // dismisses on click.
-                if (canceledOnTouchOutside) {
+                // cancels a cancelable dialog on click.
+                if (canceledOnTouchOutside && cancelable) {
                     layout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog.dismiss();
+                            dialog.cancel();
                         }
                     });
                     // The empty listener makes topLayout consume clicks inside the card so they do

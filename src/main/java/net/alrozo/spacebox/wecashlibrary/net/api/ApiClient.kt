@@ -40,7 +40,8 @@ open class ApiClient {
         if (headers.isEmpty()) {
             return
         }
-        this.headers.putAll(headers)
+        // Requests read the map on network threads.
+        synchronized(this.headers) { this.headers.putAll(headers) }
     }
 
     fun <T> createService(clazz: Class<T>): T {
@@ -63,7 +64,7 @@ open class ApiClient {
         httpClientBuilder.addInterceptor { chain ->
             val request = chain.request()
             val builder = request.newBuilder()
-            if (!headers.isEmpty()) {
+            if (!headers.isEmpty()) synchronized(headers) {
                 headers.size.let {
                     for (i in 0 until it) {
                         headers.keyAt(i).let { key ->
