@@ -1,4 +1,4 @@
-package io.sentry.l;
+package io.sentry.util;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -7,9 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-public final class b_2 {
+public final class Util {
 
-    private b_2() {
+    private Util() {
     }
 
     /**
@@ -18,7 +18,7 @@ public final class b_2 {
      * @param str A String
      * @return Whether the string is {@code null} or 0-length.
      */
-    public static boolean a(String str) {
+    public static boolean isNullOrEmpty(String str) {
         return (str == null) || (str.length() == 0);
     }
 
@@ -26,9 +26,9 @@ public final class b_2 {
      * Parses "k1:v1,k2:v2" into a map kept in input order; null or empty input gives an immutable
      * empty map, and a repeated key keeps its last value.
      */
-    private static Map<String, String> a(String raw, String key) {
+    private static Map<String, String> parseCsv(String raw, String key) {
         final Map<String, String> map;
-        if (a(raw)) {
+        if (isNullOrEmpty(raw)) {
             map = Collections.emptyMap();
         } else {
             String[] pairs = raw.split(",");
@@ -46,17 +46,17 @@ public final class b_2 {
         return map;
     }
 
-    public static Map<String, String> b(String raw) {
-        return a(raw, "tags");
+    public static Map<String, String> parseTags(String raw) {
+        return parseCsv(raw, "tags");
     }
 
-    public static Map<String, String> c(String raw) {
-        return a(raw, "extras");
+    public static Map<String, String> parseExtra(String raw) {
+        return parseCsv(raw, "extras");
     }
 
-    public static Set<String> d(String raw) {
+    public static Set<String> parseMdcTags(String raw) {
         Set<String> values;
-        if (a(raw)) {
+        if (isNullOrEmpty(raw)) {
             values = Collections.emptySet();
         } else {
             // Duplicates collapse and order is lost; null or empty input gives an immutable empty
@@ -66,22 +66,22 @@ public final class b_2 {
         return values;
     }
 
-    public static Integer a(String raw, Integer defaultValue) {
+    public static Integer parseInteger(String raw, Integer defaultValue) {
         // Only null or empty input falls back to the default; blank or non-numeric text throws
         // NumberFormatException.
-        return a(raw) ? defaultValue : Integer.valueOf(Integer.parseInt(raw));
+        return isNullOrEmpty(raw) ? defaultValue : Integer.valueOf(Integer.parseInt(raw));
     }
 
 
-    public static Long a(String raw, Long defaultValue) {
-        return a(raw) ? defaultValue : Long.valueOf(Long.parseLong(raw));
+    public static Long parseLong(String raw, Long defaultValue) {
+        return isNullOrEmpty(raw) ? defaultValue : Long.valueOf(Long.parseLong(raw));
     }
 
-    public static Double a(String raw, Double defaultValue) {
-        return a(raw) ? defaultValue : Double.valueOf(Double.parseDouble(raw));
+    public static Double parseDouble(String raw, Double defaultValue) {
+        return isNullOrEmpty(raw) ? defaultValue : Double.valueOf(Double.parseDouble(raw));
     }
 
-    public static String a(String text, int truncateAt) {
+    public static String trimString(String text, int truncateAt) {
         String truncated = null;
         if (text != null) {
             // The result is truncateAt chars including "...": 12 chars cut at 10 keeps 7 plus
@@ -95,7 +95,7 @@ public final class b_2 {
      * Returns false when the JVM is already shutting down; any other IllegalStateException is
      * rethrown.
      */
-    public static boolean a(Thread hook) {
+    public static boolean safelyRemoveShutdownHook(Thread hook) {
         boolean removed;
         try {
             removed = Runtime.getRuntime().removeShutdownHook(hook);
