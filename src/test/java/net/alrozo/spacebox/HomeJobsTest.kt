@@ -73,7 +73,7 @@ class HomeJobsTest {
         TimeZone.setDefault(zone)
         CampusConfig.apply {
             address = "海淀区颐和园路5号"; schoolName = "北京大学"; coordinate = Coordinate(116.31749, 39.998814)
-            city = "北京市"; province = "北京市"; zoomLevel = 1; updateLocation(null, null, null, null); poiAddress = ""; remark = ""
+            city = "北京市"; province = "北京市"; defaultReservationType = 1; updateWorldDate(null, null, null, null); choiceCity = ""; choiceProvince = ""
         }
     }
 

@@ -171,13 +171,11 @@ class PlaceOrderActivity : BaseActivity() {
         setStudentAuthState(UserSession.auditState)
 
         if (useWorldDate) {
-            // With useWorldDate the time comes from WorldDateConfig: street is the start, poiName
-            // the end, distance the duration and district the label. Each !! throws if its field
-            // is null.
-            startAt = WorldDateConfig.street!!
-            endAt = WorldDateConfig.poiName!!
-            duration = WorldDateConfig.distance
-            selectedTimeText = WorldDateConfig.district!!
+            // With useWorldDate the time comes from WorldDateConfig.
+            startAt = WorldDateConfig.startDate
+            endAt = WorldDateConfig.endDate
+            duration = WorldDateConfig.duration
+            selectedTimeText = WorldDateConfig.label
 
             // "(" becomes a line break and ")" is dropped, e.g. "A(B)" shows as "A" over "B".
             selectTimeTextView.text = selectedTimeText.replace("(", "\n").replace(")", "")

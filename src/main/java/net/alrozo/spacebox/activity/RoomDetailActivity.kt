@@ -68,9 +68,9 @@ class RoomDetailActivity : BaseActivity() {
         // reads as 0.
         roomId = intent.getIntExtra("roomId", 0)
         // The default is evaluated even when the extra is present, so
-        // CampusConfig.zoomLevel must be non-null before this page opens, or the !!
+        // CampusConfig.defaultReservationType must be non-null before this page opens, or the !!
         // throws.
-        reservationType = intent.getIntExtra("reservationType", CampusConfig.zoomLevel!!)
+        reservationType = intent.getIntExtra("reservationType", CampusConfig.defaultReservationType!!)
         useWorldDate = intent.getBooleanExtra("useWorldDate", false)
         roomIndex = intent.getIntExtra("roomIndex", -1)
         roomSource = intent.getStringExtra("roomSource")
@@ -157,7 +157,7 @@ class RoomDetailActivity : BaseActivity() {
                 jsonObject.put("source", roomSource)
             }
             if (useWorldDate) {
-                jsonObject.put("start_at", CampusConfig.street)
+                jsonObject.put("start_at", CampusConfig.worldStartDate)
             }
         } catch (e: JSONException) {
             e.printStackTrace()

@@ -21,26 +21,26 @@ class CampusConfig {
         //省份
         var province: String? = "北京市"
 
-        //地图缩放
-        var zoomLevel: Int? = 1
+        //默认预订类型
+        var defaultReservationType: Int? = 1
 
-        //区
-        var district: String = ""
+        //显示文案
+        var worldDateLabel: String = ""
 
-        //街道
-        var street: String = ""
+        //开始时间
+        var worldStartDate: String = ""
 
-        //详细位置
-        var poiName: String = ""
+        //结束时间
+        var worldEndDate: String = ""
 
-        //详细地址
-        var poiAddress: String = ""
+        //所选城市
+        var choiceCity: String = ""
 
-        //距离
-        var distance: Float = 0F
+        //时长
+        var worldDuration: Float = 0F
 
-        //备注
-        var remark: String = ""
+        //所选省份
+        var choiceProvince: String = ""
 
         var isEnabled: Boolean = true
 
@@ -48,11 +48,11 @@ class CampusConfig {
          * Null arguments fall back to "" or 0F, so these fields stay non-null. Address, city,
          * coordinate and the other fields are left unchanged.
          */
-        fun updateLocation(street: String?, poiName: String?, distance: Float?, district: String?) {
-            this.street = street ?: ""
-            this.poiName = poiName ?: ""
-            this.distance = distance ?: 0F
-            this.district = district ?: ""
+        fun updateWorldDate(startDate: String?, endDate: String?, duration: Float?, label: String?) {
+            this.worldStartDate = startDate ?: ""
+            this.worldEndDate = endDate ?: ""
+            this.worldDuration = duration ?: 0F
+            this.worldDateLabel = label ?: ""
         }
     }
 }

@@ -1,19 +1,19 @@
 package net.alrozo.spacebox.config
 
 /**
- * The time picked for the whole app (home page or date picker). CampusConfig.updateLocation stores
- * it, so this reads it back from there under the same names.
+ * The time picked for the whole app (home page or date picker). CampusConfig.updateWorldDate
+ * stores it, so this reads it back from there.
  */
 object WorldDateConfig {
     //开始时间
-    val street: String get() = CampusConfig.street
+    val startDate: String get() = CampusConfig.worldStartDate
 
     //结束时间
-    val poiName: String get() = CampusConfig.poiName
+    val endDate: String get() = CampusConfig.worldEndDate
 
     //时长
-    val distance: Float get() = CampusConfig.distance
+    val duration: Float get() = CampusConfig.worldDuration
 
     //显示文案
-    val district: String get() = CampusConfig.district
+    val label: String get() = CampusConfig.worldDateLabel
 }

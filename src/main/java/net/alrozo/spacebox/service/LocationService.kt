@@ -84,8 +84,8 @@ open class LocationService : Service() {
                 CampusConfig.coordinate = Coordinate(location.longitude, location.latitude)
                 CampusConfig.city = location.city
                 CampusConfig.province = location.province
-                CampusConfig.poiAddress = CampusConfig.city!!
-                CampusConfig.remark = CampusConfig.province!!
+                CampusConfig.choiceCity = CampusConfig.city!!
+                CampusConfig.choiceProvince = CampusConfig.province!!
 
                 // 广播当前位置信息
                 val event = AddressEvent(name)

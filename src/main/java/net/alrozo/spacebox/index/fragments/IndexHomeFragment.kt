@@ -145,21 +145,21 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
     /**
      * 按所选租期同步时间信息和搜索参数
      */
-    private fun applyTimeSelection(timeShare: RentTime?, zoomLevel: Int) {
+    private fun applyTimeSelection(timeShare: RentTime?, reservationType: Int) {
         if (null != timeShare) {
-            CampusConfig.zoomLevel = zoomLevel
-            CampusConfig.updateLocation(
+            CampusConfig.defaultReservationType = reservationType
+            CampusConfig.updateWorldDate(
                     timeShare.startTime!!,
                     timeShare.endTime!!,
                     timeShare.duration,
                     timeShare.display!!)
-            // Fields are read back from CampusConfig after updateLocation so searchParam holds
+            // Fields are read back from CampusConfig after updateWorldDate so searchParam holds
             // exactly what was stored there, the same way dateChangeEvent does.
             searchParam.apply {
-                timeType = CampusConfig.zoomLevel!!
-                startTime = CampusConfig.street
-                duration = CampusConfig.distance
-                showTime = CampusConfig.district
+                timeType = CampusConfig.defaultReservationType!!
+                startTime = CampusConfig.worldStartDate
+                duration = CampusConfig.worldDuration
+                showTime = CampusConfig.worldDateLabel
             }
             headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = searchParam.showTime
         }
@@ -167,8 +167,8 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
 
     /**
-     * selectedTimeIndex and the zoomLevel passed on differ per tab: hour is index 0 with zoomLevel
-     * 1, night is index 1 with zoomLevel 0, and day is index 2 with zoomLevel 2.
+     * selectedTimeIndex and the reservation type passed on differ per tab: hour is index 0 with
+     * type 1, night is index 1 with type 0, and day is index 2 with type 2.
      */
     override fun onClick(v: View?) {
         when {
@@ -213,7 +213,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             v === headerView.findViewById<TextView>(ResourceIds.Id.btnTime) -> ARouter.getInstance()
                     .build("/activity/pickDate")
                     .withBoolean("chageAppDate", true)
-                    .withInt("reservationType", CampusConfig.zoomLevel!!)
+                    .withInt("reservationType", CampusConfig.defaultReservationType!!)
                     .navigation()
             v === headerView.findViewById<ImageView>(ResourceIds.Id.imgBtnPosition) -> ARouter.getInstance()
                     .build("/search/map")
@@ -372,10 +372,10 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         searchParam.choiceCity = CampusConfig.city!!
         searchParam.choiceProvice = CampusConfig.province!!
 
-        // The city and province are mirrored into poiAddress and remark, as in universityChange,
-        // before the customer-service number is refreshed for that city.
-        CampusConfig.poiAddress = CampusConfig.city!!
-        CampusConfig.remark = CampusConfig.province!!
+        // The city and province are mirrored into choiceCity and choiceProvince, as in
+        // universityChange, before the customer-service number is refreshed for that city.
+        CampusConfig.choiceCity = CampusConfig.city!!
+        CampusConfig.choiceProvince = CampusConfig.province!!
         updateCity(CampusConfig.city!!)
 
     }
@@ -392,8 +392,8 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             searchParam.choiceCity = nearbyAddress.city
             searchParam.choiceProvice = nearbyAddress.province
             CampusConfig.apply {
-                poiAddress = nearbyAddress.city
-                remark = nearbyAddress.province
+                choiceCity = nearbyAddress.city
+                choiceProvince = nearbyAddress.province
             }
             updateCity(searchParam.choiceCity)
         }
@@ -404,12 +404,12 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
     fun dateChangeEvent(datePick: ItemState) {
         // The == true comparison treats a null enabled as false.
         if (datePick.enabled == true) {
-            CampusConfig.updateLocation(datePick.subtitle!!, datePick.detail!!, datePick.score!!, datePick.title!!)
-            headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.district
+            CampusConfig.updateWorldDate(datePick.subtitle!!, datePick.detail!!, datePick.score!!, datePick.title!!)
+            headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.worldDateLabel
             searchParam.apply {
-                startTime = CampusConfig.street
-                duration = CampusConfig.distance
-                showTime = CampusConfig.district
+                startTime = CampusConfig.worldStartDate
+                duration = CampusConfig.worldDuration
+                showTime = CampusConfig.worldDateLabel
             }
             //说明是在app 内部调用到
             timeChanged = true
@@ -432,15 +432,15 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         searchParam.duration = filterParam.duration
         searchParam.showTime = filterParam.showTime
         searchParam.endTime = filterParam.endTime
-        //updateZoomLevel
-        CampusConfig.zoomLevel = searchParam.timeType
-        CampusConfig.updateLocation(
+        //updateReservationType
+        CampusConfig.defaultReservationType = searchParam.timeType
+        CampusConfig.updateWorldDate(
                 searchParam.startTime,
                 searchParam.endTime,
                 searchParam.duration,
                 searchParam.showTime
         )
-        headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.district
+        headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.worldDateLabel
         //说明是在app 内部调用到
         timeChanged = true
     }
