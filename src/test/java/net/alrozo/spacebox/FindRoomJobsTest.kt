@@ -341,7 +341,7 @@ class FindRoomJobsTest {
             val e = subscriber.picked.single()
             val day = LocalDate.now(server.zone).plusDays(1)
             assertEquals(listOf("$day 16:00:00", "$day 18:00:00", "2.0", "32.0"),
-                    listOf(e.subtitle, e.detail, e.score.toString(), e.progress.toString()))
+                    listOf(e.startDate, e.endDate, e.duration.toString(), e.price.toString()))
         } finally {
             EventBus.getDefault().unregister(subscriber)
             server.clock = clock

@@ -24,9 +24,9 @@ import java.util.Locale
 
 /**
  * 选择时间: the days of the room calendar (v1/room/calendar), and for hourly bookings their free
- * two-hour slots, each only while its start is ahead. A choice is posted as an ItemState: enabled =
- * the extra chageAppDate (the home tab's own time), title = the label, subtitle = start, detail =
- * end, score = duration in hours, progress = the day's price.
+ * two-hour slots, each only while its start is ahead. A choice is posted as an ItemState:
+ * changeAppDate = the extra chageAppDate (the home tab's own time), duration in hours, price = the
+ * day's price.
  */
 class PickDateActivity : BaseActivity() {
     private var reservationType = 0
@@ -84,7 +84,7 @@ class PickDateActivity : BaseActivity() {
         if (day.price > 0) row.findViewById<TextView>(R.id.item_calendar_content_price).text = getString(R.string.rmb_format, day.price.toString())
         row.findViewById<View>(R.id.item_calendar_content_layout).setOnClickListener {
             val state = ItemState(intent.getBooleanExtra("chageAppDate", false), null, label, start, end, (endMinute - startMinute) / 60f)
-            state.progress = day.price
+            state.price = day.price
             EventBus.getDefault().post(state)
             finish()
         }

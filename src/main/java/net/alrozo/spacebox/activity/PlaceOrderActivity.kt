@@ -646,12 +646,12 @@ class PlaceOrderActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dateChangeEvent(event: ItemState) {
-        startAt = event.subtitle!!
-        endAt = event.detail!!
-        duration = event.score!!
-        selectedTimeText = event.title!!
+        startAt = event.startDate!!
+        endAt = event.endDate!!
+        duration = event.duration!!
+        selectedTimeText = event.label!!
 
-        selectTimeTextView.text = event.title!!.replace("(", "\n").replace(")", "")
+        selectTimeTextView.text = event.label!!.replace("(", "\n").replace(")", "")
 
         // A new time drops the chosen coupon. Resetting couponId to 0 makes queryPriceDetail fetch
         // the coupon count again for the new period.
@@ -661,13 +661,13 @@ class PlaceOrderActivity : BaseActivity() {
 
         toBuyView.isSelected = !TextUtils.isEmpty(startAt) && UserSession.isRealNameVerified
 
-        // progress carries a price for the chosen time. It updates the student or non-student
+        // price is the price for the chosen time. It updates the student or non-student
         // label depending on UserSession.isStudent, and is ignored when it is 0 or less.
-        if (event.progress > 0) {
+        if (event.price > 0) {
             if (UserSession.isStudent) {
-                placeOrderRoomStudentPrice.text = getString(R.string.rmb_format, TextUtil.formatFloat(event.progress)) + AppChannel.timeSlotLabel(reservationType, category)
+                placeOrderRoomStudentPrice.text = getString(R.string.rmb_format, TextUtil.formatFloat(event.price)) + AppChannel.timeSlotLabel(reservationType, category)
             } else {
-                placeOrderRoomPrice.text = "非学生价 " + getString(R.string.rmb_format, TextUtil.formatFloat(event.progress)) + AppChannel.timeSlotLabel(reservationType, category)
+                placeOrderRoomPrice.text = "非学生价 " + getString(R.string.rmb_format, TextUtil.formatFloat(event.price)) + AppChannel.timeSlotLabel(reservationType, category)
             }
         }
     }

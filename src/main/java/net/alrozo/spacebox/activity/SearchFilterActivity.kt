@@ -287,15 +287,15 @@ class SearchFilterActivity : BaseActivity() {
     }
 
     /**
-     * This runs on the main thread because it writes to views. event.score must be non-null, or
+     * This runs on the main thread because it writes to views. event.duration must be non-null, or
      * the duration assignment throws.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dateChangeEvent(event: ItemState) {
-        filterTimeView.text = event.title
-        searchParam.startTime = event.subtitle
-        searchParam.duration = event.score!!
-        searchParam.showTime = event.title
-        searchParam.endTime = event.detail
+        filterTimeView.text = event.label
+        searchParam.startTime = event.startDate
+        searchParam.duration = event.duration!!
+        searchParam.showTime = event.label
+        searchParam.endTime = event.endDate
     }
 }

@@ -1,9 +1,9 @@
 package net.alrozo.spacebox.event
 
-class ItemState(var enabled: Boolean, var count: Int?, var title: String?, var subtitle: String?, var detail: String?, var score: Float?) {
+class ItemState(var changeAppDate: Boolean, var count: Int?, var label: String?, var startDate: String?, var endDate: String?, var duration: Float?) {
     /**
-     * progress is not a constructor parameter, so every new instance starts at 0 until it is
+     * price is not a constructor parameter, so every new instance starts at 0 until it is
      * assigned.
      */
-    var progress: Float = 0f
+    var price: Float = 0f
 }

@@ -402,9 +402,9 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun dateChangeEvent(datePick: ItemState) {
-        // The == true comparison treats a null enabled as false.
-        if (datePick.enabled == true) {
-            CampusConfig.updateWorldDate(datePick.subtitle!!, datePick.detail!!, datePick.score!!, datePick.title!!)
+        // The == true comparison treats a null changeAppDate as false.
+        if (datePick.changeAppDate == true) {
+            CampusConfig.updateWorldDate(datePick.startDate!!, datePick.endDate!!, datePick.duration!!, datePick.label!!)
             headerView.findViewById<TextView>(ResourceIds.Id.btnTime).text = CampusConfig.worldDateLabel
             searchParam.apply {
                 startTime = CampusConfig.worldStartDate
