@@ -18,10 +18,10 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_mine_about)
         // This has to run after setContentView, because the views would not exist yet and the
         // casts would throw.
-        showLoadingView()
+        initViews()
     }
 
-    fun showLoadingView() {
+    fun initViews() {
         (findViewById(ResourceIds.Id.titleBar) as TitlebarView)
                 .setTitleText("关于盒子")
         (findViewById(ResourceIds.Id.tv_about) as TextView).setOnClickListener(this)

@@ -44,21 +44,21 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
         // The "reservation_no" extra is required: a missing one fails at this assignment to a
         // non-null property.
         reservationNo = intent.getStringExtra("reservation_no")
-        showLoadingView()
+        initViews()
     }
 
     /**
      * Wires the click handlers and title, then starts the cancel-info fetch.
      */
-    fun showLoadingView() {
+    fun initViews() {
         findViewById<TextView>(R.id.cancel_submit).setOnClickListener(this)
         findViewById<TextView>(R.id.connect_service).setOnClickListener(this)
         findViewById<TextView>(R.id.cancel_protocol).setOnClickListener(this)
         findViewById<TitlebarView>(R.id.titleBar).setTitleText("取消订单")
-        hideLoadingView()
+        loadCancelInfo()
     }
 
-    fun hideLoadingView() {
+    fun loadCancelInfo() {
         // On failure the error is only logged, and the screen keeps its layout defaults.
         ApiClient.getInstance().createService(ApiService::class.java)
                 .getCancelInfo(reservationNo)

@@ -67,7 +67,7 @@ class ChangeAddressActivity : BaseActivity() {
         searchParam = intent.getParcelableExtra("searchParam")
         // Must run before loadAddressData, because onSuccess and the search watcher use the
         // adapter and sql created here.
-        hideLoadingView()
+        initViews()
         selectCity = searchParam.choiceCity
         selectProvince = searchParam.choiceProvice
         loadAddressData(selectCity, selectProvince)
@@ -86,7 +86,7 @@ class ChangeAddressActivity : BaseActivity() {
         finish()
     }
 
-    private fun hideLoadingView() {
+    private fun initViews() {
         sql = SpaceBoxDatabaseHelper(applicationContext)
         mUniversityListAdapter = UniversityListAdapter(applicationContext, mapEventFlag)
         backView.setOnClickListener(clickListener)

@@ -35,21 +35,21 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
        setContentView(R.layout.activity_coupon_center)
         couponSource = intent.getBooleanExtra("couponSource",false)
-        showLoadingView()
+        initViews()
         // Registers for AppEvent delivery and is matched by the unregister in onDestroy.
         EventBus.getDefault().register(this)
     }
-    fun showLoadingView() {
+    fun initViews() {
         titleBar.setTitleText("优惠券中心")
         tv_mine_coupons.setOnClickListener(this)
         titleBar.setRightText("说明")
         titleBar.setRightOnClickFun(this)
         invitationView.setViewOnClickListener(ShareClickListener())
         // This call is what fetches the coupons and fills the list.
-        hideLoadingView()
+        loadCoupons()
     }
 
-    fun hideLoadingView() {
+    fun loadCoupons() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         // Needs a logged-in user, because !! throws a NullPointerException when userId is null.
         apiService.getCoupons(UserSession.userId!!).subscribe(object : ApiCallback<CouponsData>() {
@@ -121,7 +121,7 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
             
             AppEvent.COUPON_TAKE_SUCSSES -> {
                //领取优惠券成功
-                hideLoadingView()
+                loadCoupons()
             }
             else -> {
             }

@@ -50,7 +50,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         depositClose = intent.getBooleanExtra("depositClose",false)
         // Registered so onMessage receives the pay result posted after the WeChat payment flow.
         EventBus.getDefault().register(this)
-        showLoadingView()
+        initViews()
     }
 
     override fun onDestroy() {
@@ -61,7 +61,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
     /**
      * Sets the title, listeners and default selection, then starts the deposit fetch.
      */
-    fun showLoadingView() {
+    fun initViews() {
         titleBar.setTitleText("我的押金")
         btn_service.setOnClickListener(this)
         btn_repay.setOnClickListener(this)
@@ -70,14 +70,14 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         tv_protocol.setOnClickListener(this)
         // WeChat is the only payment method offered, so it starts selected.
         cb_wx.isChecked = true
-        hideLoadingView()
+        loadDepositInfo()
     }
 
     /**
      * Fetches deposit info and switches between the two layouts. It also runs again after a refund
      * or payment.
      */
-    fun hideLoadingView() {
+    fun loadDepositInfo() {
 
         val service: ApiService = ApiClient.getInstance().createService(ApiService::class.java)
         // userId is asserted non-null, so this throws without a logged-in user.
@@ -222,7 +222,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
                                         dialog.dismiss()
                                         // Reloads after dismissal so the screen reflects the
                                         // refund.
-                                        hideLoadingView()
+                                        loadDepositInfo()
                                     }
                                     .create()
                         } else {
@@ -252,7 +252,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
                 if(depositClose){
                     finish()
                 }else {
-                    hideLoadingView()
+                    loadDepositInfo()
                 }
             }
         }

@@ -38,7 +38,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     private var investCode = ""
     /**
-     * Assigned in showLoadingView during onCreate; onDestroy relies on that to call stop().
+     * Assigned in initViews during onCreate; onDestroy relies on that to call stop().
      */
     private lateinit var secondsTimer: CountdownTimer
 
@@ -46,10 +46,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setFullScreen(true)
         setContentView(R.layout.activity_login)
-        showLoadingView()
+        initViews()
     }
 
-    private fun showLoadingView() {
+    private fun initViews() {
 
         img_back.setOnClickListener(this)
         tv_protocol.setOnClickListener(this)
@@ -87,7 +87,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                     "https://www.app.example/#/hybridapph5/userservicesagreement").navigation()
         } else if (v === get_sms_code) {
 
-            hideLoadingView()
+            sendSmsCode()
 
         } else if (v === btn_login) {
             login()
@@ -103,7 +103,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    private fun hideLoadingView() {
+    private fun sendSmsCode() {
 
         // Only the phone number is checked before sending the SMS request.
         if (InputUtils.validate("phone", phoneNum.phoneText)) {

@@ -37,11 +37,11 @@ class MatchCouponsActivity : BaseActivity(), View.OnClickListener {
         // The extra must be present. Every field of the coupon query is read from it.
         param = intent.getParcelableExtra("match_coupons_param")
         // This only sets up the title bar and click handlers. The query itself runs from onResume.
-        showLoadingView()
+        initViews()
 
     }
 
-    fun showLoadingView() {
+    fun initViews() {
         findViewById<TitlebarView>(ResourceIds.Id.titleBar).setTitleText("我的优惠券")
         findViewById<TextView>(ResourceIds.Id.tv_coupons_center).setOnClickListener(this)
         findViewById<TitlebarView>(ResourceIds.Id.titleBar).setRightText("说明")
@@ -52,14 +52,14 @@ class MatchCouponsActivity : BaseActivity(), View.OnClickListener {
         super.onResume()
         // The query runs on every resume, so the list is fetched again after returning from the
         // coupons center or the web page.
-        hideLoadingView()
+        loadCoupons()
     }
 
     /**
      * The request body holds the reservation's room, type, time range, duration and fee, plus the
      * current user id.
      */
-    fun hideLoadingView() {
+    fun loadCoupons() {
         var params = JSONObject()
         params.put("room_id",param.room_id)
         params.put("reservation_type",param.reservation_type)

@@ -32,10 +32,10 @@ class MineCouponsActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_mine_coupons)
-        showLoadingView()
+        initViews()
     }
 
-    fun showLoadingView() {
+    fun initViews() {
         findViewById<TitlebarView>(ResourceIds.Id.titleBar).setTitleText("我的优惠券")
         findViewById<TextView>(ResourceIds.Id.tv_coupons_center).setOnClickListener(this)
         findViewById<TitlebarView>(ResourceIds.Id.titleBar).setRightText("说明")
@@ -44,10 +44,10 @@ class MineCouponsActivity : BaseActivity(), View.OnClickListener {
 
         // The fetch runs once, from onCreate. Unlike MatchCouponsActivity, the list is not
         // reloaded on resume.
-        hideLoadingView()
+        loadCoupons()
     }
 
-    fun hideLoadingView() {
+    fun loadCoupons() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         // Throws if no user id is set.
         apiService.getCoupons(UserSession.userId!!).subscribe(object : ApiCallback<CouponsData>() {

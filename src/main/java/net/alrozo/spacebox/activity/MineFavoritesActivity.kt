@@ -35,11 +35,11 @@ class MineFavoritesActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_mine_favorites)
         EventBus.getDefault().register(this)
         // Must run before loadData, which reads the lateinit footerView on the first page.
-        hideLoadingView()
+        initViews()
         loadData(true)
     }
 
-    fun hideLoadingView() {
+    fun initViews() {
         titleBar.setTitleText("我的收藏")
         footerView = layoutInflater.inflate(R.layout.item_footer_load_more, null)
         adapter = FavorListAdapter(applicationContext)

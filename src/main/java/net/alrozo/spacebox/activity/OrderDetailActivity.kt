@@ -80,10 +80,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         // Must stay paired with unregister in onDestroy. EventBus throws if the same subscriber
         // registers twice.
         EventBus.getDefault().register(this)
-        hideLoadingView()
+        initViews()
     }
 
-    private fun hideLoadingView() {
+    private fun initViews() {
         titleBar.setTitleText("订单详情")
 
         cancel_order.setOnClickListener(this)
@@ -139,7 +139,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             ARouter.getInstance().build("/activity/web")
                     .withString("web_url", "https://h5.example/#/hybridapph5/spaceboxguide").navigation()
         } else if (view == tv_shareKeyImage) {
-            showLoadingView()
+            shareKeyCode()
         } else if (view == tv_rep) {
             ARouter.getInstance().build("/activity/repay")
                     .withString("reservation_no", reservationNo).navigation()
@@ -476,7 +476,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
      * It reads roomTitle, roomAddress and keyCode, which are set only after loadOrderDetail
      * succeeds; until then it does nothing.
      */
-    fun showLoadingView(){
+    fun shareKeyCode(){
         if (!::keyCode.isInitialized) return
         val keyCodeView = context.layoutInflater.inflate(R.layout.view_key_code, null)
         val titleTv: TextView = keyCodeView.findViewById(R.id.tv_title)

@@ -59,10 +59,10 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_repay)
         reservationNo = intent.getStringExtra("reservation_no")
         TakePhotoHelper.init(this@RepayActivity, StorageHelper.getImageDir(context), 0)
-        showLoadingView()
+        initViews()
     }
 
-    fun showLoadingView() {
+    fun initViews() {
         titleBar.setTitleText("申请退款")
         bt_repay.setOnClickListener(this)
         tv_reservation_no.setText(reservationNo)
@@ -95,11 +95,11 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         // Only clicks on bt_repay submit the request.
         if (v == bt_repay) {//申请退款
-            hideLoadingView()
+            submitRefund()
         }
     }
 
-    fun hideLoadingView() {
+    fun submitRefund() {
         val para: JSONObject = JSONObject()
         para.put("user_id", UserSession.userId)
         para.put("reservation_no", reservationNo)

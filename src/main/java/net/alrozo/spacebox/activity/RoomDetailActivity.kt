@@ -134,11 +134,11 @@ class RoomDetailActivity : BaseActivity() {
                 titleBar.setTitleTextColor(resources.getColor(R.color.titleText))
             }
         })
-        showLoadingView()
+        loadRoomDetail()
     }
 
     // Requests the room detail and fills the page with it
-    private fun showLoadingView() {
+    private fun loadRoomDetail() {
         val jsonObject = JSONObject()
         try {
             jsonObject.put("room_id", roomId)

@@ -87,7 +87,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().register(this)
         tagArray = intent.getStringArrayListExtra("tagArray")
         searchParam = intent.getParcelableExtra<SearchParam>("searchParam")
-        hideLoadingView()
+        initViews()
     }
 
     override fun onResume() {
@@ -103,7 +103,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun hideLoadingView() {
+    private fun initViews() {
         noResultHeaderView = layoutInflater.inflate(R.layout.item_search_result_data_empty_tip, null)
         backView.setOnClickListener(this)
         btnFilter.setOnClickListener(this)

@@ -53,7 +53,7 @@ class VIPActivity : BaseActivity() {
         // Registered here and unregistered in onDestroy, so the two onMessage handlers only run
         // while this activity exists.
         EventBus.getDefault().register(this)
-        hideLoadingView()
+        initViews()
     }
 
     override fun onDestroy() {
@@ -62,13 +62,13 @@ class VIPActivity : BaseActivity() {
     }
 
     // Sets up the back button and loads the page data
-    private fun hideLoadingView() {
+    private fun initViews() {
         tv_left.setOnClickListener { finish() }
-        showLoadingView()
+        loadVipInfo()
     }
 
     // Loads the VIP info and fills in the page
-    fun showLoadingView() {
+    fun loadVipInfo() {
         val jsonparam = JSONObject()
         // A logged-out user is sent as an explicit JSON null user_id rather than an empty string
         // or a missing key.
@@ -226,7 +226,7 @@ class VIPActivity : BaseActivity() {
                 // isVip is set locally before reloading so the page switches to the member layout
                 // right away.
                 UserSession.isVip = true
-                showLoadingView()
+                loadVipInfo()
             }
         }
     }
@@ -236,7 +236,7 @@ class VIPActivity : BaseActivity() {
         when (event) {
             // Reloads after login so the request carries the new user_id and the order buttons
             // pass the login check.
-            AppEvent.USER_LOGIN -> showLoadingView()
+            AppEvent.USER_LOGIN -> loadVipInfo()
             else -> {
             }
         }

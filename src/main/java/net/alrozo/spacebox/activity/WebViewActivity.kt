@@ -27,7 +27,7 @@ class WebViewActivity : BaseActivity() {
         web_view.applyWebSettings()
         pageUrl = intent.getStringExtra("web_url")
         // The query string is appended before the load call, so the page is requested with it.
-        showLoadingView()
+        appendAppParameters()
         web_view.loadUrlSafely(pageUrl)
 
         Log.d("webview",pageUrl)
@@ -45,7 +45,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     // Appends the app version, channel and source to the page URL
-    fun showLoadingView() {
+    fun appendAppParameters() {
         // The query is joined with "?", or "&" when the URL has one, giving the form
         // "?current_version=<name>&current_channel=<channel>&current_source=Android".
         pageUrl += (if (pageUrl.contains("?")) "&" else "?") + "current_version=" + DensityUtil.getVersionName(this) + "&current_channel=" + AppChannel.resolveChannel(this) + "&current_source=" + "Android"

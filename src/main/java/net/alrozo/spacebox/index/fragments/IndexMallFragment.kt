@@ -67,7 +67,7 @@ class IndexMallFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.mallList).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.mallList).adapter = mAdapter
         mAdapter.addHeaderView(headerView)
-        hideLoadingView()
+        loadMall()
         requireView().findViewById<TextView>(R.id.priceOkView).setOnClickListener {
             // Checkout needs a non-empty selection and a logged-in user, then asks for
             // confirmation before calling pay().
@@ -99,7 +99,7 @@ class IndexMallFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.cartList).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.cartList).adapter = mCartAdapter
         requireView().findViewById<TextView>(R.id.cartClearView).setOnClickListener {
-            showLoadingView()
+            clearCart()
 
         }
         // Tapping the cart overlay collapses it.
@@ -164,7 +164,7 @@ class IndexMallFragment : BaseFragment() {
      * Empties the selection and resets the badge, total, button colour, member hint and cart list,
      * then collapses the cart.
      */
-    private fun showLoadingView() {
+    private fun clearCart() {
         selectedProducts.clear()
         mAdapter.notifyDataSetChanged()
         ViewUtils.hide(requireView().findViewById(R.id.mallCartNumView))
@@ -187,7 +187,7 @@ class IndexMallFragment : BaseFragment() {
      * Loads the banner and product sections, sending the user id only when logged in, then syncs
      * the cart display with the current selection.
      */
-    private fun hideLoadingView() {
+    private fun loadMall() {
         val bodyJson = JSONObject()
         try {
             if (UserSession.isLoggedIn) {
@@ -316,7 +316,7 @@ class IndexMallFragment : BaseFragment() {
         // Only events tagged 2, as passed by pay(), clear the cart here.
         if (event.resultType == 2) {
             Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show()
-            showLoadingView()
+            clearCart()
         }
     }
 
@@ -341,7 +341,7 @@ class IndexMallFragment : BaseFragment() {
     private fun refreshCart() {
         val itemCount = selectedProducts.size()
         requireView().findViewById<EasyTextView>(R.id.mallCartNumView).text = itemCount.toString()
-        // An empty selection resets the whole cart display through showLoadingView.
+        // An empty selection resets the whole cart display through clearCart.
         if (itemCount > 0) {
             ViewUtils.show(requireView().findViewById(R.id.mallCartNumView))
             var priceTotal = BigDecimal(0)
@@ -395,7 +395,7 @@ class IndexMallFragment : BaseFragment() {
             }, 100)
         } else {
             //重置
-            showLoadingView()
+            clearCart()
         }
     }
 

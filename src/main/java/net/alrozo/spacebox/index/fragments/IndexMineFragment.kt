@@ -75,17 +75,17 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
     /**
      * 加载用户资料
      */
-    fun showLoadingView() {
-        // Despite its name this fetches the profile, and it throws if UserSession.userId is null.
+    fun loadUserProfile() {
+        // This throws if UserSession.userId is null.
         // refreshLoginState only calls it after checking userId is non-empty.
         ApiClient.getInstance().createService(ApiService::class.java).getUserProfile(UserSession.userId!!).subscribe(this, object : ApiCallback<UserData>() {
             override fun onSuccess(result: UserData) {
                 // With no basic block the labels are still drawn, using whatever UserSession
                 // already holds from earlier.
                 if (result.basic == null)
-                    hideLoadingView()
+                    showUserLabels()
                 else {
-                    // UserSession must be updated before hideLoadingView, which reads these fields
+                    // UserSession must be updated before showUserLabels, which reads these fields
                     // rather than the response.
                     UserSession.auditState = result.basic.student_status
                     UserSession.isRealNameVerified = result.basic.is_verified  //是否实名认证
@@ -123,19 +123,19 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                     else
                         ViewUtils.invisible(view!!.findViewById<TextView>(ResourceIds.Id.tv_vip_tag))
 
-                    hideLoadingView()
+                    showUserLabels()
                 }
             }
 
             // On failure the labels are drawn from cached session values, which may be stale or
             // unset.
             override fun onError(throwable: Throwable) {
-                hideLoadingView()
+                showUserLabels()
             }
         })
     }
 
-    fun hideLoadingView() {
+    fun showUserLabels() {
         // Draws the verification, student and name labels from UserSession only, never from a
         // response.
         if (UserSession.isRealNameVerified)
@@ -164,7 +164,7 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
             ViewUtils.visible(view!!.findViewById<TextView>(ResourceIds.Id.bt_logout))
             ViewUtils.visible(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top))
             ViewUtils.gone(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top_login))
-            showLoadingView()
+            loadUserProfile()
         } else {
             // Old avatar and labels are not cleared here; hiding ll_top keeps them out of sight.
             ViewUtils.gone(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top))

@@ -67,7 +67,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
     /**
      * Returns recommendAdapter, which stays null until initView runs.
      */
-    fun showLoadingView(): RoomListAdapter? {
+    fun recommendRoomAdapter(): RoomListAdapter? {
         return recommendAdapter
     }
 
@@ -123,7 +123,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
         } else {
             // allOrders was just cleared, so this shows the empty view and hides every tab dot.
             showTab(0)
-            hideLoadingView()
+            updateTabDots()
             requireView().findViewById<TextView>(R.id.empty_text).text = "尚未登录无法查看订单哦~"
             requireView().findViewById<TextView>(R.id.goto_home).text = "登录/注册"
         }
@@ -197,7 +197,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
             }
             index++
         }
-        hideLoadingView()
+        updateTabDots()
         // The empty view depends on allOrders, not on the latest page, so a page with no matches
         // leaves earlier rows visible.
         if (filterByState(allOrders, tab).size != 0) {
@@ -340,10 +340,10 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Despite the name, this toggles the dots on tabs 0–3 by whether allOrders holds states 4, 0,
+     * Toggles the dots on tabs 0–3 by whether allOrders holds states 4, 0,
      * 1 and 5. These must match the mapping in filterByState. Tab 4 has no dot.
      */
-    fun hideLoadingView() {
+    fun updateTabDots() {
         val runningOrders = allOrders.filter {
             it.state == 4
         }
@@ -390,7 +390,7 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                     override fun onSuccess(result: RecommendRoomData) {
                         // Non-null here because loadRecommendRooms is only called at the end of
                         // initView, after the adapter is assigned.
-                        showLoadingView()!!.addAll(result.recommendRoomList)
+                        recommendRoomAdapter()!!.addAll(result.recommendRoomList)
                     }
 
                     override fun onError(throwable: Throwable) {
