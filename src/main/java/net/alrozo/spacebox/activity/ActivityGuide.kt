@@ -17,7 +17,7 @@ import net.alrozo.spacebox.BaseActivity
 import net.alrozo.spacebox.ResourceIds
 import net.alrozo.spacebox.helper.ViewUtils
 import net.alrozo.spacebox.image.loadResource
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 
 class ActivityGuide : BaseActivity() {
 
@@ -77,7 +77,7 @@ class ActivityGuide : BaseActivity() {
             view.findViewById<View>(dotIds[position]).setBackgroundResource(R.drawable.shape_rect_ffffff)
             // The width changes before the view is attached, so the first measure already uses
             // 15dp.
-            view.findViewById<View>(dotIds[position]).layoutParams.width = DensityUtil.dpToPx(context, 15)
+            view.findViewById<View>(dotIds[position]).layoutParams.width = SystemInfo.dipToPx(context, 15)
             container.addView(view)
             return view
         }

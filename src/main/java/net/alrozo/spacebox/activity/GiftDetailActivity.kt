@@ -35,7 +35,7 @@ import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import net.alrozo.spacebox.wecashlibrary.util.TextUtil
 
 import org.greenrobot.eventbus.EventBus
@@ -243,17 +243,17 @@ class GiftDetailActivity:BaseActivity() {
                 // An entry can add an image, a text, both or neither, depending on which fields
                 // are non-empty.
                 if(!TextUtils.isEmpty(introduce.imageUrl)){
-                    itemLayoutParams.topMargin = DensityUtil.dip2px(this, 25)
+                    itemLayoutParams.topMargin = SystemInfo.dipToPx(this, 25)
                     val imageView = ImageView(this)
-                    imageView.loadRoundedUrl(introduce.imageUrl,DensityUtil.dip2px(this,5))
+                    imageView.loadRoundedUrl(introduce.imageUrl,SystemInfo.dipToPx(this,5))
                     imageView.adjustViewBounds = true
                     this.otherLayout.addView(imageView, itemLayoutParams)
                 }
                 if(!TextUtils.isEmpty(introduce.content)){
-                    itemLayoutParams.topMargin = DensityUtil.dip2px(this, 16)
+                    itemLayoutParams.topMargin = SystemInfo.dipToPx(this, 16)
                     val textView = TextView(this)
                     textView.text = introduce.content
-                    textView.setLineSpacing(DensityUtil.dip2px(this, 8).toFloat(), 1.0f)
+                    textView.setLineSpacing(SystemInfo.dipToPx(this, 8).toFloat(), 1.0f)
                     this.otherLayout.addView(textView, itemLayoutParams)
                 }
             }
@@ -274,10 +274,10 @@ class GiftDetailActivity:BaseActivity() {
         if (!guideList.isNullOrEmpty()){
             for (guide in guideList){
                 if(!TextUtils.isEmpty(guide)){
-                    itemLayoutParams.topMargin = DensityUtil.dip2px(this, 16)
+                    itemLayoutParams.topMargin = SystemInfo.dipToPx(this, 16)
                     val textView = TextView(this)
                     textView.text = guide
-                    textView.setLineSpacing(DensityUtil.dip2px(this, 8).toFloat(), 1.0f)
+                    textView.setLineSpacing(SystemInfo.dipToPx(this, 8).toFloat(), 1.0f)
                     this.otherLayout.addView(textView, itemLayoutParams)
                 }
             }

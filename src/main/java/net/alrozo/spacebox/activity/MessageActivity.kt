@@ -24,7 +24,7 @@ import net.alrozo.spacebox.event.AppEvent
 import net.alrozo.spacebox.fragment.BoxReplyFragment
 import net.alrozo.spacebox.fragment.MessageFragment
 import net.alrozo.spacebox.user.UserSession
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import org.greenrobot.eventbus.EventBus
@@ -100,9 +100,9 @@ class MessageActivity : BaseActivity() {
                 // MODE_EXACTLY draws the line at the fixed lineWidth: 15dp wide, 2dp tall, offset
                 // 20dp.
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.yOffset = DensityUtil.dp2px(this@MessageActivity.context, 20)
-                indicator.lineWidth = DensityUtil.dp2px(this@MessageActivity.context, 15)
-                indicator.lineHeight = DensityUtil.dp2px(this@MessageActivity.context, 2)
+                indicator.yOffset = SystemInfo.dipToPx(this@MessageActivity.context, 20)
+                indicator.lineWidth = SystemInfo.dipToPx(this@MessageActivity.context, 15)
+                indicator.lineHeight = SystemInfo.dipToPx(this@MessageActivity.context, 2)
                 return indicator
             }
             override fun getTitleWeight(context: Context, index: Int): Float {

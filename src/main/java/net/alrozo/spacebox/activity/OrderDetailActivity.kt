@@ -32,12 +32,12 @@ import net.alrozo.spacebox.data.OrderDetail
 import net.alrozo.spacebox.data.OrderDetailData
 import net.alrozo.spacebox.data.OrderItem
 import net.alrozo.spacebox.event.AppEvent
-import net.alrozo.spacebox.helper.ActivityHelper
+import net.alrozo.spacebox.helper.AppChannel
 import net.alrozo.spacebox.helper.ViewUtils
 import net.alrozo.spacebox.helper.WeChatShare
 import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import net.alrozo.spacebox.wecashlibrary.util.TextUtil
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
@@ -125,7 +125,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             ARouter.getInstance().build("/activity/cancel_order")
                     .withString("reservation_no", reservationNo).navigation()
         } else if (view == connect_service) {
-            ActivityHelper.contactService(this)
+            AppChannel.callService(this)
         } else if (view == tv_get_temporary_password) {
             requestDynamicPassword()
         } else if (view == go_comment) {
@@ -495,7 +495,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         val imageImg = v.image
         // Integer math multiplies before dividing so precision isn't lost, e.g. a 1080 px wide
         // screen gives 1080 * 715 / 750 = 1029 px of image height.
-        imageImg.layoutParams.height = DensityUtil.getScreenWidth(this) * 715 / 750
+        imageImg.layoutParams.height = SystemInfo.getScreenWidth(this) * 715 / 750
         // The view was inflated with no parent and is never attached, so it must be measured and
         // laid out by hand before drawing. UNSPECIFIED lets it take its natural size. Without this
         // the measured size stays 0, and Bitmap.createBitmap throws for a zero width or height.

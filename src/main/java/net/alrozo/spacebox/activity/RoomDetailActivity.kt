@@ -38,7 +38,7 @@ import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import net.alrozo.spacebox.wecashlibrary.rx.RequestBuilder
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import net.alrozo.spacebox.wecashlibrary.util.TextUtil
 
 import org.greenrobot.eventbus.EventBus
@@ -186,7 +186,7 @@ class RoomDetailActivity : BaseActivity() {
                                     val imgCount = result.basic.imageList.size
                                     roomBannerIndicatorLayout.removeAllViews()
                                     val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                                    layoutParams.leftMargin = DensityUtil.dp2px(this@RoomDetailActivity, 5)
+                                    layoutParams.leftMargin = SystemInfo.dipToPx(this@RoomDetailActivity, 5)
                                     for (i in 0 until imgCount) {
                                         val imageView = ImageView(applicationContext)
                                         if (i == position) {
@@ -245,7 +245,7 @@ class RoomDetailActivity : BaseActivity() {
                         // Tag and amenity items are laid out five to a row across the page content
                         // width. Example: a 1080px screen with 48px margins on each side gives 984
                         // / 5 = 196px per item. The integer division drops the remainder.
-                        val layoutWidth = DensityUtil.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.margin_page_left) - resources.getDimensionPixelSize(R.dimen.margin_page_right)
+                        val layoutWidth = SystemInfo.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.margin_page_left) - resources.getDimensionPixelSize(R.dimen.margin_page_right)
                         val itemWidth = layoutWidth / 5
                         val layoutParams = LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT)
                         //房间标签

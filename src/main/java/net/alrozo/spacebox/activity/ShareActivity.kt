@@ -23,7 +23,7 @@ import net.alrozo.spacebox.image.load
 import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import org.json.JSONObject
 
 /**
@@ -63,8 +63,8 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
                     val imageView = ImageView(context)
                     imageView.load(context, url)
                     val params = LinearLayout.LayoutParams(
-                            DensityUtil.dp2px(context, 335), DensityUtil.dp2px(context, 175))
-                    params.setMargins(0, DensityUtil.dp2px(context, 10), 0, DensityUtil.dp2px(context, 10))
+                            SystemInfo.dipToPx(context, 335), SystemInfo.dipToPx(context, 175))
+                    params.setMargins(0, SystemInfo.dipToPx(context, 10), 0, SystemInfo.dipToPx(context, 10))
                     imageView.layoutParams = params
                     imageView.scaleType = ImageView.ScaleType.FIT_XY
                     ll_share_img.addView(imageView)
@@ -85,7 +85,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
             }
         })
         val jsonObject = JSONObject()
-        jsonObject.put("version_number", DensityUtil.getVersionNumber(context))
+        jsonObject.put("version_number", SystemInfo.getVersionName(context))
         jsonObject.put("source_mark", "Android")
         jsonObject.put("user_id", UserSession.userId)
         jsonObject.put("source_code", "Appstore")

@@ -18,7 +18,7 @@ import net.alrozo.spacebox.image.loadUrl
 import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
-import net.alrozo.takephotoSdk.PhotoPicker
+import net.alrozo.takephotoSdk.TakePhotoHelper
 import net.alrozo.takephotoSdk.TextListener
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -59,13 +59,13 @@ class StudentAuthActivity : BaseActivity() {
             }
 
         })
-        authStudentImage.setOnClickListener { PhotoPicker.pickPhoto(this@StudentAuthActivity) }
-        PhotoPicker.setup(this, StorageHelper.getImageDir(context), 0)
+        authStudentImage.setOnClickListener { TakePhotoHelper.pickPhoto(this@StudentAuthActivity) }
+        TakePhotoHelper.init(this, StorageHelper.getImageDir(context), 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        PhotoPicker.handleResult(requestCode, resultCode, this, data, object : TextListener {
+        TakePhotoHelper.handleResult(requestCode, resultCode, this, data, object : TextListener {
             override fun onText(str: String) {
                 // Upload and preview start together, so the picked image is shown even if the
                 // upload later fails.

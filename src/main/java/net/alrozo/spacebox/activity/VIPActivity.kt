@@ -24,7 +24,7 @@ import net.alrozo.spacebox.image.loadUrl
 import net.alrozo.spacebox.pay.PayHandlerFactory
 import net.alrozo.spacebox.pay.PayResultEvent
 import net.alrozo.spacebox.user.UserSession
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
 import net.alrozo.spacebox.wecashlibrary.widget.BaseDialog
@@ -130,8 +130,8 @@ class VIPActivity : BaseActivity() {
 
                                 // Each plan row is full width and 60dp tall, with a 15dp gap below
                                 // it.
-                                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 60))
-                                params.setMargins(0, 0, 0, DensityUtil.dp2px(context, 15))
+                                val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SystemInfo.dipToPx(context, 60))
+                                params.setMargins(0, 0, 0, SystemInfo.dipToPx(context, 15))
                                 view.layoutParams = params
 
                                 // For example, a price of 30 shows as "30元", and the duration line
@@ -194,7 +194,7 @@ class VIPActivity : BaseActivity() {
                             val img_vip_right = view.findViewById<ImageView>(R.id.img_vip_right)
                             val tv_vip_right = view.findViewById<TextView>(R.id.tv_vip_right)
                             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                            params.setMargins(0, 0, 0, DensityUtil.dp2px(context, 15))
+                            params.setMargins(0, 0, 0, SystemInfo.dipToPx(context, 15))
                             view.layoutParams = params
                             img_vip_right.loadUrl(downloadResponse.data.rights[i].img)
                             tv_vip_right.text = downloadResponse.data.rights[i].text

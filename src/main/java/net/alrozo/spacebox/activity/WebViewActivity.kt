@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_web.*
 
 import net.alrozo.spacebox.BaseActivity
 import net.alrozo.spacebox.helper.AppChannel
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 
 class WebViewActivity : BaseActivity() {
 
@@ -48,7 +48,7 @@ class WebViewActivity : BaseActivity() {
     fun appendAppParameters() {
         // The query is joined with "?", or "&" when the URL has one, giving the form
         // "?current_version=<name>&current_channel=<channel>&current_source=Android".
-        pageUrl += (if (pageUrl.contains("?")) "&" else "?") + "current_version=" + DensityUtil.getVersionName(this) + "&current_channel=" + AppChannel.resolveChannel(this) + "&current_source=" + "Android"
+        pageUrl += (if (pageUrl.contains("?")) "&" else "?") + "current_version=" + SystemInfo.getVersionName(this) + "&current_channel=" + AppChannel.resolveChannel(this) + "&current_source=" + "Android"
         pageUrl.trim()
     }
 

@@ -5,10 +5,10 @@ import android.os.Message;
 /**
  * 倒计时
  */
-public class CountdownTimer implements HandlerUtils.MessageListener {
+public class CountdownTimer implements MessageUtils.MessageListener {
 
     private CountdownListener listener;
-    private HandlerUtils.WeakMessageHandler handler;
+    private MessageUtils.WeakMessageHandler handler;
     private long remaining;
     private long interval = 1000;
 
@@ -25,7 +25,7 @@ public class CountdownTimer implements HandlerUtils.MessageListener {
             remaining = 60 * interval;
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
-        handler = new HandlerUtils.WeakMessageHandler(this);
+        handler = new MessageUtils.WeakMessageHandler(this);
         handler.sendEmptyMessage(0);
     }
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 
 import net.alrozo.spacebox.data.DayAvailableTime
-import net.alrozo.spacebox.wecashlibrary.util.DensityUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import org.jetbrains.anko.backgroundDrawable
 
 class WatchView : View {
@@ -68,7 +68,7 @@ class WatchView : View {
         paint.color = Color.parseColor("#78B7DF")
         paint.style = Paint.Style.STROKE
         paint.isAntiAlias = true
-        paint.strokeWidth = DensityUtil.dpToPx(context, 10).toFloat()
+        paint.strokeWidth = SystemInfo.dipToPx(context, 10).toFloat()
     }
 
     fun setTime(list: List<DayAvailableTime>?) {

@@ -44,7 +44,7 @@ import net.alrozo.spacebox.user.UserSession
 import net.alrozo.spacebox.wecashlibrary.image.ImageLoader2
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiCallback
 import net.alrozo.spacebox.wecashlibrary.net.api.ApiClient
-import net.alrozo.spacebox.wecashlibrary.util.ScreenUtil
+import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import net.alrozo.spacebox.wecashlibrary.widget.BaseDialog
 
 import org.byteam.superadapter.SuperAdapter
@@ -147,7 +147,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
      */
     private fun addBottomButtons(position: Int, view: View, orderItem: OrderItem) {
         // One params object is shared by every button in states 0 and 1. The 40 is raw pixels,
-        // while the label states use ScreenUtil.dp. States 4 and 5 never apply it.
+        // while the label states use SystemInfo.dipToPx. States 4 and 5 never apply it.
         var params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.setMargins(40, 0, 0, 0)
         // Rows are recycled, so the previous bind's buttons must be cleared first. Without this,
@@ -238,8 +238,8 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             2 -> {      //支付过期
                 val overTimeText = TextView(context)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                // Label states use a 10dp right margin, converted by ScreenUtil.
-                params.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                // Label states use a 10dp right margin, converted by SystemInfo.
+                params.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 overTimeText.text = "支付过期"
                 overTimeText.textColor = ContextCompat.getColor(context, R.color.TextRed)
                 overTimeText.layoutParams = params
@@ -248,7 +248,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             3 -> {      //支付失败
                 val payFailText = TextView(context)
                 val paramsPayFail = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                paramsPayFail.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                paramsPayFail.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 payFailText.text = "支付失败"
                 payFailText.textColor = ContextCompat.getColor(context, R.color.TextRed)
                 payFailText.layoutParams = paramsPayFail
@@ -289,7 +289,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             6 -> {      //已完成
                 val completeText = TextView(context)
                 val paramscomplete = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                paramscomplete.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                paramscomplete.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 completeText.text = "已完成"
                 completeText.textColor = ContextCompat.getColor(context, R.color.TextRed)
                 completeText.layoutParams = paramscomplete
@@ -298,7 +298,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             7 -> {      //显示退款状态
                 val completeText = TextView(context)
                 val paramscomplete = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                paramscomplete.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                paramscomplete.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 // States 7 and 10 both show the server's refund.state text as is.
                 completeText.text = orderItem.refund.state
                 completeText.textColor = ContextCompat.getColor(context, R.color.TextRed)
@@ -308,7 +308,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             8 -> {      //评价时间过期
                 val overTimeText = TextView(context)
                 val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                params.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                params.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 overTimeText.text = "评价时间过期"
                 overTimeText.textColor = ContextCompat.getColor(context, R.color.TextRed)
                 overTimeText.layoutParams = params
@@ -317,7 +317,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             9 -> {      //支付前取消
                 val cancelText = TextView(context)
                 val paramscancel = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                paramscancel.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                paramscancel.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 cancelText.text = "支付前取消"
                 cancelText.textColor = ContextCompat.getColor(context, R.color.TextRed)
                 cancelText.layoutParams = paramscancel
@@ -326,7 +326,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
             10 -> {      //显示退款状态
                 val completeText = TextView(context)
                 val paramscomplete = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                paramscomplete.setMargins(0, 0, ScreenUtil.dp(context, 10), 0)
+                paramscomplete.setMargins(0, 0, SystemInfo.dipToPx(context, 10), 0)
                 completeText.text = orderItem.refund.state
                 completeText.textColor = ContextCompat.getColor(context, R.color.TextRed)
                 completeText.layoutParams = paramscomplete
