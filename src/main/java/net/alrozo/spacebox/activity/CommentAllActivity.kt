@@ -101,7 +101,7 @@ class CommentAllActivity : BaseActivity() {
             // Loads the next page only when the two positions computed above are equal.
             if (firstItemPosition == lastItemPosition) {
                 loading = true
-                ViewUtils.setVisible(footerView)
+                ViewUtils.show(footerView)
                 loadComments(roomId)
             }
         }
@@ -149,7 +149,7 @@ class CommentAllActivity : BaseActivity() {
                     // until the scroll listener shows it.
                     if (page > 1 && !mAdapter.hasFooterView()) {
                         mAdapter.addFooterView(footerView)
-                        ViewUtils.setInvisible(footerView)
+                        ViewUtils.invisible(footerView)
                     }
                     headerScoreView.text = "综合评分：${result.avgStar}分"
                     mAdapter.addAll(comments)

@@ -59,8 +59,8 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
                 couponList = result.data.item_list
                 if (couponList.size==0){
                     //暂无优惠券
-                    ViewUtils.setGone(coupons_list)
-                    ViewUtils.setVisible(img_empty)
+                    ViewUtils.hide(coupons_list)
+                    ViewUtils.show(img_empty)
                 }else{
                     adapter = CouponAdapter(couponList,context, 1)
                     val layoutManager = LinearLayoutManager(context)
@@ -68,8 +68,8 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
                     coupons_list.setAdapter(adapter)
 
                     //有优惠券
-                    ViewUtils.setGone(img_empty)
-                    ViewUtils.setVisible(coupons_list)
+                    ViewUtils.hide(img_empty)
+                    ViewUtils.show(coupons_list)
                 }
 
             }

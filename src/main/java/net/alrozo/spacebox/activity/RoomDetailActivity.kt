@@ -269,9 +269,9 @@ class RoomDetailActivity : BaseActivity() {
 
                         //显示tips需求
                         if (TextUtils.isEmpty(result.basic.tips)) {
-                            ViewUtils.gone(roomDetailTipText)
+                            ViewUtils.hide(roomDetailTipText)
                         } else {
-                            ViewUtils.visible(roomDetailTipText)
+                            ViewUtils.show(roomDetailTipText)
                             roomDetailTipText.text = result.basic.tips
                         }
 
@@ -306,7 +306,7 @@ class RoomDetailActivity : BaseActivity() {
                                 if (i == 4) {
                                     ViewUtils.invisible(textView)
                                     ViewUtils.invisible(imageView)
-                                    ViewUtils.visible(moreText)
+                                    ViewUtils.show(moreText)
                                     // Tapping "more" clears the row and lists every free amenity.
                                     // Example: 9 amenities show as 4 plus "more", then as 9 after
                                     // the tap.
@@ -336,7 +336,7 @@ class RoomDetailActivity : BaseActivity() {
                         if (result.amenity == null || result.amenity.noFree == null || result.amenity.noFree.isEmpty()) {
 
                         } else {
-                            ViewUtils.visible(notFreeOutLayout)
+                            ViewUtils.show(notFreeOutLayout)
                             for (type in result.amenity.noFree) {
                                 val tipView = layoutInflater.inflate(R.layout.item_room_detail_amenity_view, null)
                                 val textView = tipView.findViewById(R.id.amenityTextView) as TextView
@@ -363,18 +363,18 @@ class RoomDetailActivity : BaseActivity() {
                         // Only the first comment is previewed. The comment header, the preview and
                         // the "more" link are shown only when at least one comment exists.
                         if (result.comment.commentList != null && result.comment.commentList.size > 0) {
-                            ViewUtils.visible(commentHeadLayout)
-                            ViewUtils.visible(commentLayout)
-                            ViewUtils.visible(commentLine)
-                            ViewUtils.visible(moreCommentView)
+                            ViewUtils.show(commentHeadLayout)
+                            ViewUtils.show(commentLayout)
+                            ViewUtils.show(commentLine)
+                            ViewUtils.show(moreCommentView)
                             val item = result.comment.commentList[0]
                             if(item.memberShip){
-                                ViewUtils.visible(commentVip)
+                                ViewUtils.show(commentVip)
                             }
 
                             scoreTextView.text = "综合评分：" + result.comment.avgStar
                             if(item.memberShip){
-                                ViewUtils.visible(commentVip)
+                                ViewUtils.show(commentVip)
                             }
                             // Anonymous comments and comments without an avatar URL show the app
                             // icon instead.
@@ -395,7 +395,7 @@ class RoomDetailActivity : BaseActivity() {
                             // The official reply row appears only when the reply is non-empty.
                             if (!TextUtils.isEmpty(item.reply)) {
                                 commentReply.text = "官方回复：" + item.reply
-                                ViewUtils.visible(commentReply)
+                                ViewUtils.show(commentReply)
                             }
                             // At most three comment images are shown, and any further ones are
                             // ignored. Tapping one opens the zoom viewer over the comment's full
@@ -406,7 +406,7 @@ class RoomDetailActivity : BaseActivity() {
                                 for (i in 0 until size) {
                                     if (i < imageViews.size) {
                                         imageViews[i].loadRoundedUrl(item.imageList[i], 5)
-                                        ViewUtils.visible(imageViews[i])
+                                        ViewUtils.show(imageViews[i])
                                         imageViews[i].setOnClickListener {
                                             ARouter.getInstance()
                                                     .build("/activity/zoom")
@@ -422,8 +422,8 @@ class RoomDetailActivity : BaseActivity() {
                         // The viewing-time section is hidden only when both days are null.
                         // Otherwise both days are passed on, so either one may be null.
                         if (result.availableTime.today == null && result.availableTime.tomorrow == null) {
-                            ViewUtils.gone(watchViewLayout)
-                            ViewUtils.gone(watchViewTipLayout)
+                            ViewUtils.hide(watchViewLayout)
+                            ViewUtils.hide(watchViewTipLayout)
                         } else {
                             watchViewToday.setTime(result.availableTime.today)
                             watchViewTomorrow.setTime(result.availableTime.tomorrow)

@@ -46,7 +46,7 @@ class CommentListAdapter(context: Context) : SuperAdapter<RoomComment>(context,n
         // All three slots are reset before loading. Slots with no image then stay hidden rather
         // than showing a recycled picture.
         for (i in 0 until commentImageVIewList.size) {
-            ViewUtils.gone(commentImageVIewList.get(i))
+            ViewUtils.hide(commentImageVIewList.get(i))
             commentImageVIewList.get(i).setImageBitmap(null)
         }
         //加载图片

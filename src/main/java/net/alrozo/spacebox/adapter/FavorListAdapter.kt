@@ -84,15 +84,15 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         }
 
         if (item.state == 0) { //房间不可用（隐藏相关按钮）
-            ViewUtils.gone(holder.itemView.findViewById(ResourceIds.Id.btn_hour) as TextView)
-            ViewUtils.gone(holder.itemView.findViewById(ResourceIds.Id.btn_day) as TextView)
-            ViewUtils.gone(holder.itemView.findViewById(ResourceIds.Id.btn_night) as TextView)
-            ViewUtils.visible(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave) as TextView)
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_hour) as TextView)
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_day) as TextView)
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_night) as TextView)
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave) as TextView)
         } else {
-            ViewUtils.visible(holder.itemView.findViewById(ResourceIds.Id.btn_hour) as TextView)
-            ViewUtils.visible(holder.itemView.findViewById(ResourceIds.Id.btn_day) as TextView)
-            ViewUtils.visible(holder.itemView.findViewById(ResourceIds.Id.btn_night) as TextView)
-            ViewUtils.gone(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave) as TextView)
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_hour) as TextView)
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_day) as TextView)
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_night) as TextView)
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave) as TextView)
         }
 
         // The price is always labelled per hour and built from priceStudent, whatever booking

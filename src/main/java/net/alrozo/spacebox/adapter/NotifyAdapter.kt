@@ -47,7 +47,7 @@ class NotifyAdapter(context: Context) : SuperAdapter<Notify>(context, null, R.la
         if (item.checked) {
             ViewUtils.invisible(holderView.findViewById(ResourceIds.Id.read_dot) as ImageView)
         } else {
-            ViewUtils.visible(holderView.findViewById(ResourceIds.Id.read_dot) as ImageView)
+            ViewUtils.show(holderView.findViewById(ResourceIds.Id.read_dot) as ImageView)
         }
 
         holderView.setOnClickListener {

@@ -12,21 +12,11 @@ object ViewUtils {
 
     fun show(view: View?) = view.show()
 
-    fun visible(view: View?) = view.show()
-
-    fun setVisible(view: View?) = view.show()
-
     fun hide(view: View?) = view.hide()
-
-    fun gone(view: View?) = view.hide()
-
-    fun setGone(view: View?) = view.hide()
 
     fun invisible(view: View?) {
         view?.visibility = View.INVISIBLE
     }
-
-    fun setInvisible(view: View?) = invisible(view)
 
     fun isVisible(view: View?): Boolean = view?.visibility == View.VISIBLE
 

@@ -140,7 +140,7 @@ class IndexMallFragment : BaseFragment() {
     //collapse 为 true 时收起购物车列表，否则展开列表并把底部栏上移到列表上方
     private fun updateCartVisibility(collapse: Boolean) {
         if (collapse) {
-            ViewUtils.gone(requireView().findViewById(R.id.cartLayout))
+            ViewUtils.hide(requireView().findViewById(R.id.cartLayout))
             val animator = ObjectAnimator.ofFloat(requireView().findViewById(R.id.mallCartLayout), "translationY", 0f)
             animator.duration = 1
             animator.start()

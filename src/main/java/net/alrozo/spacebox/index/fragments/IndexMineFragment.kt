@@ -104,22 +104,22 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                     if (result.coupons.count > 0) {
                         // The badge shows only for a count above zero; zero or a negative count
                         // hides it.
-                        ViewUtils.visible(view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
+                        ViewUtils.show(view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
                         view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num).text = result.coupons.count.toString()
                     } else {
-                        ViewUtils.gone(view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
+                        ViewUtils.hide(view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
                     }
 
                     if (result.notification_count > 0) {
-                        ViewUtils.visible(view!!.findViewById(ResourceIds.Id.message_dot))
+                        ViewUtils.show(view!!.findViewById(ResourceIds.Id.message_dot))
                     } else {
-                        ViewUtils.gone(view!!.findViewById(ResourceIds.Id.message_dot))
+                        ViewUtils.hide(view!!.findViewById(ResourceIds.Id.message_dot))
                     }
 
                     //是否是会员
                     if (UserSession.isVip)
                         // Invisible rather than gone, so the tag keeps its space in the layout.
-                        ViewUtils.visible(view!!.findViewById<TextView>(ResourceIds.Id.tv_vip_tag))
+                        ViewUtils.show(view!!.findViewById<TextView>(ResourceIds.Id.tv_vip_tag))
                     else
                         ViewUtils.invisible(view!!.findViewById<TextView>(ResourceIds.Id.tv_vip_tag))
 
@@ -159,19 +159,19 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
         if (!TextUtils.isEmpty(UserSession.userId)) {
             // Both branches keep the card and menu visible. Only the header variant and the logout
             // button change.
-            ViewUtils.visible(view!!.findViewById(ResourceIds.Id.mine_CardView))
-            ViewUtils.visible(view!!.findViewById<LinearLayout>(ResourceIds.Id.ll_menu))
-            ViewUtils.visible(view!!.findViewById<TextView>(ResourceIds.Id.bt_logout))
-            ViewUtils.visible(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top))
-            ViewUtils.gone(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top_login))
+            ViewUtils.show(view!!.findViewById(ResourceIds.Id.mine_CardView))
+            ViewUtils.show(view!!.findViewById<LinearLayout>(ResourceIds.Id.ll_menu))
+            ViewUtils.show(view!!.findViewById<TextView>(ResourceIds.Id.bt_logout))
+            ViewUtils.show(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top))
+            ViewUtils.hide(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top_login))
             loadUserProfile()
         } else {
             // Old avatar and labels are not cleared here; hiding ll_top keeps them out of sight.
-            ViewUtils.gone(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top))
-            ViewUtils.visible(view!!.findViewById(ResourceIds.Id.mine_CardView))
-            ViewUtils.visible(view!!.findViewById<LinearLayout>(ResourceIds.Id.ll_menu))
-            ViewUtils.gone(view!!.findViewById<TextView>(ResourceIds.Id.bt_logout))
-            ViewUtils.visible(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top_login))
+            ViewUtils.hide(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top))
+            ViewUtils.show(view!!.findViewById(ResourceIds.Id.mine_CardView))
+            ViewUtils.show(view!!.findViewById<LinearLayout>(ResourceIds.Id.ll_menu))
+            ViewUtils.hide(view!!.findViewById<TextView>(ResourceIds.Id.bt_logout))
+            ViewUtils.show(view!!.findViewById<RelativeLayout>(ResourceIds.Id.ll_top_login))
         }
     }
 
@@ -190,8 +190,8 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                 EventBus.getDefault().post(AppEvent.USER_LOGOUT)
                 // The logged-out branch of refreshLoginState does not touch these badges, so they
                 // are hidden here.
-                ViewUtils.gone(this.view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
-                ViewUtils.gone(this.view!!.findViewById<TextView>(ResourceIds.Id.message_dot))
+                ViewUtils.hide(this.view!!.findViewById<EasyTextView>(ResourceIds.Id.tv_coupon_num))
+                ViewUtils.hide(this.view!!.findViewById<TextView>(ResourceIds.Id.message_dot))
                 // Returns the page to the top, where the login header now shows.
                 this.view!!.findViewById<ScrollView>(ResourceIds.Id.scroll_view).fullScroll(ScrollView.FOCUS_UP)
                 dialog.dismiss()
