@@ -28,7 +28,7 @@ main_res=("${res_args[@]}"); main_packages=("${packages[@]}")
 for aar in "${test_aars[@]}"; do
   case ":$(cat "$target/aars-main.txt"):" in *":$aar:"*) ;; *) unpack "$aar" "$target/test-classes" ;; esac
 done
-extra=$(printf '%s\n' "${main_packages[@]}" net.alrozo.spacebox net.alrozo.spacebox.wecashlibrary com.zhuge.analysis \
+extra=$(printf '%s\n' "${main_packages[@]}" net.alrozo.spacebox.wecashlibrary \
   | grep -v "^com.congmingzufang.spacebox$" | awk 'NF && !seen[$0]++' | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$target/generated-sources/r" -F "$ap" \

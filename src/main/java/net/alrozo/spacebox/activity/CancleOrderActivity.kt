@@ -12,7 +12,6 @@ import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import com.congmingzufang.spacebox.R
-import com.zhuge.analysis.R as AnalysisR
 
 import net.alrozo.spacebox.BaseActivity
 import net.alrozo.spacebox.api.ApiService
@@ -168,7 +167,7 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
                     override fun onSuccess(response: JsonObject) {
                         BaseDialog.Builder(this@CancleOrderActivity.getContext())
                                 .setTitle("提交成功")
-                                .setMessage("取消订单审核结果将于24小时内已短信形式通知\n如有问题请联系客服" + resources.getString(AnalysisR.string.app_name) + "?")
+                                .setMessage("取消订单审核结果将于24小时内已短信形式通知\n如有问题请联系客服" + resources.getString(R.string.app_name) + "?")
                                 .setRightButton("返回订单", object : DialogInterface.OnClickListener {
                                     override fun onClick(dailog: DialogInterface, p1: Int) {
                                         // Opens the main screen on tab 1, then closes this screen.

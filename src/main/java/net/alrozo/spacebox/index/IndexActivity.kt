@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment
 import android.view.KeyEvent
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.zhuge.analysis.R
+import com.congmingzufang.spacebox.R
 import com.zhuge.analysis.stat.ZhugeSDK
 import kotlinx.android.synthetic.main.activity_index.*
 import net.alrozo.spacebox.BaseActivity
@@ -44,7 +44,7 @@ class IndexActivity : BaseActivity() {
         // this activity after it is gone.
         EventBus.getDefault().register(this)
         mDoubleClickExitHelper = DoubleClickExitHelper(this, getString(R.string.app_name))
-        setContentView(com.congmingzufang.spacebox.R.layout.activity_index)
+        setContentView(R.layout.activity_index)
 
         tabViews = arrayOf(index_Img_Box, index_Img_Order, index_Img_Shop, index_Img_Mine)
         index_Img_Box.setOnClickListener {
@@ -105,7 +105,7 @@ class IndexActivity : BaseActivity() {
             val ft = supportFragmentManager.beginTransaction()
             if (!it.isAdded || !it.isVisible) {
                 if (!it.isAdded) {
-                    ft.add(com.congmingzufang.spacebox.R.id.activity_index_layout_fragment, it)
+                    ft.add(R.id.activity_index_layout_fragment, it)
                 }
                 // Skips hide and show when the target is already current, so it is never hidden by
                 // mistake.

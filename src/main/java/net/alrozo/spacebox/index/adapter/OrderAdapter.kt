@@ -21,16 +21,16 @@ import com.congmingzufang.spacebox.R
 
 import java.text.SimpleDateFormat
 
-import net.alrozo.spacebox.R.id.feature
-import net.alrozo.spacebox.R.id.item_image
-import net.alrozo.spacebox.R.id.item_price
-import net.alrozo.spacebox.R.id.item_title
-import net.alrozo.spacebox.R.id.ll_bottom
-import net.alrozo.spacebox.R.id.ll_up
-import net.alrozo.spacebox.R.id.score
-import net.alrozo.spacebox.R.id.tv_vip_free
-import net.alrozo.spacebox.R.id.using_detail
-import net.alrozo.spacebox.R.id.using_time
+import com.congmingzufang.spacebox.R.id.feature
+import com.congmingzufang.spacebox.R.id.item_image
+import com.congmingzufang.spacebox.R.id.item_price
+import com.congmingzufang.spacebox.R.id.item_title
+import com.congmingzufang.spacebox.R.id.ll_bottom
+import com.congmingzufang.spacebox.R.id.ll_up
+import com.congmingzufang.spacebox.R.id.score
+import com.congmingzufang.spacebox.R.id.tv_vip_free
+import com.congmingzufang.spacebox.R.id.using_detail
+import com.congmingzufang.spacebox.R.id.using_time
 import net.alrozo.spacebox.api.ApiService
 import net.alrozo.spacebox.data.OrderItem
 import net.alrozo.spacebox.data.PayDepositData
