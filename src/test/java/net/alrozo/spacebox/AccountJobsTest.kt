@@ -144,7 +144,7 @@ class AccountJobsTest {
         assertEquals(listOf(AppEvent.USER_LOGOUT), events)
         // Started again, the app holds nothing of the user who logged out.
         UserSession.loadPreferences(RuntimeEnvironment.getApplication())
-        assertEquals(listOf("", ""), listOf(UserSession.userInfo, UserSession.school))
+        assertEquals(listOf("", ""), listOf(UserSession.userName, UserSession.school))
         assertTrue(root.view<View>(R.id.ll_top_login).isShown)
         assertFalse(root.view<View>(R.id.bt_logout).isShown)
         root.view<View>(R.id.tv_coupon).performClick()
@@ -189,7 +189,7 @@ class AccountJobsTest {
         assertEquals("实名认证成功", ShadowToast.getTextOfLatestToast())
         assertEquals("/auth/student", started())
         assertTrue(UserSession.isRealNameVerified)
-        assertEquals("李四", UserSession.userInfo)
+        assertEquals("李四", UserSession.userName)
         assertTrue(user.realname)
         assertEquals("11010519491231002X", user.idcard)
     }

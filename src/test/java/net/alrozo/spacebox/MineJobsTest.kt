@@ -296,7 +296,7 @@ class MineJobsTest {
         UserSession.userId = id
         UserSession.phoneNum = u.telephone
         UserSession.isRealNameVerified = realname
-        UserSession.userInfo = u.name
+        UserSession.userName = u.name
         UserSession.isVip = false
         return u
     }

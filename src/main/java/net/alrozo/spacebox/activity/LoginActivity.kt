@@ -192,7 +192,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                                             UserSession.isVip = basic.is_member
                                             UserSession.school = basic.school
                                             UserSession.phoneNum = basic.telephone
-                                            UserSession.userInfo = basic.name
+                                            UserSession.userName = basic.name
                                             UserSession.isStudent = basic.is_student
                                             if (!TextUtils.isEmpty(basic.avatar_url)) {
                                                 // TextUtils.isEmpty is true for null, so the !! only

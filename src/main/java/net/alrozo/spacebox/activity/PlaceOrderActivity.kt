@@ -249,7 +249,7 @@ class PlaceOrderActivity : BaseActivity() {
                             UserSession.isRealNameVerified = result.isRealName
                             UserSession.isVip = result.isMember
                             UserSession.school = result.schoolName
-                            UserSession.userInfo = result.name
+                            UserSession.userName = result.name
                             UserSession.isStudent = result.isStudent
 
                             updateRealNameState(result.isRealName)

@@ -56,7 +56,7 @@ class RealNameAuthActivity : BaseActivity() {
                         // The message is shown either way; session updates, navigation, the event
                         // and finish happen only on a true status.
                         if (result.status) {
-                            UserSession.userInfo = name
+                            UserSession.userName = name
                             UserSession.isRealNameVerified = true
                             ARouter.getInstance().build("/auth/student").navigation()
                             EventBus.getDefault().post(SelectedPosition(0))

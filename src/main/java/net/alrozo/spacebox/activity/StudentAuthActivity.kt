@@ -45,8 +45,8 @@ class StudentAuthActivity : BaseActivity() {
         setContentView(R.layout.activity_auth_student)
         titleBar.setTitleText("学生认证")
 
-        if (!TextUtils.isEmpty(UserSession.userInfo)) {
-            userName.text = "嗨，${UserSession.userInfo}"
+        if (!TextUtils.isEmpty(UserSession.userName)) {
+            userName.text = "嗨，${UserSession.userName}"
         } else {
             ViewUtils.hide(userName)
         }

@@ -36,8 +36,8 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         } else {
             img_head.loadCircleResource(R.mipmap.icon)
         }
-        if (!TextUtils.isEmpty(UserSession.userInfo)) {
-            tv_name.text = UserSession.userInfo
+        if (!TextUtils.isEmpty(UserSession.userName)) {
+            tv_name.text = UserSession.userName
         } else {
             tv_name.text = UserSession.phoneNum
         }

@@ -90,10 +90,10 @@ class VIPActivity : BaseActivity() {
 
                             //显示用户信息
                             icon.loadCircleResource(R.mipmap.icon)
-                            // The display name falls back to the phone number when userInfo is
+                            // The display name falls back to the phone number when userName is
                             // null or empty.
-                            if (!TextUtils.isEmpty(UserSession.userInfo)) {
-                                user_name.text = UserSession.userInfo
+                            if (!TextUtils.isEmpty(UserSession.userName)) {
+                                user_name.text = UserSession.userName
                             } else {
                                 user_name.text = UserSession.phoneNum
                             }

@@ -87,7 +87,7 @@ class WeChatShare(mActivity: Activity) {
         // inviter_name fall back to phoneNum when their value is empty; both are URL-encoded.
         webpage.webpageUrl = model.share_url + "?user_id=" + UserSession.userId + "&invite_code=" + Uri.encode(if (!TextUtils.isEmpty(UserSession.code)) UserSession.code else UserSession.phoneNum) +
                 "&current_version=" + SystemInfo.getVersionName(activity) +"&current_channel=" + AppChannel.resolveChannel(activity) + "&current_source=Android" +
-                "&inviter_name=" + Uri.encode(if (!TextUtils.isEmpty(UserSession.userInfo)) UserSession.userInfo else UserSession.phoneNum)
+                "&inviter_name=" + Uri.encode(if (!TextUtils.isEmpty(UserSession.userName)) UserSession.userName else UserSession.phoneNum)
         // 用WXWebpageObject对象初始化一个WXMediaMessage对象
         val msg = WXMediaMessage(webpage)
         msg.title = model.title

@@ -23,7 +23,7 @@ object UserSession {
     private var _auditState: Int = 0
     private var _serviceNumber: String = "13000000000"
     private var _icon: String = ""
-    private var _userInfo: String? = null
+    private var _userName: String? = null
     private var _isVip: Boolean = false
 
     /**
@@ -94,11 +94,11 @@ object UserSession {
             this.preferences.put("user_icon", _icon)
         }
 
-    var userInfo: String?
-        get() = _userInfo
+    var userName: String?
+        get() = _userName
         set(value) {
-            _userInfo = value
-            this.preferences.put("user_info", _userInfo)
+            _userName = value
+            this.preferences.put("user_info", _userName)
         }
 
     var isVip: Boolean
@@ -115,7 +115,7 @@ object UserSession {
     fun loadPreferences(context: Context) {
         preferences = net.alrozo.spacebox.helper.SPHelper.obtain(context)
         _userId = preferences.get("user_Id", "")
-        _userInfo = preferences.get("user_info", "")
+        _userName = preferences.get("user_info", "")
         _phoneNum = preferences.get("phone_num", "")
         _isRealNameVerified = preferences.get("user_real_name", false)
         _isStudent = preferences.get("user_student", false)
@@ -133,7 +133,7 @@ object UserSession {
     fun clear() {
         _userId = ""
         _isVip = false
-        _userInfo = ""
+        _userName = ""
         _phoneNum = ""
         _isStudent = false
         _isRealNameVerified = false

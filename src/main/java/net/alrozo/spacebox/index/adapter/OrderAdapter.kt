@@ -66,7 +66,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
      * Empty until an extension payment starts, then holds that order's reservation_no. Only the
      * two extension dialogs write it.
      */
-    var dateFilter: String = ""
+    var extensionReservationNo: String = ""
 
     override fun onBind(holder: SuperViewHolder, viewType: Int, position: Int, item: OrderItem) {
         holder.itemView.findViewById<TextView>(item_title).text = item.title
@@ -378,7 +378,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
                                         PayHandlerFactory.create(context as Activity, "wx")!!.pay(result.data, PayResultEvent(7, orderItem.reservation_no))
                                         // Set only after the payment handler was started. A false
                                         // status leaves it unchanged.
-                                        dateFilter = orderItem.reservation_no
+                                        extensionReservationNo = orderItem.reservation_no
                                     } else {
                                         Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
                                     }
@@ -423,7 +423,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
                                 override fun onSuccess(result: PayDepositData) {
                                     if (result.status) {
                                         PayHandlerFactory.create(context as Activity, "wx")!!.pay(result.data, PayResultEvent(7, orderItem.reservation_no))
-                                        dateFilter = orderItem.reservation_no
+                                        extensionReservationNo = orderItem.reservation_no
                                     } else {
                                         Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
                                     }

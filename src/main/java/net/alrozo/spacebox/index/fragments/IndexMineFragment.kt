@@ -92,7 +92,7 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
                     UserSession.isVip = result.basic.is_member //是否是会员
                     UserSession.school = result.basic.school
                     UserSession.phoneNum = result.basic.telephone
-                    UserSession.userInfo = result.basic.name
+                    UserSession.userName = result.basic.name
                     UserSession.isStudent = result.basic.is_student //是否是学生
                     // An empty or null avatar URL falls back to the bundled icon and leaves the
                     // stored session icon unchanged.
@@ -149,10 +149,10 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
             view!!.findViewById<TextView>(ResourceIds.Id.tv_student).text = "非学生"
 
         // A user with an empty name is shown by phone number instead.
-        if (TextUtils.isEmpty(UserSession.userInfo))
+        if (TextUtils.isEmpty(UserSession.userName))
             view!!.findViewById<TextView>(ResourceIds.Id.tv_name).text = UserSession.phoneNum
         else
-            view!!.findViewById<TextView>(ResourceIds.Id.tv_name).text = UserSession.userInfo
+            view!!.findViewById<TextView>(ResourceIds.Id.tv_name).text = UserSession.userName
     }
 
     fun refreshLoginState() {

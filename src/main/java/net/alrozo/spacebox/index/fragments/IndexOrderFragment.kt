@@ -434,12 +434,13 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                 if (currentTab != 2) showTab(2)
             }
             -1 -> {
-                // A failed payment cancels only the reservation the adapter's date filter points
-                // at. The filter is then cleared, so a repeated event does not cancel it again.
+                // A failed payment cancels only the reservation the adapter's
+                // extensionReservationNo holds. It is then cleared, so a repeated event does not
+                // cancel it again.
                 if (p.reservationNo != null && p.reservationNo != "") {
-                    if (orderAdapter?.dateFilter == p.reservationNo) {
+                    if (orderAdapter?.extensionReservationNo == p.reservationNo) {
                         cancelOrder(p.reservationNo)
-                        orderAdapter?.dateFilter = ""
+                        orderAdapter?.extensionReservationNo = ""
                     }
                 }
             }
