@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** J26 log in, J27 Mine tab, J28 profile, J29 real-name and J30 student verification, its photo taken with the camera (J43). */
+/** Log in, Mine tab, profile, real-name and student verification, its photo taken with the camera. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val opened = ArrayList<ActivityController<*>>()

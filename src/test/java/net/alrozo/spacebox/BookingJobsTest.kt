@@ -42,7 +42,7 @@ import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.ZoneId
 
-/** J15 place order, J16 coupon for the order, J17 payment through the WeChat stand-in (issue 12). */
+/** Place order, coupon for the order, payment through the WeChat stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class BookingJobsTest {
 

@@ -44,7 +44,7 @@ import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.util.TimeZone
 
-/** Issue 10: change address, search results, filter, map, pick date. */
+/** Change address, search results, filter, map, pick date. */
 @RunWith(RobolectricTestRunner::class)
 class FindRoomJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -53,7 +53,7 @@ import java.time.ZonedDateTime
 import java.util.Locale
 import java.util.TimeZone
 
-/** Issue 9: launch, guide, home feed, promotion, update, customer service, location. */
+/** Launch, guide, home feed, promotion, update, customer service, location. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Locale
 
-/** J24 mall, cart and checkout; J25 gift bag detail. */
+/** Mall, cart and checkout; gift bag detail. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class MallJobsTest {

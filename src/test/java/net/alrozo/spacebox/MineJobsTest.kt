@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Mine-tab screens J31–J38 against the stand-in server, each user made fresh so no other test's data changes. */
+/** Mine-tab screens against the stand-in server, each user made fresh so no other test's data changes. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1400dp")
 class MineJobsTest {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Base64
 
-/** Orders tab, row actions, detail, cancel, refund request and review (J18–J23), each for a fresh user. */
+/** Orders tab, row actions, detail, cancel, refund request and review, each for a fresh user. */
 @RunWith(RobolectricTestRunner::class)
 class OrderJobsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J12 room detail, J13 all comments, J14 image viewer (issue 11). */
+/** Room detail, all comments, image viewer. */
 @RunWith(RobolectricTestRunner::class)
 class RoomJobsTest {
 
