@@ -63,8 +63,7 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
                 .getCancelInfo(reservationNo)
                 .subscribe(object : ApiCallback<CancleData>() {
                     override fun onSuccess(response: CancleData) {
-                        val data = response.data
-                        bindOrderInfo(data)
+                        bindOrderInfo(response.data)
                     }
 
                     override fun onError(e: Throwable) {
@@ -84,21 +83,20 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
 
         findViewById<LinearLayout>(R.id.ll_cancle_reason).removeAllViews()
         // One row per sample; an empty list gives none.
-        val itemsSize = item.reason_sample.size
-        for (i in 0..itemsSize - 1) {
+        for (i in 0..item.reason_sample.size - 1) {
             val view = getContext().layoutInflater.inflate(R.layout.item_cancel_reason, null)
             val reasonTV = view.findViewById<TextView>(R.id.tv_reason)
-            var checkBoxTV = view.findViewById<CheckBox>(R.id.cb_reason)
+            var checkBox = view.findViewById<CheckBox>(R.id.cb_reason)
             reasonTV.text = item.reason_sample.get(i)
             // The first box is checked before its listener exists, so the reason is set by hand
             // here.
             if (i == 0) {
-                checkBoxTV.isChecked = true
+                checkBox.isChecked = true
                 cancelReason = item.reason_sample.get(i)
             }
             // Keeps exactly one reason checked at a time
-            checkBoxTV.onCheckedChange { button, b ->
-                if (b) {
+            checkBox.onCheckedChange { button, isChecked ->
+                if (isChecked) {
                     cancelReason = item.reason_sample.get(i)
                     // Index i matches its position in checkBoxList because boxes are appended in
                     // loop order.
@@ -117,7 +115,7 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
             }
             // Added after the listener is attached; the listener reads the list only when it
             // fires.
-            checkBoxList.add(checkBoxTV)
+            checkBoxList.add(checkBox)
             findViewById<LinearLayout>(R.id.ll_cancle_reason).addView(view)
 
         }
@@ -169,7 +167,7 @@ class CancleOrderActivity : BaseActivity(), View.OnClickListener {
                                 .setTitle("提交成功")
                                 .setMessage("取消订单审核结果将于24小时内已短信形式通知\n如有问题请联系客服" + resources.getString(R.string.app_name) + "?")
                                 .setRightButton("返回订单", object : DialogInterface.OnClickListener {
-                                    override fun onClick(dailog: DialogInterface, p1: Int) {
+                                    override fun onClick(dailog: DialogInterface, which: Int) {
                                         // Opens the main screen on tab 1, then closes this screen.
                                         ARouter.getInstance().build("/index/main").withInt("indexTab", 1).navigation()
                                         dailog.dismiss()

@@ -110,12 +110,12 @@ class ChangeAddressActivity : BaseActivity() {
             // Matching is a plain substring test on the name over the recommended list. Clearing
             // the text hides the results panel and empties the adapter's search results.
             override fun afterTextChanged(s: Editable?) {
-                val builder = s.toString()
-                if (builder.isNotEmpty()) {
+                val keyword = s.toString()
+                if (keyword.isNotEmpty()) {
                     ViewUtils.show(searchListLayout)
                     val universityList = ArrayList<University>()
                     for (university in mUniversityListAdapter.getUniversities()) {
-                        if (university.name.contains(builder)) {
+                        if (university.name.contains(keyword)) {
                             universityList.add(university)
                         }
                     }
@@ -133,15 +133,15 @@ class ChangeAddressActivity : BaseActivity() {
         if (universities != null && universities.isNotEmpty()) {
             for (university in universities) {
                 val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                val radioButton = layoutInflater.inflate(R.layout.item_search_filter_textview, null)
-                val filterTextView = radioButton.findViewById<View>(R.id.filterTextView) as TextView
+                val itemView = layoutInflater.inflate(R.layout.item_search_filter_textview, null)
+                val filterTextView = itemView.findViewById<TextView>(R.id.filterTextView)
                 filterTextView.text = university.name
                 filterTextView.setOnClickListener({
                     // History entries keep their own saved city and province rather than the
                     // current selection.
                     EventBus.getDefault().post(UniversityEvent(university, mapEventFlag, university.city, university.province))
                 })
-                recentAddressLayout.addView(radioButton, layoutParams)
+                recentAddressLayout.addView(itemView, layoutParams)
             }
         }
     }
@@ -173,8 +173,8 @@ class ChangeAddressActivity : BaseActivity() {
                     recommendLayout.removeAllViews()
                     for (item in result.universityList) {
                         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        val radioButton = layoutInflater.inflate(R.layout.item_search_filter_textview, null)
-                        val filterTextView = radioButton.findViewById<View>(R.id.filterTextView) as TextView
+                        val itemView = layoutInflater.inflate(R.layout.item_search_filter_textview, null)
+                        val filterTextView = itemView.findViewById<TextView>(R.id.filterTextView)
                         filterTextView.text = item.name
                         filterTextView.setOnClickListener({
                             // Reads selectCity and selectProvince when the chip is tapped, not
@@ -182,7 +182,7 @@ class ChangeAddressActivity : BaseActivity() {
                             // reloading, so the event names the city the list came from.
                             EventBus.getDefault().post(UniversityEvent(item, mapEventFlag, selectCity, selectProvince))
                         })
-                        recommendLayout.addView(radioButton, layoutParams)
+                        recommendLayout.addView(itemView, layoutParams)
                     }
                 }
                 if (result.cityList != null && result.cityList.isNotEmpty()) {
@@ -192,8 +192,8 @@ class ChangeAddressActivity : BaseActivity() {
                     pickCityLayout.removeAllViews()
                     for (pickCity in result.cityList) {
                         val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                        val radioButton = layoutInflater.inflate(R.layout.item_search_filter_textview, null)
-                        val filterTextView = radioButton.findViewById<View>(R.id.filterTextView) as TextView
+                        val itemView = layoutInflater.inflate(R.layout.item_search_filter_textview, null)
+                        val filterTextView = itemView.findViewById<TextView>(R.id.filterTextView)
                         filterTextView.text = pickCity.city
                         if (pickCity.city == "其他城市开发中") {
                             filterTextView.backgroundResource = R.drawable.shape_rect_dash_a9a9a9
@@ -213,7 +213,7 @@ class ChangeAddressActivity : BaseActivity() {
                         if (pickCity.city == city && pickCity.province == province) {
                             filterTextView.isSelected = true
                         }
-                        pickCityLayout.addView(radioButton, layoutParams)
+                        pickCityLayout.addView(itemView, layoutParams)
                     }
                 }
             }

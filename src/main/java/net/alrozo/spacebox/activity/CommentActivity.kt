@@ -104,7 +104,7 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
         val start = inputFormat.parse(orderItem.start_at)
         val end = inputFormat.parse(orderItem.end_at)
 
-        using_detail.text = "${timeFormat.format(start).toString()}-${timeFormat.format(end).toString()}"
+        using_detail.text = "${timeFormat.format(start)}-${timeFormat.format(end)}"
 
         et_text.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -191,13 +191,13 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
         val content = MediaType.parse("text/plain")
         val userIdPart = RequestBody.create(content, UserSession.userId)
         val svrOrderNumPart = RequestBody.create(content, orderItem.reservation_no)
-        val sessionIdPart = RequestBody.create(content, "comment")
+        val typePart = RequestBody.create(content, "comment")
 
         val picContent = MediaType.parse("multipart/form-data")
         val requestFile = RequestBody.create(picContent, file)
         val scanPicPart = MultipartBody.Part.createFormData("file", file.name, requestFile)
         val api = ApiClient.getInstance().createService(ApiService::class.java)
-        api.uploadReservationImage(scanPicPart, userIdPart, sessionIdPart, svrOrderNumPart).subscribe(object : ApiCallback<ImagResponse>() {
+        api.uploadReservationImage(scanPicPart, userIdPart, typePart, svrOrderNumPart).subscribe(object : ApiCallback<ImagResponse>() {
             override fun onSuccess(response: ImagResponse) {
                 Toast.makeText(mContext, response.msg, Toast.LENGTH_LONG).show()
                 // imagePaths holds local files for display and imageUrls holds the returned server
@@ -255,8 +255,7 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
                 override fun onClick(v: View?) {
                     // The index comes from the view tag set during the rebuild. It stays valid
                     // because every list change is followed by a full rebuild.
-                    var pos = v!!.tag.toString().toInt()
-                    selectedIndex = pos;
+                    selectedIndex = v!!.tag.toString().toInt();
                     // An empty path tag marks the placeholder, which appends; any other image is
                     // replaced in place.
                     appendMode = (v.getTag(R.id.image_tag) == "")
@@ -273,8 +272,7 @@ class CommentActivity : BaseActivity(), View.OnClickListener {
              */
             imageDel.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var pos = v!!.tag.toString().toInt()
-                    selectedIndex = pos;
+                    selectedIndex = v!!.tag.toString().toInt();
                     imagePaths.removeAt(selectedIndex)
                     imageUrls.removeAt(selectedIndex)
                     // After a delete, an add slot is restored only when there is room and the last

@@ -95,11 +95,11 @@ class CommentAllActivity : BaseActivity() {
             // gave a next page of 1 or less, negative included.
             if (page <= 1 || loading) return
 
-            val ll = recyclerView?.layoutManager as LinearLayoutManager
-            val lastItemPosition = ll.itemCount - 1
-            val firstItemPosition = ll.findLastVisibleItemPosition()
+            val layoutManager = recyclerView?.layoutManager as LinearLayoutManager
+            val lastItemPosition = layoutManager.itemCount - 1
+            val lastVisiblePosition = layoutManager.findLastVisibleItemPosition()
             // Loads the next page only when the two positions computed above are equal.
-            if (firstItemPosition == lastItemPosition) {
+            if (lastVisiblePosition == lastItemPosition) {
                 loading = true
                 ViewUtils.show(footerView)
                 loadComments(roomId)

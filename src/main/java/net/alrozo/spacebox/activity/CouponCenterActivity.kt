@@ -116,8 +116,8 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
      * AppEvent is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun universityChange(updateType: AppEvent) {
-        when (updateType) {
+    fun onMessage(event: AppEvent) {
+        when (event) {
             
             AppEvent.COUPON_TAKE_SUCSSES -> {
                //领取优惠券成功

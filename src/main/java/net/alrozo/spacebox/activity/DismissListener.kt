@@ -6,7 +6,7 @@ import android.content.DialogInterface
  * Shared stateless listener that only dismisses the clicked dialog.
  */
 internal object DismissListener : DialogInterface.OnClickListener{
-    override fun onClick(dailog: DialogInterface, p1: Int) {
+    override fun onClick(dailog: DialogInterface, which: Int) {
         dailog.dismiss()
     }
 }

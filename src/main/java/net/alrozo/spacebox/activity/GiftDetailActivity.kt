@@ -68,7 +68,7 @@ class GiftDetailActivity:BaseActivity() {
         this.titleBar.setBackgroundAlpha(0)
         // Colour 0 is fully transparent, so the title bar and its text stay hidden until the page
         // scrolls.
-        this.titleBar.setTitleTextColor(0)
+        this.titleBar.setTitleTextColor(Color.TRANSPARENT)
 
         this.gifScrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             if (scrollY <= titleBar.height) {

@@ -20,8 +20,7 @@ class InvestcodeActivity : BaseActivity(),View.OnClickListener {
         this.btn_submit.setOnClickListener(this)
         titleBar.setTitleText("邀请码")
         // A missing extra gives null, which the field shows as empty.
-        var extras = intent.getStringExtra("invest_code")
-        this.et_investCode.setText(extras)
+        this.et_investCode.setText(intent.getStringExtra("invest_code"))
     }
 
     override fun onClick(v: View?) {

@@ -108,13 +108,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // Only the phone number is checked before sending the SMS request.
         if (InputUtils.validate("phone", phoneNum.phoneText)) {
 
-            val sb = JSONObject()
-            sb.put("telephone", phoneNum.phoneText)
+            val params = JSONObject()
+            params.put("telephone", phoneNum.phoneText)
 
             val apiService = ApiClient.getInstance().createService(
                     ApiService::class.java)
 
-            val body = ApiClient.JsonBodies.createBody(sb.toString())
+            val body = ApiClient.JsonBodies.createBody(params.toString())
             apiService.sendSms(body).subscribe(
                     object : ApiCallback<JsonObject>() {
                         override fun onSuccess(result: JsonObject) {
@@ -143,25 +143,25 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         // Both the phone number and the SMS code must pass validation before anything is sent.
         if (InputUtils.validate("phone", phoneNum.phoneText) && InputUtils.validate("verificationCode",
                         verifyCode.text.toString())) {
-            val sb = JSONObject()
+            val params = JSONObject()
             try {
-                sb.put("telephone", phoneNum.phoneText)
+                params.put("telephone", phoneNum.phoneText)
                 // An empty investCode means no invite code, and invited_by is then left out of the
                 // request.
                 if (investCode != "") {
-                    sb.put("invited_by", investCode)
+                    params.put("invited_by", investCode)
                 }
-                sb.put("sms_verification_code", verifyCode.text.toString())
-                sb.put("longitude", CampusConfig.coordinate.longitude)
-                sb.put("latitude", CampusConfig.coordinate.latitude)
-                sb.put("address", CampusConfig.address)
+                params.put("sms_verification_code", verifyCode.text.toString())
+                params.put("longitude", CampusConfig.coordinate.longitude)
+                params.put("latitude", CampusConfig.coordinate.latitude)
+                params.put("address", CampusConfig.address)
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
 
             val apiService = ApiClient.getInstance().createService(
                     ApiService::class.java)
-            val body = ApiClient.JsonBodies.createBody(sb.toString())
+            val body = ApiClient.JsonBodies.createBody(params.toString())
             apiService.login(body).subscribe(object : ApiCallback<LoginData>() {
                 override fun onSuccess(result: LoginData) {
                     // When status is false the server's msg is shown and the user stays on this

@@ -88,7 +88,7 @@ class MapActivity : BaseActivity() {
             val filters = JSONObject()
             val roomType = searchParam?.roomType
             // A roomType of -1 or lower sends no category filter, and a null roomType throws here.
-            if (roomType!! > -1) {
+            if (roomType!! > SearchParam.ROOM_NOTYPE) {
                 filters.put("category", searchParam!!.roomType)
             }
 
@@ -97,8 +97,8 @@ class MapActivity : BaseActivity() {
             // "2,5"; an empty list sends no tag filter.
             if (!featureList!!.isEmpty()) {
                 val sb = StringBuilder()
-                for (index in featureList) {
-                    sb.append(index).append(",")
+                for (featureId in featureList) {
+                    sb.append(featureId).append(",")
                 }
                 sb.deleteCharAt(sb.length - 1)
                 filters.put("tag", sb.toString())
@@ -178,8 +178,7 @@ class MapActivity : BaseActivity() {
             ViewUtils.hide(imageNext)
         } else {
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude), 13f))
-            val searchText: TextView = findViewById<TextView>(R.id.currentAddress)
-            searchText.text = searchParam!!.choiceAddress
+            currentAddress.text = searchParam!!.choiceAddress
             currentAddress.setOnClickListener(clickListener)
 
             roomListAdapter = HorizontalRoomListAdapter(applicationContext, true, "map")
@@ -241,11 +240,10 @@ class MapActivity : BaseActivity() {
                 val markerItem = markerInfos[room.apartment_id]
                 // On equal prices the earlier room's info is kept.
                 if (markerItem!!.price > room.priceStudent) {
-                    val thisInfo = markerInfos[room.apartment_id]
                     markerInfos.put(room.apartment_id, info)
                     // Example: rooms 0 (apartment 7, 300) and 1 (apartment 7, 250) leave one entry
                     // with price 250 and index 0.
-                    info.index = thisInfo!!.index
+                    info.index = markerItem.index
                 }
             } else {
                 markerInfos.put(room.apartment_id, info)
@@ -264,7 +262,6 @@ class MapActivity : BaseActivity() {
             }
         }
         for (info in markerInfos) {
-            val key = info.key
             val value = info.value
             val view = if (value.index == selectedIndex) {
                 createMarkerView(value, true)

@@ -75,8 +75,8 @@ class MatchCouponsActivity : BaseActivity(), View.OnClickListener {
                 if (data.status) {
                     // A missing or empty list leaves the RecyclerView as it was. Unlike
                     // MineCouponsActivity, no empty view is shown.
-                    if (data.data?.item_list != null && data.data?.item_list!!.isNotEmpty()) {
-                        couponItems = data.data!!.item_list!!
+                    if (data.data?.item_list != null && data.data.item_list.isNotEmpty()) {
+                        couponItems = data.data.item_list
                         // MineCouponsActivity passes 2 as the third argument.
                         adapter = CouponAdapter(couponItems, context, 3)
                         var layoutManager = LinearLayoutManager(context)
