@@ -20,7 +20,6 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.WriterException
 import com.journeyapps.barcodescanner.BarcodeEncoder
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Hashtable
 import kotlinx.android.synthetic.main.activity_order_detail.*
@@ -57,7 +56,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
     private lateinit var roomAddress: String
     private lateinit var roomTitle: String
     private lateinit var keyCode: String
-    private var offline: Boolean = false
+    private var online: Boolean = false
     private var reservationType: Int = 0
     private var roomIndex: Int = 0
     private var roomId: Int = 0
@@ -112,7 +111,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
         if (view == item_image) {
-            if (offline) {
+            if (online) {
                 ARouter.getInstance().build("/room/detail")
                                 .withInt("roomId", roomId)
                                 .withInt("reservationType", reservationType)
@@ -130,7 +129,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
             requestDynamicPassword()
         } else if (view == go_comment) {
             ARouter.getInstance().build("/activity/comment")
-                    .withSerializable("reservation_detail", orderItem as Serializable).navigation()
+                    .withSerializable("reservation_detail", orderItem).navigation()
         } else if (view == big_image) {
             val picList = arrayListOf(frontImageUrl)
             ARouter.getInstance().build("/activity/zoom")
@@ -165,7 +164,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                             // always initialised once a detail has loaded.
                             keyCode = result.data.front_desk_token?.token ?: ""
                             reservationType = result.data.reservation_type
-                            offline = result.data.online
+                            online = result.data.online
                             renderOrderDetail(data)
                         }
                     }
@@ -183,7 +182,7 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         score.text = data.star.toString()
         item_title.text = data.title
         item_state.text = getStateText(data.state)
-        if (offline) {
+        if (online) {
             ViewUtils.hide(tv_room_offline)
         } else {
             ViewUtils.show(tv_room_offline)
@@ -241,12 +240,12 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         val originFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val usingStartAt = originFormat.parse(data.start_at)
         val usingEndAt = originFormat.parse(data.end_at)
-        using_time.text = dateFormat.format(usingStartAt).toString() + "-" + dateFormat.format(usingEndAt).toString()
+        using_time.text = dateFormat.format(usingStartAt) + "-" + dateFormat.format(usingEndAt)
         val sdf = SimpleDateFormat("yyyy/MM/dd HH:mm")
-        create_time.text = sdf.format(originFormat.parse(data.created_at)).toString()
+        create_time.text = sdf.format(originFormat.parse(data.created_at))
         val sdf1 = SimpleDateFormat("yyyy/MM/dd HH:mm")
         // The cancel time shows updated_at.
-        cancel_time.text = sdf1.format(originFormat.parse(data.updated_at)).toString()
+        cancel_time.text = sdf1.format(originFormat.parse(data.updated_at))
 
         use_cost_num.text = getString(R.string.rmb_format, data.room_fee.toString())
         // VIP users see the cleaning fee struck through. The total below is shown as received and
@@ -258,28 +257,28 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         }
         total_cost_num.text = getString(R.string.rmb_format, data.total_amount.toString())
         // The row is shown only when the fee is present and non-zero.
-        if (data.extension_fee?.advance_fee != null && data.extension_fee?.advance_fee?.toDouble() != 0.0) {
+        if (data.extension_fee?.advance_fee != null && data.extension_fee.advance_fee.toDouble() != 0.0) {
             ViewUtils.show(ll_advance)
-            advance_cost_num.text = getString(R.string.rmb_format, data.extension_fee?.advance_fee.toString())
+            advance_cost_num.text = getString(R.string.rmb_format, data.extension_fee.advance_fee.toString())
         } else {
             ViewUtils.hide(ll_advance)
         }
-        if (data.extension_fee?.delay_fee != null && data.extension_fee?.delay_fee?.toDouble() != 0.0) {
+        if (data.extension_fee?.delay_fee != null && data.extension_fee.delay_fee.toDouble() != 0.0) {
             ViewUtils.show(ll_delay)
             // Delay fees are struck through only for VIP users with reservation_type 0.
             if (UserSession.isVip && data.reservation_type == 0) {
-                delay_cost_num.text =  TextUtil.createStrikethrough(getString(R.string.rmb_format, data.extension_fee?.delay_fee.toString()))
+                delay_cost_num.text =  TextUtil.createStrikethrough(getString(R.string.rmb_format, data.extension_fee.delay_fee.toString()))
             } else {
-                delay_cost_num.text = getString(R.string.rmb_format, data.extension_fee?.delay_fee.toString())
+                delay_cost_num.text = getString(R.string.rmb_format, data.extension_fee.delay_fee.toString())
             }
         } else {
             ViewUtils.hide(ll_delay)
         }
 
-        if (data.coupon?.amount != null && data.coupon?.amount?.toDouble() != 0.0) {
+        if (data.coupon?.amount != null && data.coupon.amount.toDouble() != 0.0) {
             ViewUtils.show(ll_coupon)
             // Coupons are shown as a deduction with a leading minus sign.
-            coupon_cost_num.text = "-" + getString(R.string.rmb_format, data.coupon?.amount.toString())
+            coupon_cost_num.text = "-" + getString(R.string.rmb_format, data.coupon.amount.toString())
         } else {
             ViewUtils.hide(ll_coupon)
         }
@@ -318,16 +317,15 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
                 ll_comment.visibility = View.VISIBLE
                 ViewUtils.hide(tv_rep)
                 if (data.comment != null) {
-                    val star = data.comment?.star!!
+                    val star = data.comment.star
                     // When star is below 1 the range is empty and no star icons are added.
                     for (i in 1..star) {
                         val img = context.layoutInflater.inflate(R.layout.img_star, null)
                         ll_star.addView(img)
                     }
-                    comment_text.text = data.comment?.content
-                    // This assumes images is non-null whenever a comment exists, because !! throws
-                    // otherwise.
-                    for (i in data.comment?.images!!) {
+                    comment_text.text = data.comment.content
+                    // This assumes images is non-null whenever a comment exists.
+                    for (i in data.comment.images) {
                         val imageView = context.layoutInflater.inflate(R.layout.img_photo, null)
                         val img = imageView.findViewById<ImageView>(R.id.img)
                         val params = LinearLayout.LayoutParams(
@@ -402,10 +400,10 @@ class OrderDetailActivity : BaseActivity(), View.OnClickListener {
         if (data.front_desk_token != null) {
             card_title.text = data.title
             ImageLoader2.getInstance(context).load(
-                            createQrBitmap(data.front_desk_token !!.token))
+                            createQrBitmap(data.front_desk_token.token))
                     .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                     .into(token_image)
-            description.text = data.front_desk_token!!.description
+            description.text = data.front_desk_token.description
             ll_password.visibility = View.GONE
             tv_get_temporary_password.visibility = View.GONE
             ll_card_view.visibility = View.VISIBLE

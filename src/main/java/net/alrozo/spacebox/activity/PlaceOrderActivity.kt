@@ -97,7 +97,7 @@ class PlaceOrderActivity : BaseActivity() {
                 // or a chosen coupon's label. It is cleared on error or when no coupons come back.
                 if (couponString.isNotEmpty()) {
                     val coupons = MatchCoupons(
-                            UserSession.userId!!,
+                            UserSession.userId,
                             reservationType,
                             roomId, roomFee, duration, startAt, endAt)
                     ARouter.getInstance().build("/activity/match_coupons").withParcelable("match_coupons_param", coupons).navigation()
@@ -216,9 +216,9 @@ class PlaceOrderActivity : BaseActivity() {
                         // Only items marked valid are counted, e.g. 3 items with 2 valid shows 2.
                         // A non-empty list with no valid items still shows a count of 0, which
                         // keeps couponView clickable.
-                        if (result.status && result.data?.item_list != null && result.data!!.item_list.isNotEmpty()) {
+                        if (result.status && result.data?.item_list != null && result.data.item_list.isNotEmpty()) {
                             var validCnt = 0
-                            for (couponItem in result.data!!.item_list) {
+                            for (couponItem in result.data.item_list) {
                                 validCnt = if (couponItem.valid) validCnt + 1 else validCnt
                             }
                             couponView.text = "$validCnt" + "张优惠券可用"
@@ -295,21 +295,20 @@ class PlaceOrderActivity : BaseActivity() {
                         if (!TextUtils.isEmpty(endAt) && result.canDelayed
                                 && reservationType == 0
                                 && UserSession.isVip && endAt.contains("11:00")) {
-                            val clickTimeStr = selectedTimeText
                             // A VIP daily booking (reservationType 0) whose price reply allows
                             // delay gets its 11:00 end moved to 13:00, and duration grows by the
                             // same 2, e.g. 22 becomes 24. Once shifted, a later price reply
                             // leaves end and duration as they are.
                             endAt = endAt.replace("11:00", "13:00")
                             duration += 2f
-                            selectTimeTextView.text = clickTimeStr.replace("11:00", "13:00").replace("(", "\n").replace(")", "")
+                            selectTimeTextView.text = selectedTimeText.replace("11:00", "13:00").replace("(", "\n").replace(")", "")
                         }
                         // The price breakdown needs start, end and a positive duration. Without
                         // them the rows are hidden and the pay text falls back to roomFee, which
                         // is the student price from RoomDetail until a priced reply arrives.
                         if (!TextUtils.isEmpty(startAt) && !TextUtils.isEmpty(endAt) && duration > 0) {
                             if (result.credible != null) {
-                                roomFee = result.credible!!.roomCost
+                                roomFee = result.credible.roomCost
                                 if (roomFee > 0) {
                                     roomCostLayout.show()
                                     roomCostView.text = getString(R.string.rmb_format, TextUtil.formatFloat(roomFee))
@@ -317,19 +316,19 @@ class PlaceOrderActivity : BaseActivity() {
                                     roomCostLayout.hide()
                                 }
 
-                                cleaningFee = result.credible!!.cleanCost
+                                cleaningFee = result.credible.cleanCost
                                 if (cleaningFee > 0) {
                                     clearCostLayout.show()
                                     clearCostView.text = getString(R.string.rmb_format, TextUtil.formatFloat(cleaningFee))
-                                } else if (UserSession.isVip && result.credible!!.defaultCleanCost > 0) {
-                                    cleaningFee = result.credible!!.defaultCleanCost
+                                } else if (UserSession.isVip && result.credible.defaultCleanCost > 0) {
+                                    cleaningFee = result.credible.defaultCleanCost
                                     clearCostLayout.show()
                                     clearCostView.text = TextUtil.createStrikethrough(getString(R.string.rmb_format, TextUtil.formatFloat(cleaningFee)))
                                 } else {
                                     clearCostLayout.hide()
                                 }
 
-                                advancedFee = result.credible!!.advanceCost
+                                advancedFee = result.credible.advanceCost
                                 if (advancedFee > 0) {
                                     advanceCostLayout.show()
                                     advanceCostView.text = getString(R.string.rmb_format, TextUtil.formatFloat(advancedFee))
@@ -337,19 +336,19 @@ class PlaceOrderActivity : BaseActivity() {
                                     advanceCostLayout.hide()
                                 }
 
-                                delayedFee = result.credible!!.delayCost
-                                if (result.credible!!.delayCost > 0) {
+                                delayedFee = result.credible.delayCost
+                                if (result.credible.delayCost > 0) {
                                     delayCostLayout.show()
                                     delayCostView.text = getString(R.string.rmb_format, TextUtil.formatFloat(delayedFee))
-                                } else if (UserSession.isVip && result.credible!!.defaultDelayCost > 0) {
-                                    delayedFee = result.credible!!.defaultDelayCost
+                                } else if (UserSession.isVip && result.credible.defaultDelayCost > 0) {
+                                    delayedFee = result.credible.defaultDelayCost
                                     delayCostLayout.show()
                                     delayCostView.text = TextUtil.createStrikethrough(getString(R.string.rmb_format, TextUtil.formatFloat(delayedFee)))
                                 } else {
                                     delayCostLayout.hide()
                                 }
 
-                                couponFee = result.credible!!.couponCost
+                                couponFee = result.credible.couponCost
                                 if (couponFee > 0) {
                                     couponCostLayout.show()
                                     // The coupon is a deduction, so its amount is shown with a
@@ -359,7 +358,7 @@ class PlaceOrderActivity : BaseActivity() {
                                     couponCostLayout.hide()
                                 }
 
-                                totalAmount = result.credible!!.totalCost
+                                totalAmount = result.credible.totalCost
                                 totalCostLayout.show()
                                 totalCostView.text = getString(R.string.rmb_format, TextUtil.formatFloat(totalAmount))
                                 currentPriceText.text = "支付：" + getString(R.string.rmb_format, TextUtil.formatFloat(totalAmount))
@@ -393,9 +392,9 @@ class PlaceOrderActivity : BaseActivity() {
                             // picker receives it as cleanCost, using the same VIP default fallback
                             // as above.
                             if (result.credible != null) {
-                                cleaningFee = result.credible!!.cleanCost
-                                if (cleaningFee <= 0 && UserSession.isVip && result.credible!!.defaultCleanCost > 0) {
-                                    cleaningFee = result.credible!!.defaultCleanCost
+                                cleaningFee = result.credible.cleanCost
+                                if (cleaningFee <= 0 && UserSession.isVip && result.credible.defaultCleanCost > 0) {
+                                    cleaningFee = result.credible.defaultCleanCost
                                 }
                             }
                         }
@@ -438,8 +437,8 @@ class PlaceOrderActivity : BaseActivity() {
                                 // kept either way, so a later buy tap calls requestWechatPay
                                 // instead of creating a second order.
                                 if (totalAmount > 0) {
-                                    val h = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
-                                    h.pay(result.payData.wxPayData!!, PayResultEvent(1, reservationNo))
+                                    val payHandler = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
+                                    payHandler.pay(result.payData.wxPayData, PayResultEvent(1, reservationNo))
                                 }
                                 emptyView.show()
                             } else {
@@ -463,7 +462,7 @@ class PlaceOrderActivity : BaseActivity() {
 
     private fun checkDeposit() {
         ApiClient.getInstance().createService(ApiService::class.java)
-                .getDepositInfo(UserSession.userId!!)
+                .getDepositInfo(UserSession.userId)
                 .subscribe(this, object : ApiCallback<DepositInfo>() {
                     override fun onSuccess(result: DepositInfo) {
                         // && binds tighter than ||, so this reads as state 0, or state 3, or state
@@ -511,8 +510,8 @@ class PlaceOrderActivity : BaseActivity() {
                 .subscribe(object : ApiCallback<RoomPayData>() {
                     override fun onSuccess(result: RoomPayData) {
                         if (result.status) {
-                            val h = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
-                            h.pay(result.payData.wxPayData, PayResultEvent(1, reservationNo))
+                            val payHandler = PayHandlerFactory.create(this@PlaceOrderActivity, "wx")!!
+                            payHandler.pay(result.payData.wxPayData, PayResultEvent(1, reservationNo))
                         } else {
                             Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
                         }

@@ -105,16 +105,16 @@ class RealNameAuthActivity : BaseActivity() {
             val codes = "10X98765432".toCharArray()
             var sum = 0
             for (i in 0..16) {
-                val d = Character.getNumericValue(card[i])
-                sum += d * weights[i]
+                val digit = Character.getNumericValue(card[i])
+                sum += digit * weights[i]
             }
-            val c = card.last()
-            val c1 = codes[sum % 11]
+            val checkChar = card.last()
+            val expectedCheck = codes[sum % 11]
             // A lowercase x counts as X.
-            if (c == 'X' || c == 'x') {
-                return c1 == 'X'
+            if (checkChar == 'X' || checkChar == 'x') {
+                return expectedCheck == 'X'
             }
-            return c1 == c
+            return expectedCheck == checkChar
         }
         return false
     }

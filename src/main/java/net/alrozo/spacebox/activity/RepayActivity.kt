@@ -47,7 +47,7 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
     private lateinit var reservationNo: String
 
     // set when the empty slot was tapped: the uploaded image is inserted instead of replacing selectedIndex
-    private var replacing: Boolean = false
+    private var inserting: Boolean = false
     /**
      * This list holds the paths shown in the image row. A trailing "" stands for the add slot, and
      * the list holds at most maxImageCount entries.
@@ -100,19 +100,13 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
     }
 
     fun submitRefund() {
-        val para: JSONObject = JSONObject()
+        val para = JSONObject()
         para.put("user_id", UserSession.userId)
         para.put("reservation_no", reservationNo)
         para.put("reason", "默认原因")
         para.put("detail", et_text.text.toString())
 
-        val apiClient: ApiClient = ApiClient.getInstance()
-        val apiService: ApiService = apiClient.createService(ApiService::class.java)
-
-        val parameters: String = para.toString()
-
-
-        apiService.refundReservation(ApiClient.JsonBodies.createBody(parameters)).subscribe(object : ApiCallback<JsonObject>() {
+        ApiClient.getInstance().createService(ApiService::class.java).refundReservation(ApiClient.JsonBodies.createBody(para.toString())).subscribe(object : ApiCallback<JsonObject>() {
             override fun onSuccess(result: JsonObject) {
                 BaseDialog.Builder(context)
                         .setTitle("提交成功")
@@ -137,19 +131,19 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         TakePhotoHelper.handleResult(requestCode, resultCode, this, data, object : TextListener {
-            override fun onText(text: String) {
+            override fun onText(path: String) {
 
                 // The picked image joins the row only after its upload succeeds. A failed upload
                 // is only logged and leaves the row unchanged.
-                uploadImage(text)
+                uploadImage(path)
 
             }
         })
     }
 
     //上传图片
-    private fun uploadImage(text: String) {
-        val file = File(text)
+    private fun uploadImage(path: String) {
+        val file = File(path)
         val multipartUserId = RequestBody.create(MediaType.parse("text/plain"), UserSession.userId)
         val multipartReservationNo = RequestBody.create(MediaType.parse("text/plain"), reservationNo)
         val multipartType = RequestBody.create(MediaType.parse("text/plain"), "refund")
@@ -159,17 +153,14 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
         val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), file)
         val body = MultipartBody.Part.createFormData("file", file.name, requestFile)
 
-        val apiClient: ApiClient = ApiClient.getInstance()
-        val apiService: ApiService = apiClient.createService(ApiService::class.java)
-
-        apiService.uploadReservationImage(body, multipartUserId, multipartType, multipartReservationNo).subscribe(object : ApiCallback<ImagResponse>() {
+        ApiClient.getInstance().createService(ApiService::class.java).uploadReservationImage(body, multipartUserId, multipartType, multipartReservationNo).subscribe(object : ApiCallback<ImagResponse>() {
             override fun onSuccess(result: ImagResponse) {
                 Toast.makeText(context, result.msg, Toast.LENGTH_LONG).show()
                 Log.d("http success", "result==" + result.toString())
-                if (replacing) {
+                if (inserting) {
                     // Inserting just before the last entry keeps the empty add slot at the end.
                     // For example, ["a", ""] becomes ["a", "b", ""].
-                    imagePaths.add(imagePaths.size - 1, text)
+                    imagePaths.add(imagePaths.size - 1, path)
                     imageUrls.add(imageUrls.size - 1, result.img)
                     // A fourth entry appears once three images are filled. For example, ["a", "b",
                     // "c", ""] drops the entry at index 3, so no add slot is left.
@@ -180,7 +171,7 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     // A filled slot was tapped, so its path and URL are overwritten in place.
-                    imagePaths.set(selectedIndex, text)
+                    imagePaths.set(selectedIndex, path)
                     imageUrls.set(selectedIndex, result.img)
                 }
                 refreshImages()
@@ -239,7 +230,7 @@ class RepayActivity: BaseActivity(), View.OnClickListener {
                 selectedIndex = Integer.valueOf(it.tag.toString())
                 // An empty path means the add slot was tapped. The upload result is then inserted
                 // rather than replacing selectedIndex.
-                replacing = it.getTag(R.id.image_tag) == ""
+                inserting = it.getTag(R.id.image_tag) == ""
                 hideKeyboard(this@RepayActivity)
                 TakePhotoHelper.pickPhoto(this@RepayActivity);
 

@@ -79,7 +79,7 @@ class RoomDetailActivity : BaseActivity() {
         // The title bar and its text start fully transparent. The scroll listener below fades them
         // in.
         titleBar.setBackgroundAlpha(0)
-        titleBar.setTitleTextColor(0)
+        titleBar.setTitleTextColor(Color.TRANSPARENT)
         favorView = titleBar.getRightBtn()
         // Tapping asks for the opposite of the current selection. The selection itself changes
         // only after the server confirms, in sendFavor.
@@ -118,10 +118,9 @@ class RoomDetailActivity : BaseActivity() {
                 // Worked example: a bar height of 200 and scrollY 50 give alpha 63.75, drawn as
                 // 63. When scrollY equals the height, alpha is 255. If the height is still 0 and
                 // scrollY is 0, 0f/0 gives NaN, and NaN.toInt() is 0.
-                val alpha = 255 * (scrollY.toFloat() / titleBar.height).toFloat()
+                val alpha = 255 * (scrollY.toFloat() / titleBar.height)
                 titleBar.setBackgroundAlpha(alpha.toInt())
                 titleBar.setTitleTextColor(Color.argb(alpha.toInt(), 21, 21, 21))
-                val window = window
                 window.statusBarColor = Color.argb(alpha.toInt(), 255, 255, 255)
             } else {
                 titleBar.setBackgroundAlpha(255)

@@ -66,9 +66,9 @@ class SearchFilterActivity : BaseActivity() {
             2 -> filterDayView.performClick()
         }
         //房间类型
-        if (searchParam.roomType == 0) {
+        if (searchParam.roomType == SearchParam.ROOM_HOMESTAY) {
             filterHomeStayView.performClick()
-        } else if (searchParam.roomType == 1) {
+        } else if (searchParam.roomType == SearchParam.ROOM_HOTAL) {
             filterHotelView.performClick()
         }
 
@@ -202,7 +202,7 @@ class SearchFilterActivity : BaseActivity() {
                         it.isSelected = !it.isSelected
                         searchParam.schoolValue = choice.value
                     }
-                    // This click happens before the view joins schoolViews, so the loop at 179
+                    // This click happens before the view joins schoolViews, so the loop above
                     // only deselects earlier entries.
                     if (choice.value == searchParam.schoolValue) {
                         textView.performClick()
@@ -238,10 +238,10 @@ class SearchFilterActivity : BaseActivity() {
                 filterTimeView.text = ""
             }
             R.id.filterHomeStayView -> {
-                searchParam.roomType = 0
+                searchParam.roomType = SearchParam.ROOM_HOMESTAY
             }
             R.id.filterHotelView -> {
-                searchParam.roomType = 1
+                searchParam.roomType = SearchParam.ROOM_HOTAL
             }
         }
     }

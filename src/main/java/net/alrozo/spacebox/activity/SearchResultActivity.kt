@@ -115,21 +115,21 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
             if (it.isNotEmpty()) {
                 for (tag in it) {
                     val itemView = layoutInflater.inflate(R.layout.item_search_result_tag_layout, null)
-                    val b = itemView.findViewById<View>(R.id.tagTextView) as TextView
-                    b.text = tag
+                    val tagView = itemView.findViewById<View>(R.id.tagTextView) as TextView
+                    tagView.text = tag
                     if (searchParam!!.featureList.contains(tag)) {
-                        b.isSelected = true
+                        tagView.isSelected = true
                     }
                     // Toggles the tag in featureList, then reloads from the first page with the
                     // updated tags.
-                    b.setOnClickListener {
-                        val tag = b.text.toString()
-                        if (b.isSelected) {
-                            b.isSelected = false
+                    tagView.setOnClickListener {
+                        val tag = tagView.text.toString()
+                        if (tagView.isSelected) {
+                            tagView.isSelected = false
                             searchParam!!.featureList.remove(tag)
                         }
                         else {
-                            b.isSelected = true
+                            tagView.isSelected = true
                             searchParam!!.featureList.add(tag)
                         }
                         val city = searchParam!!.choiceCity
@@ -138,7 +138,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
                         requestId++
                         loadRooms(true, city, address, coordinate, requestId)
                     }
-                    tagViews.add(b)
+                    tagViews.add(tagView)
                     tagLayout.addView(itemView)
                 }
             }
@@ -164,7 +164,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
         try {
             param.put("start_time", searchParam!!.startTime)
             param.put("end_time", searchParam!!.endTime)
-            param.put("duration", searchParam!!.duration.toFloat())
+            param.put("duration", searchParam!!.duration)
             param.put("reservation_type", searchParam!!.timeType)
             param.put("address", address)
             param.put("city", city)
@@ -177,7 +177,7 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
             // 筛选项
             val filters = JSONObject()
             // A roomType of -1 or lower adds no category filter.
-            if (searchParam!!.roomType > -1) {
+            if (searchParam!!.roomType > SearchParam.ROOM_NOTYPE) {
                 filters.put("category", searchParam!!.roomType)
                 hasFilter = true
             }
@@ -244,13 +244,13 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
                                 // When no rooms match, the recommendations from the response are
                                 // listed under a header that explains them. The header is added
                                 // only if it is not already present.
-                                if (result.recommendValue != null && result.recommendValue!!.recommendList != null && result.recommendValue!!.recommendList!!.isNotEmpty()) {
+                                if (result.recommendValue != null && result.recommendValue.recommendList != null && result.recommendValue.recommendList.isNotEmpty()) {
                                     if (!roomListAdapter.hasHeaderView()) {
                                         roomListAdapter.addHeaderView(noResultHeaderView)
                                     }
                                     val contentTextView = noResultHeaderView.content
-                                    contentTextView.text = result.recommendValue!!.msg
-                                    roomListAdapter.addAll(result.recommendValue!!.recommendList!!)
+                                    contentTextView.text = result.recommendValue.msg
+                                    roomListAdapter.addAll(result.recommendValue.recommendList)
                                 }
                             }
                         }
@@ -317,11 +317,11 @@ class SearchResultActivity : BaseActivity(), View.OnClickListener {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun universityChange(address: UniversityEvent) {
+    fun universityChange(event: UniversityEvent) {
         // Only events whose selected is false change the location. The values are also written
         // into searchParam, so later reloads and the screens opened from onClick use them.
-        if (!address.selected) {
-            val university = address.university
+        if (!event.selected) {
+            val university = event.university
             textAddress.text = university.name
             searchParam!!.choiceCity = university.city
             searchParam!!.choiceProvice = university.province

@@ -50,11 +50,11 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Starts two independent requests that can finish in either order. The page content and the
-     * share payload each fill in on their own. Throws if UserSession.userId is null.
+     * share payload each fill in on their own.
      */
     fun loadShareData() {
         val service = ApiClient.getInstance().createService(ApiService::class.java)
-        service.getShareData(UserSession.userId!!).subscribe(object : ApiCallback<ShareData>() {
+        service.getShareData(UserSession.userId).subscribe(object : ApiCallback<ShareData>() {
             override fun onSuccess(result: ShareData) {
                 // Image views are appended, never replaced, so each run adds another set. An empty
                 // list adds nothing. Every image is forced to 335x175 dp with 10 dp above and
@@ -109,11 +109,11 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onClick(v: View?) {
         if (v == btn_share) {
-            val q = shareData
-            if (q != null) {
+            val wxShareData = shareData
+            if (wxShareData != null) {
                 // Decoded on every tap and handed to the dialog.
                 val bitmap = BitmapFactory.decodeResource(resources, R.drawable.share_friend_icon)
-                val diaLog = ShareDialog(context, q, bitmap)
+                val diaLog = ShareDialog(context, wxShareData, bitmap)
                 diaLog.show()
             }
         }

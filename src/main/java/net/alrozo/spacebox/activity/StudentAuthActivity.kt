@@ -66,11 +66,11 @@ class StudentAuthActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         TakePhotoHelper.handleResult(requestCode, resultCode, this, data, object : TextListener {
-            override fun onText(str: String) {
+            override fun onText(path: String) {
                 // Upload and preview start together, so the picked image is shown even if the
                 // upload later fails.
-                uploadImage(str)
-                authStudentImage.loadUrl(str)
+                uploadImage(path)
+                authStudentImage.loadUrl(path)
             }
         })
     }

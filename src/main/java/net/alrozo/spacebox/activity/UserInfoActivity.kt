@@ -32,7 +32,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     fun initView() {
         titleBar.setTitleText("编辑资料")
         if (!TextUtils.isEmpty(UserSession.icon)) {
-            img_head.loadCircleUrl(UserSession.icon!!)
+            img_head.loadCircleUrl(UserSession.icon)
         } else {
             img_head.loadCircleResource(R.mipmap.icon)
         }
@@ -75,8 +75,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Status 0 and 3 let the user start or retry student verification. 1, 2 and 4 are shown but
-     * not clickable. Any other value gets transparent text. Status 2 throws if UserSession.school
-     * is null.
+     * not clickable. Any other value gets transparent text.
      */
     private fun updateAuthStatus(status: Int) {
         var text: String
@@ -84,7 +83,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         var isAuth = false
         when (status) {
             2 -> {
-                text = UserSession.school!!
+                text = UserSession.school
                 color = Color.parseColor("#a9a9a9")
             }
 

@@ -80,7 +80,7 @@ class VIPActivity : BaseActivity() {
         val service = ApiClient.getInstance().createService(ApiService::class.java)
         service.getVipInfo(ApiClient.JsonBodies.createBody(jsonparam.toString()))
                 .subscribe(object : ApiCallback<VipData>() {
-                    override fun onSuccess(downloadResponse: VipData) {
+                    override fun onSuccess(result: VipData) {
                         // Which layout is shown depends on the locally cached UserSession.isVip,
                         // not on anything in the response.
                         if (UserSession.isVip) {
@@ -110,7 +110,7 @@ class VIPActivity : BaseActivity() {
                             }
 
                             // For example, a valid_date of "X" shows as "会员有效期X".
-                            vip_duration.text = "会员有效期" + downloadResponse.data.valid_date
+                            vip_duration.text = "会员有效期" + result.data.valid_date
                         } else {
                             ViewUtils.show(img_not_member)
                             ViewUtils.hide(rl_is_member)
@@ -120,7 +120,7 @@ class VIPActivity : BaseActivity() {
                             // This method runs again after login and after payment, so old rows
                             // are cleared first to avoid duplicates.
                             ll_category.removeAllViews()
-                            for (i in downloadResponse.data.category.indices) {
+                            for (i in result.data.category.indices) {
                                 // Inflated with no parent, so the row's layout params are set by
                                 // hand below.
                                 val view = context.layoutInflater.inflate(R.layout.item_mine_vip_category, null)
@@ -136,8 +136,8 @@ class VIPActivity : BaseActivity() {
 
                                 // For example, a price of 30 shows as "30元", and the duration line
                                 // below shows as "/" plus the duration.
-                                price.text = downloadResponse.data.category[i].price.toString() + "元"
-                                time.text = "/" + downloadResponse.data.category[i].duration
+                                price.text = result.data.category[i].price.toString() + "元"
+                                time.text = "/" + result.data.category[i].duration
                                 join_member.setOnClickListener {
                                     //下单
                                     if (!TextUtils.isEmpty(UserSession.userId)) {
@@ -149,14 +149,14 @@ class VIPActivity : BaseActivity() {
                                             val service = ApiClient.getInstance().createService(ApiService::class.java)
                                             service.payMember(ApiClient.JsonBodies.createBody(jsonparam.toString()))
                                                     .subscribe(this@VIPActivity,object : ApiCallback<PayDepositData>() {
-                                                        override fun onSuccess(t: PayDepositData) {
-                                                            if (t.status) {
+                                                        override fun onSuccess(response: PayDepositData) {
+                                                            if (response.status) {
                                                                 // The !! throws if no handler is returned for "wx".
                                                                 // The type-4 event passed here is the type that
                                                                 // onMessage reacts to.
-                                                                PayHandlerFactory.create(this@VIPActivity,"wx")!!.pay(t.data, PayResultEvent(4, ""))
+                                                                PayHandlerFactory.create(this@VIPActivity,"wx")!!.pay(response.data, PayResultEvent(4, ""))
                                                             } else {
-                                                                Toast.makeText(context, t.msg, Toast.LENGTH_LONG).show()
+                                                                Toast.makeText(context, response.msg, Toast.LENGTH_LONG).show()
                                                             }
                                                         }
 
@@ -189,25 +189,25 @@ class VIPActivity : BaseActivity() {
                         // Rights and explanations are rebuilt for members and non-members alike,
                         // and cleared first for the same reason as the plan rows.
                         ll_rights.removeAllViews()
-                        for (i in downloadResponse.data.rights.indices) {
+                        for (i in result.data.rights.indices) {
                             val view = context.layoutInflater.inflate(R.layout.item_mine_vip_right, null)
                             val img_vip_right = view.findViewById<ImageView>(R.id.img_vip_right)
                             val tv_vip_right = view.findViewById<TextView>(R.id.tv_vip_right)
                             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                             params.setMargins(0, 0, 0, SystemInfo.dipToPx(context, 15))
                             view.layoutParams = params
-                            img_vip_right.loadUrl(downloadResponse.data.rights[i].img)
-                            tv_vip_right.text = downloadResponse.data.rights[i].text
+                            img_vip_right.loadUrl(result.data.rights[i].img)
+                            tv_vip_right.text = result.data.rights[i].text
                             ll_rights.addView(view)
                         }
 
-                        var contact_define = ""
-                        for (i in downloadResponse.data.explanations.indices) {
+                        var explanationText = ""
+                        for (i in result.data.explanations.indices) {
                             // Items are numbered from 1, one per line. For example, ["a", "b"]
                             // becomes "1、a\n2、b\n". An empty list leaves the text empty.
-                            contact_define += (i + 1).toString() + "、" + downloadResponse.data.explanations[i] + "\n"
+                            explanationText += (i + 1).toString() + "、" + result.data.explanations[i] + "\n"
                         }
-                        vip_define.text = contact_define
+                        vip_define.text = explanationText
 
                     }
 
