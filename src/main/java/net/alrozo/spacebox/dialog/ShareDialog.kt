@@ -58,8 +58,8 @@ class ShareDialog(private val context: Context, private val shareData: WXShareDa
         layoutParams.gravity = Gravity.BOTTOM//设置位置
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT//设置宽度充满整屏
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT//设置高度自适应
-        this.window!!.decorView.setPadding(0, 0, 0, 0)
-        this.window!!.attributes = layoutParams
+        window.decorView.setPadding(0, 0, 0, 0)
+        window.attributes = layoutParams
     }
 
 }

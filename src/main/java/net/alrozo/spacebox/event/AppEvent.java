@@ -90,10 +90,6 @@ public enum AppEvent {
      */
     NOTICE_RELOAD_LOAN_SHOP("商城"),
 
-    /**
-     * The switch-map classes size their arrays from values().length, so constants can be added or
-     * reordered here.
-     */
     UN_KNOW(  "未知"),;
 
     private String description;

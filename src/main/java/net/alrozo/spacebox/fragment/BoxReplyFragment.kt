@@ -18,9 +18,7 @@ class BoxReplyFragment: BaseFragment() {
 
     companion object {
         fun newInstance(): BoxReplyFragment {
-            val fragment = BoxReplyFragment()
-
-            return fragment
+            return BoxReplyFragment()
         }
     }
 

@@ -18,9 +18,7 @@ class MessageFragment : BaseFragment() {
 
     companion object {
         fun newInstance(): MessageFragment {
-            val fragment = MessageFragment()
-
-            return fragment
+            return MessageFragment()
         }
     }
 

@@ -153,9 +153,9 @@ class IndexActivity : BaseActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun universityChange(updateType: AppEvent) {
+    fun onMessage(event: AppEvent) {
         // Only TAB_HOME and TAB_MINE switch tabs; other events are ignored.
-        when (updateType) {
+        when (event) {
             AppEvent.TAB_HOME -> index_Img_Box.performClick()
             AppEvent.TAB_MINE -> index_Img_Mine.performClick()
             else -> {

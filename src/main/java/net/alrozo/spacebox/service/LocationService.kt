@@ -44,7 +44,7 @@ open class LocationService : Service() {
         option.httpTimeOut = 30000
         option.interval = 2000
         option.isNeedAddress = true
-        // One fix per start; the listener then calls uploadLocation, whose callbacks stop the
+        // One fix per start; the listener then calls queryServicePhone, whose callbacks stop the
         // service.
         option.isOnceLocation = true
         option.isOnceLocationLatest = false
@@ -94,13 +94,13 @@ open class LocationService : Service() {
         }
 
         // 按城市查询客服电话
-        uploadLocation()
+        queryServicePhone()
     }
 
     /**
      * The service stops itself once the phone query ends, whether it succeeds or fails.
      */
-    fun uploadLocation() {
+    fun queryServicePhone() {
         val param = JSONObject()
         param.put("city", CampusConfig.city)
         val service = ApiClient.getInstance().createService(ApiService::class.java)

@@ -19,12 +19,10 @@ import org.greenrobot.eventbus.EventBus
 class MallCartAdapter(context: Context, private var productMap: SparseArray<MallProductEvent>):
         SuperAdapter<MallBase>(context, null, R.layout.adapter_index_mall_cart) {
     override fun onBind(holder: SuperViewHolder, viewType: Int, layoutPosition: Int, item: MallBase) {
-        val itemView = holder.itemView
-        with(itemView){
+        with(holder.itemView){
             mallCartTitleView.text = item.name
             // VIP users see the VIP price when the item has one
-            val vip = UserSession.isVip
-            if (vip && item.vipPrice != null) {
+            if (UserSession.isVip && item.vipPrice != null) {
                 mallCartPriceView.text = this@MallCartAdapter.context.getString(R.string.rmb_format,
                         TextUtil.formatFloat(item.vipPrice!!))
             } else {

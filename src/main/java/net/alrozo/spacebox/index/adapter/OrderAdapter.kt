@@ -96,7 +96,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
         val endDate = sdf1.parse(item.end_at)
 
         // Renders as "MM/dd HH:mm-MM/dd HH:mm".
-        holder.itemView.findViewById<TextView>(using_detail).text = (sdf.format(startDate)).toString() + "-" + sdf.format(endDate).toString()
+        holder.itemView.findViewById<TextView>(using_detail).text = sdf.format(startDate) + "-" + sdf.format(endDate)
 
         // Cleared for the same reason as ll_bottom: a recycled row still holds the tags from its
         // last order.
@@ -142,10 +142,9 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
     }
 
     /**
-     * The first argument receives item.state, not the adapter position, and picks what goes into
-     * ll_bottom. A state outside 0..10 leaves ll_bottom empty.
+     * The order state picks what goes into ll_bottom. A state outside 0..10 leaves ll_bottom empty.
      */
-    private fun addBottomButtons(position: Int, view: View, orderItem: OrderItem) {
+    private fun addBottomButtons(state: Int, view: View, orderItem: OrderItem) {
         // One params object is shared by every button in states 0 and 1. The 40 is raw pixels,
         // while the label states use SystemInfo.dipToPx. States 4 and 5 never apply it.
         var params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -153,7 +152,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
         // Rows are recycled, so the previous bind's buttons must be cleared first. Without this,
         // buttons from earlier orders would pile up.
         view.findViewById<LinearLayout>(ll_bottom).removeAllViews()
-        when (position) {
+        when (state) {
             0 -> {      //待支付
                 val cancelButton = context.layoutInflater.inflate(R.layout.item_order_button, null)
                 val button = cancelButton.findViewById<TextView>(R.id.bottom_button)
@@ -366,8 +365,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
                     // success.
                     params.put("platform", "WECHAT_APP")
                     val service = ApiClient.getInstance().createService(ApiService::class.java)
-                    val params2 = ApiClient.JsonBodies.createBody(params.toString())
-                    service.extendReservation(params2)
+                    service.extendReservation(ApiClient.JsonBodies.createBody(params.toString()))
                             .subscribe(object : ApiCallback<PayDepositData>() {
                                 override fun onSuccess(result: PayDepositData) {
                                     if (result.status) {
@@ -417,8 +415,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
                     params.put("amount", orderItem.extend?.advanced_amount)
                     params.put("platform", "WECHAT_APP")
                     val service = ApiClient.getInstance().createService(ApiService::class.java)
-                    val params2 = ApiClient.JsonBodies.createBody(params.toString())
-                    service.extendReservation(params2)
+                    service.extendReservation(ApiClient.JsonBodies.createBody(params.toString()))
                             .subscribe(object : ApiCallback<PayDepositData>() {
                                 override fun onSuccess(result: PayDepositData) {
                                     if (result.status) {
@@ -445,8 +442,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
         params.put("reservation_no", orderItem.reservation_no)
         params.put("detail", "取消订单")
         val service = ApiClient.getInstance().createService(ApiService::class.java)
-        val params2 = ApiClient.JsonBodies.createBody(params.toString())
-        service.cancelReservation(params2)
+        service.cancelReservation(ApiClient.JsonBodies.createBody(params.toString()))
                 .subscribe(object : ApiCallback<JsonObject>() {
                     override fun onSuccess(result: JsonObject) {
                         // A missing status counts as failure. The refresh below is posted even
@@ -472,8 +468,7 @@ class OrderAdapter(context: Context) : SuperAdapter<OrderItem>(context, null, R.
         // response's wxPayData.
         params.put("reservation_no", orderItem.reservation_no)
         val service = ApiClient.getInstance().createService(ApiService::class.java)
-        val params2 = ApiClient.JsonBodies.createBody(params.toString())
-        service.updateReservation(params2)
+        service.updateReservation(ApiClient.JsonBodies.createBody(params.toString()))
                 .subscribe(object : ApiCallback<RoomPayData>() {
                     override fun onSuccess(result: RoomPayData) {
                         if (result.status) {

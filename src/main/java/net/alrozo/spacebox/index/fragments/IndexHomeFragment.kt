@@ -2,6 +2,7 @@ package net.alrozo.spacebox.index.fragments
 
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.drawable.Drawable
@@ -175,8 +176,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             v === headerView.findViewById<TextView>(ResourceIds.Id.indexTimeHour) -> {
                 timeChanged = false
                 selectedTimeIndex = 0
-                val timeShare = indexHome?.currentDay?.timeShare
-                applyTimeSelection(timeShare, 1)
+                applyTimeSelection(indexHome?.currentDay?.timeShare, 1)
                 ViewUtils.show(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorHour))
                 ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorDay))
                 ViewUtils.hide(headerView.findViewById<FrameLayout>(ResourceIds.Id.indexIndicatorNight))
@@ -234,7 +234,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
             buttonView === headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel) -> if (isChecked) {
                 if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay).isChecked) {
                     //多选
-                    searchParam.roomType = -1
+                    searchParam.roomType = SearchParam.ROOM_NOTYPE
                 } else {
                     searchParam.roomType = 1
                 }
@@ -242,14 +242,14 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
                 if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay).isChecked) {
                     searchParam.roomType = 0
                 } else {
-                    searchParam.roomType = -1
+                    searchParam.roomType = SearchParam.ROOM_NOTYPE
 
                 }
             }
             buttonView === headerView.findViewById<CheckBox>(ResourceIds.Id.checkHomeStay) -> if (isChecked) {
                 if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel).isChecked) {
                     //多选
-                    searchParam.roomType = -1
+                    searchParam.roomType = SearchParam.ROOM_NOTYPE
                 } else {
                     searchParam.roomType = 0
                 }
@@ -257,7 +257,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
                 if (headerView.findViewById<CheckBox>(ResourceIds.Id.checkHotel).isChecked) {
                     searchParam.roomType = 1
                 } else {
-                    searchParam.roomType = -1
+                    searchParam.roomType = SearchParam.ROOM_NOTYPE
                 }
             }
         }
@@ -265,7 +265,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
 
     private fun setupOvalView() {
         val ovalHeight = resources.getDimensionPixelSize(R.dimen.index_ovalView_height)
-        val width = SystemInfo.getScreenWidth(activity!! as Context)
+        val width = SystemInfo.getScreenWidth(activity!!)
 
         val ovalView = headerView.findViewById<View>(ResourceIds.Id.ovalView)
         ovalView.layoutParams.height = ovalHeight
@@ -285,10 +285,9 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         val shapeDrawable = ShapeDrawable(shape)
         shapeDrawable.paint.isAntiAlias = true
         //背景颜色
-        shapeDrawable.paint.color = -0x1
+        shapeDrawable.paint.color = Color.WHITE
         shapeDrawable.paint.style = Paint.Style.FILL
-        val ovalView1 = headerView.findViewById<View>(ResourceIds.Id.ovalView)
-        ovalView1.backgroundDrawable = shapeDrawable
+        ovalView.backgroundDrawable = shapeDrawable
     }
 
     /**
@@ -493,7 +492,7 @@ class IndexHomeFragment : BaseFragment(), View.OnClickListener, CompoundButton.O
         if (activity != null && !activity!!.isFinishing) {
             val data = JSONObject()
             try {
-                data.put("version_number", SystemInfo.getVersionName(activity!! as Context))
+                data.put("version_number", SystemInfo.getVersionName(activity!!))
                 data.put("source_mark", "Android")
                 data.put("source_code", "HUAWEI")
             } catch (e: JSONException) {

@@ -352,14 +352,14 @@ class IndexMallFragment : BaseFragment() {
                 itemList.add(product.mallProduct)
 
                 val productPrice = product.mallProduct.price
-                val vipPrice = if (product.mallProduct.vipPrice != null)
+                val paidPrice = if (product.mallProduct.vipPrice != null)
                     product.mallProduct.vipPrice!!.toDouble()
                 else
                     productPrice!!.toDouble()
                 // Paid total: each line uses the member price when set, else the list price, and
                 // the running sum is rounded to 2 places half-down after every line. With price
                 // 10, member price 8 and count 2, this adds 16.00 here and 20.00 on the next line.
-                priceTotal = priceTotal.add(BigDecimal(vipPrice).multiply(BigDecimal(product.count))).setScale(2, BigDecimal.ROUND_HALF_DOWN)
+                priceTotal = priceTotal.add(BigDecimal(paidPrice).multiply(BigDecimal(product.count))).setScale(2, BigDecimal.ROUND_HALF_DOWN)
                 // List-price total, rounded the same way. The non-member hint shows the gap
                 // between the two totals, e.g. 20.00 - 16.00 = 4.00.
                 originPriceTotal = originPriceTotal.add(BigDecimal(product.mallProduct.price!!.toDouble()).multiply(BigDecimal(product.count))).setScale(2, BigDecimal.ROUND_HALF_DOWN)

@@ -76,9 +76,8 @@ class IndexMineFragment : BaseFragment(), View.OnClickListener {
      * 加载用户资料
      */
     fun loadUserProfile() {
-        // This throws if UserSession.userId is null.
         // refreshLoginState only calls it after checking userId is non-empty.
-        ApiClient.getInstance().createService(ApiService::class.java).getUserProfile(UserSession.userId!!).subscribe(this, object : ApiCallback<UserData>() {
+        ApiClient.getInstance().createService(ApiService::class.java).getUserProfile(UserSession.userId).subscribe(this, object : ApiCallback<UserData>() {
             override fun onSuccess(result: UserData) {
                 // With no basic block the labels are still drawn, using whatever UserSession
                 // already holds from earlier.

@@ -264,11 +264,11 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                             needQuery.forEach {
                                 orderNoArray.put(it.reservation_no)
                             }
-                            val translateMap = JSONObject()
-                            translateMap.put("user_id", UserSession.userId)
-                            translateMap.put("reservations", orderNoArray)
+                            val batchParams = JSONObject()
+                            batchParams.put("user_id", UserSession.userId)
+                            batchParams.put("reservations", orderNoArray)
                             ApiClient.getInstance().createService(ApiService::class.java)
-                                    .extendReservationsBatch(ApiClient.JsonBodies.createBody(translateMap.toString()))
+                                    .extendReservationsBatch(ApiClient.JsonBodies.createBody(batchParams.toString()))
                                     .subscribe(object : ApiCallback<OrderExtendResult>() {
                                         override fun onSuccess(result: OrderExtendResult) {
                                             pageOrders.forEach {
@@ -353,10 +353,10 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
             ViewUtils.show(requireView().findViewById<ImageView>(R.id.dot_0))
 
         }
-        val premOrders = allOrders.filter {
+        val unpaidOrders = allOrders.filter {
             it.state == 0
         }
-        if (premOrders.isEmpty()) {
+        if (unpaidOrders.isEmpty()) {
             ViewUtils.hide(requireView().findViewById<ImageView>(R.id.dot_1))
         } else {
             ViewUtils.show(requireView().findViewById<ImageView>(R.id.dot_1))
@@ -370,10 +370,10 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
         } else {
             ViewUtils.show(requireView().findViewById<ImageView>(R.id.dot_2))
         }
-        val refundOrders = allOrders.filter {
+        val reviewOrders = allOrders.filter {
             it.state == 5
         }
-        if (refundOrders.isEmpty()) {
+        if (reviewOrders.isEmpty()) {
             ViewUtils.hide(requireView().findViewById<ImageView>(R.id.dot_3))
         } else {
             ViewUtils.show(requireView().findViewById<ImageView>(R.id.dot_3))
@@ -426,8 +426,8 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(JSONException::class)
-    fun onMessage(p: PayResultEvent) {
-        when (p.resultType) {
+    fun onMessage(event: PayResultEvent) {
+        when (event.resultType) {
             // Results 1 and 5 both switch to tab 2, which lists state 1 orders; on tab 2 already
             // nothing changes, as showTab would append the last page again.
             1 -> {
@@ -437,9 +437,9 @@ class IndexOrderFragment : BaseFragment(), View.OnClickListener {
                 // A failed payment cancels only the reservation the adapter's
                 // extensionReservationNo holds. It is then cleared, so a repeated event does not
                 // cancel it again.
-                if (p.reservationNo != null && p.reservationNo != "") {
-                    if (orderAdapter?.extensionReservationNo == p.reservationNo) {
-                        cancelOrder(p.reservationNo)
+                if (event.reservationNo != null && event.reservationNo != "") {
+                    if (orderAdapter?.extensionReservationNo == event.reservationNo) {
+                        cancelOrder(event.reservationNo)
                         orderAdapter?.extensionReservationNo = ""
                     }
                 }
