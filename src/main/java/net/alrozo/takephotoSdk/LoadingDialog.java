@@ -29,8 +29,8 @@ public class LoadingDialog extends Dialog {
 
     private void initViews() {
         setContentView(SdkResources.LayoutResources.sdk_photo_loading);
-        imageView = (ImageView) findViewById(SdkResources.IdResources.iv_loading);
-        messageView = (TextView) findViewById(SdkResources.IdResources.tv_loading);
+        imageView = findViewById(SdkResources.IdResources.iv_loading);
+        messageView = findViewById(SdkResources.IdResources.tv_loading);
         setCanceledOnTouchOutside(false);
 
         Window window = getWindow();

@@ -29,9 +29,9 @@ public class PickPhotoDialog extends Dialog implements View.OnClickListener {
     }
 
     public void initViews() {
-        takePhotoButton = (TextView) findViewById(SdkResources.IdResources.tv_take_photo);
-        pickPhotoButton = (TextView) findViewById(SdkResources.IdResources.tv_pick_photo);
-        cancelButton = (TextView) findViewById(SdkResources.IdResources.tv_cancel);
+        takePhotoButton = findViewById(SdkResources.IdResources.tv_take_photo);
+        pickPhotoButton = findViewById(SdkResources.IdResources.tv_pick_photo);
+        cancelButton = findViewById(SdkResources.IdResources.tv_cancel);
 
         takePhotoButton.setOnClickListener(this);
         pickPhotoButton.setOnClickListener(this);

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Preview surface that owns the Camera for the life of its surface. The camera is opened in
- * surfaceCreated and released in surfaceDestroyed, so getmCamera returns null before creation and
+ * surfaceCreated and released in surfaceDestroyed, so getCamera returns null before creation and
  * after destruction.
  */
 public class SDKCameraSurfaceView extends SurfaceView implements Camera.AutoFocusCallback, SurfaceHolder.Callback {
@@ -120,15 +120,15 @@ public class SDKCameraSurfaceView extends SurfaceView implements Camera.AutoFocu
         }
     }
 
-    public void takePhoto(boolean isPortrait, Camera.PictureCallback rawCallback) {
+    public void takePhoto(boolean isPortrait, Camera.PictureCallback jpegCallback) {
         this.isPortrait = isPortrait;
         // Parameters are applied again because isPortrait decides the JPEG rotation.
         setCameraParams(camera, screenWidth, screenHeight);
         // The callback sits in the third (JPEG) slot, so it receives compressed JPEG bytes.
-        camera.takePicture(null, null, rawCallback);
+        camera.takePicture(null, null, jpegCallback);
     }
 
-    public Camera getmCamera() {
+    public Camera getCamera() {
         return camera;
     }
 
@@ -146,8 +146,8 @@ public class SDKCameraSurfaceView extends SurfaceView implements Camera.AutoFocu
 
         List<Camera.Size> pictureSizeList = parameters.getSupportedPictureSizes();
 
-        for (Camera.Size size1 : pictureSizeList) {
-            Log.i("CameraSurfaceView", "pictureSizeList size.width=" + size1.width + "  size.height=" + size1.height);
+        for (Camera.Size size : pictureSizeList) {
+            Log.i("CameraSurfaceView", "pictureSizeList size.width=" + size.width + "  size.height=" + size.height);
         }
         picSize = findMatchingSize(pictureSizeList, screenRatio);
         if (null == picSize) {

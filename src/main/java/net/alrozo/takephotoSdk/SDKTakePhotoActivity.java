@@ -27,10 +27,10 @@ public class SDKTakePhotoActivity extends Activity {
 
         PhotoType photoType = (PhotoType) getIntent().getSerializableExtra("photoType");
 
-        cameraView = (SDKCameraSurfaceView) findViewById(SdkResources.IdResources.surfaceView);
+        cameraView = findViewById(SdkResources.IdResources.surfaceView);
 
-        TextView tvImgBg = (TextView) findViewById(SdkResources.IdResources.tv_img_bg);
-        TextView tvTipImg = (TextView) findViewById(SdkResources.IdResources.tv_tip_img);
+        TextView tvImgBg = findViewById(SdkResources.IdResources.tv_img_bg);
+        TextView tvTipImg = findViewById(SdkResources.IdResources.tv_tip_img);
 
         // Switching on a null enum throws NullPointerException, so callers must always send the
         // "photoType" extra.
@@ -72,7 +72,7 @@ public class SDKTakePhotoActivity extends Activity {
                 cameraView.takePhoto(handCardMode, new Camera.PictureCallback() {
                     @Override
                     public void onPictureTaken(byte[] bytes, Camera camera) {
-                        cameraView.getmCamera().stopPreview();
+                        cameraView.getCamera().stopPreview();
                         // The bytes travel through the singleton, not the result intent, so the
                         // caller reads them from PhotoHolder.
                         PhotoHolder.getInstance().setData(bytes);

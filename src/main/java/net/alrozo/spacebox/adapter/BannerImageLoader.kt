@@ -16,7 +16,7 @@ class BannerImageLoader : ImageLoaderInterface<View> {
         // Only views built by createImageView are handled: a group whose first child is the
         // ImageView. Any other view is ignored.
         if (view is ViewGroup) {
-            val imageView = (view as ViewGroup).getChildAt(0) as ImageView
+            val imageView = view.getChildAt(0) as ImageView
             ImageLoader2.with(context!!).load(path).into(imageView)
         }
     }
@@ -25,7 +25,7 @@ class BannerImageLoader : ImageLoaderInterface<View> {
         val layout = FrameLayout(context!!)
         val width = FrameLayout.LayoutParams.MATCH_PARENT
         // The banner height is screen width * 262 / 375. For example, 1080px wide gives 754px.
-        val height = SystemInfo.getScreenWidth(context!!) * 262 / 375
+        val height = SystemInfo.getScreenWidth(context) * 262 / 375
         val layoutParams = FrameLayout.LayoutParams(width, height)
         val imageView = ImageView(context)
         layout.addView(imageView, layoutParams)

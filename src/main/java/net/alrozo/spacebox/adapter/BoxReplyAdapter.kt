@@ -36,11 +36,11 @@ class BoxReplyAdapter(context: Context) : SuperAdapter<Reply>(context,null,R.lay
         requestBuilder.into(convertView.findViewById<ImageView>(ResourceIds.Id.rep_image))
         val titleView = convertView.findViewById<TextView>(ResourceIds.Id.rep_title)
         titleView.text = item.content.room_title
-        val textView = convertView.findViewById<TextView>(ResourceIds.Id.rep_content) as TextView
+        val textView = convertView.findViewById<TextView>(ResourceIds.Id.rep_content)
         textView.text = item.content.text
-        val durationView = convertView.findViewById<TextView>(ResourceIds.Id.rep_duration) as TextView
+        val durationView = convertView.findViewById<TextView>(ResourceIds.Id.rep_duration)
         durationView.text = item.content.time
-        val timeView = convertView.findViewById<TextView>(ResourceIds.Id.rep_time) as TextView
+        val timeView = convertView.findViewById<TextView>(ResourceIds.Id.rep_time)
         timeView.text = item.created_at
         // Rows are recycled, so both branches set the dot's visibility. Otherwise a read row could
         // keep an unread dot from an earlier item.
@@ -77,7 +77,7 @@ class BoxReplyAdapter(context: Context) : SuperAdapter<Reply>(context,null,R.lay
                 // tap only marks the message read.
                 val roomId = item.param?.room_id
                 if (null != roomId) {
-                    ARouter.getInstance().build("/comment/all").withInt("roomId", roomId.toInt()).navigation()
+                    ARouter.getInstance().build("/comment/all").withInt("roomId", roomId).navigation()
                 }
             }
         })

@@ -42,7 +42,7 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
         items = list
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): CouponViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CouponViewHolder {
         val view = inflater.inflate(R.layout.item_coupon, parent, false)
         return CouponViewHolder(view)
     }
@@ -51,9 +51,9 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
         return items.size
     }
 
-    override fun onBindViewHolder(holder: CouponViewHolder, i: Int) {
+    override fun onBindViewHolder(holder: CouponViewHolder, position: Int) {
         val view = holder.itemView
-        val couponItem = items[i]
+        val couponItem = items[position]
         var coupon_name = couponItem.remark
         // Optional parts join with "·", e.g. remark "满100减10" plus expired_tip "3天后过期" gives
         // "满100减10·3天后过期".
@@ -74,7 +74,7 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
             condition.setText(couponItem.condition)
             ViewUtils.show(condition)
         } else {
-            ViewUtils.hide(view.findViewById(Id.tv_condition) as TextView)
+            ViewUtils.hide(view.findViewById(Id.tv_condition))
         }
 
         val useNow = view.findViewById(Id.tv_use_now) as TextView
@@ -164,8 +164,8 @@ class CouponAdapter(private val list: ArrayList<CouponItem>, val context: Contex
         val param = JSONObject()
         param.put("user_id", UserSession.userId)
         param.put("t_id", template_id)
-        val result = ApiClient.getInstance().createService(ApiService::class.java)
-        result.addCoupon(ApiClient.JsonBodies.createBody(param.toString())).subscribe(object : ApiCallback<JsonObject>() {
+        val apiService = ApiClient.getInstance().createService(ApiService::class.java)
+        apiService.addCoupon(ApiClient.JsonBodies.createBody(param.toString())).subscribe(object : ApiCallback<JsonObject>() {
             override fun onSuccess(jsonResponse: JsonObject) {
                 // The response is parsed again from its string form to read "status".
                 val jsonObject = JSONObject(jsonResponse.toString())

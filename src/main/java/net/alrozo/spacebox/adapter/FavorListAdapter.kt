@@ -84,15 +84,15 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         }
 
         if (item.state == 0) { //房间不可用（隐藏相关按钮）
-            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_hour) as TextView)
-            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_day) as TextView)
-            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_night) as TextView)
-            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave) as TextView)
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_hour))
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_day))
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.btn_night))
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave))
         } else {
-            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_hour) as TextView)
-            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_day) as TextView)
-            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_night) as TextView)
-            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave) as TextView)
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_hour))
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_day))
+            ViewUtils.show(holder.itemView.findViewById(ResourceIds.Id.btn_night))
+            ViewUtils.hide(holder.itemView.findViewById(ResourceIds.Id.tv_not_ave))
         }
 
         // The price is always labelled per hour and built from priceStudent, whatever booking
@@ -106,7 +106,7 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
             // such check.
             if (item.state != 0) {
                 ARouter.getInstance().build("/room/detail")
-                        .withInt("roomId", item.roomId!!)
+                        .withInt("roomId", item.roomId)
                         .withInt("reservationType", 1)
                         .withInt("roomIndex", layoutPosition)
                         .withString("roomDistance", "")
@@ -117,9 +117,8 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         //预约按钮
         holder.setOnClickListener(R.id.btn_hour) {
             // reservationType 1 is hourly. It matches the "/时" unit in HorizontalRoomListAdapter.
-            // roomId!! throws if the item has no id.
             ARouter.getInstance().build("/room/detail")
-                    .withInt("roomId", item.roomId!!)
+                    .withInt("roomId", item.roomId)
                     .withInt("reservationType", 1)
                     .withInt("roomIndex", layoutPosition)
                     .withString("roomDistance", "")
@@ -129,7 +128,7 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         holder.setOnClickListener(R.id.btn_night) {
             // reservationType 0 is nightly, matching "/晚".
             ARouter.getInstance().build("/room/detail")
-                    .withInt("roomId", item.roomId!!)
+                    .withInt("roomId", item.roomId)
                     .withInt("reservationType", 0)
                     .withInt("roomIndex", layoutPosition)
                     .withString("roomDistance", "")
@@ -139,7 +138,7 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         // reservationType 2 is daily, matching "/日".
         holder.setOnClickListener(R.id.btn_day) {
             ARouter.getInstance().build("/room/detail")
-                    .withInt("roomId", item.roomId!!)
+                    .withInt("roomId", item.roomId)
                     .withInt("reservationType", 2)
                     .withInt("roomIndex", layoutPosition)
                     .withString("roomDistance", "")
@@ -148,7 +147,7 @@ class FavorListAdapter(context: Context) : SuperAdapter<Room>(context, null, R.l
         }
         //取消收藏
         holder.setOnClickListener(R.id.btn_favor) {
-            removeFavor(item.roomId!!)
+            removeFavor(item.roomId)
         }
     }
 

@@ -52,11 +52,11 @@ class HorizontalRoomListAdapter(context: Context, private var useWorldDate: Bool
         holder.itemView.setOnClickListener {
             // The detail page gets the search's timeType, not the item's own reservationType.
             ARouter.getInstance().build("/room/detail")
-                    .withInt("roomId", item.roomId!!)
+                    .withInt("roomId", item.roomId)
                     .withInt("reservationType", searchParam!!.timeType)
                     .withBoolean("useWorldDate", useWorldDate)
                     .withInt("roomIndex", layoutPosition)
-                    .withString("roomDistance", item.distance.toString() + "")
+                    .withString("roomDistance", item.distance.toString())
                     .withString("roomSource", source)
                     .navigation()
         }

@@ -28,26 +28,26 @@ class NotifyAdapter(context: Context) : SuperAdapter<Notify>(context, null, R.la
     override fun onBind(holder: SuperViewHolder, viewType: Int, layoutPosition: Int, item: Notify) {
         var holderView = holder.itemView
 
-        var content: TextView = holderView.findViewById(ResourceIds.Id.note_content) as TextView
+        var content: TextView = holderView.findViewById(ResourceIds.Id.note_content)
         content.text = item.content
 
-        var type: TextView = holderView.findViewById(ResourceIds.Id.note_type) as TextView
+        var type: TextView = holderView.findViewById(ResourceIds.Id.note_type)
         type.text = getCategoryName(item.category)
 
-        var image: ImageView = holderView.findViewById(ResourceIds.Id.note_image) as ImageView
+        var image: ImageView = holderView.findViewById(ResourceIds.Id.note_image)
         // The icon follows the category. Unknown categories fall back to the system icon.
         ImageLoader2.with(context).load(getCategoryIconRes(item.category))
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(10)))
                 .into(image)
 
-        var time: TextView = holderView.findViewById(ResourceIds.Id.note_time) as TextView
+        var time: TextView = holderView.findViewById(ResourceIds.Id.note_time)
         time.text = item.created_at
 
         // INVISIBLE rather than GONE keeps the dot's space, so read and unread rows line up.
         if (item.checked) {
-            ViewUtils.invisible(holderView.findViewById(ResourceIds.Id.read_dot) as ImageView)
+            ViewUtils.invisible(holderView.findViewById(ResourceIds.Id.read_dot))
         } else {
-            ViewUtils.show(holderView.findViewById(ResourceIds.Id.read_dot) as ImageView)
+            ViewUtils.show(holderView.findViewById(ResourceIds.Id.read_dot))
         }
 
         holderView.setOnClickListener {

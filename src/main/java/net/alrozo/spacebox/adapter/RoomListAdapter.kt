@@ -112,7 +112,7 @@ class RoomListAdapter(context : Context, private val useWorldDate : Boolean, pri
     }
 
     private fun createFlagView(name: String): View {
-        val inflater = context!!.layoutInflater!!
+        val inflater = context!!.layoutInflater
         // Inflated without a parent, so the root's XML layout attributes are dropped and the
         // shared params apply on addView.
         val flagView = inflater.inflate(R.layout.adapter_item_index_recommend_flag, null)

@@ -49,8 +49,7 @@ class UniversityListAdapter(context : Context, private var selectable : Boolean)
         // On click, a UniversityEvent with the item, the selectable flag, city and province goes
         // to the default EventBus.
         holder?.itemView?.setOnClickListener {
-            val eventBus = EventBus.getDefault()
-            eventBus.post(UniversityEvent(item!!, selectable, item.city, item.province))
+            EventBus.getDefault().post(UniversityEvent(item!!, selectable, item.city, item.province))
         }
     }
 }

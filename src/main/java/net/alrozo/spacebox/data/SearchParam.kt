@@ -35,7 +35,7 @@ open class SearchParam() : Parcelable {
     }
 
     var timeType:Int = 1 //日期类型
-    var roomType :Int =-1// -1 不限住宿和酒店的房间，0: 住宿, 1 酒店
+    var roomType :Int =ROOM_NOTYPE// -1 不限住宿和酒店的房间，0: 住宿, 1 酒店
     var startTime:String? = null
     var endTime:String? = null
     var showTime:String? = null
@@ -80,7 +80,7 @@ open class SearchParam() : Parcelable {
     fun reset(){
         //日期类型
          timeType = 1
-         roomType =-1
+         roomType =ROOM_NOTYPE
          startTime = null
          endTime = null
          showTime = null

@@ -16,21 +16,21 @@ class AppChannel {
         private var channel: String? = null
 
         /**
-         * Slots 0, 1 and 2 pick the per-unit suffix, and a nonzero startFlag picks the "起"
-         * variant. Any other slot returns null.
+         * reservationType 0, 1 and 2 pick the per-unit suffix, and a nonzero category picks the "起"
+         * variant. Any other reservationType returns null.
          */
-        fun timeSlotLabel(slot: Int, startFlag: Int): String? {
+        fun timeSlotLabel(reservationType: Int, category: Int): String? {
             var str: String? = null
-            when (slot) {
-                0 -> str = if (startFlag == 0)
+            when (reservationType) {
+                0 -> str = if (category == 0)
                     "/晚"
                 else
                     "/晚起"
-                1 -> str = if (startFlag == 0)
+                1 -> str = if (category == 0)
                     "/时"
                 else
                     "/时起"
-                2 -> str = if (startFlag == 0)
+                2 -> str = if (category == 0)
                     "/天"
                 else
                     "/天起"

@@ -34,14 +34,14 @@ open class SPHelper private constructor(context: Context) {
      * Each put applies at once. Types other than String, Int, Boolean, Float and Long are stored
      * as their toString() text.
      */
-    fun <T> put(key: String, o: T) {
-        when (o) {
-            is String -> editor?.putString(key, o)
-            is Int -> editor?.putInt(key, o)
-            is Boolean -> editor?.putBoolean(key, o)
-            is Float -> editor?.putFloat(key, o)
-            is Long -> editor?.putLong(key, o)
-            else -> editor?.putString(key, o.toString())
+    fun <T> put(key: String, value: T) {
+        when (value) {
+            is String -> editor?.putString(key, value)
+            is Int -> editor?.putInt(key, value)
+            is Boolean -> editor?.putBoolean(key, value)
+            is Float -> editor?.putFloat(key, value)
+            is Long -> editor?.putLong(key, value)
+            else -> editor?.putString(key, value.toString())
         }
         editor?.apply()
     }
@@ -51,21 +51,21 @@ open class SPHelper private constructor(context: Context) {
      * String or null is read. The cast to T is unchecked, so a mismatch fails where the caller
      * uses the value.
      */
-    fun <T> get(key: String, o: T): T {
-        val t: Any? = if (o is String){
-             (prefs?.getString(key, o)) ?: null
-        } else if (o is Int){
-            prefs?.getInt(key, o)
-        } else if (o is Boolean){
-            prefs?.getBoolean(key, o)
-        } else if (o is Float){
-            prefs?.getFloat(key, o)
-        } else if (o is Long){
-            prefs?.getLong(key, o)
+    fun <T> get(key: String, defaultValue: T): T {
+        val value: Any? = if (defaultValue is String){
+             prefs?.getString(key, defaultValue)
+        } else if (defaultValue is Int){
+            prefs?.getInt(key, defaultValue)
+        } else if (defaultValue is Boolean){
+            prefs?.getBoolean(key, defaultValue)
+        } else if (defaultValue is Float){
+            prefs?.getFloat(key, defaultValue)
+        } else if (defaultValue is Long){
+            prefs?.getLong(key, defaultValue)
         } else {
             prefs?.getString(key, null)
         }
-        return t as T
+        return value as T
     }
 
     companion object {

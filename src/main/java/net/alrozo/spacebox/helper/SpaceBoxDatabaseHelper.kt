@@ -13,7 +13,7 @@ class SpaceBoxDatabaseHelper(context: Context) : SQLiteOpenHelper(context, "spac
                 "province TEXT, uni_Id INTEGER, address TEXT, longitude DOUBLE, latitude DOUBLE, time LONG )")
     }
 
-    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase?, i: Int, i1: Int) {
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
 
     }
 

@@ -52,8 +52,7 @@ object StorageHelper {
         // ".../SpaceBox_App/image".
         val dir = File(resolveBaseDir(context) + File.separator
                 + "/image/")
-        val getAbsolutePath = dir.absolutePath
-        ensureDir(getAbsolutePath)
+        ensureDir(dir.absolutePath)
 
         return dir.absolutePath
     }

@@ -40,10 +40,10 @@ class WeChatShare(mActivity: Activity) {
         iwxapi.registerApp("YOUR_WX_APP_ID")
     }
 
-    constructor(mActivity: Activity, m: WXShareData, t: Bitmap): this(mActivity) {
+    constructor(mActivity: Activity, shareData: WXShareData, thumb: Bitmap): this(mActivity) {
         activity = mActivity
-        model = m
-        thumbImage = t
+        model = shareData
+        thumbImage = thumb
     }
 
     /**

@@ -25,39 +25,39 @@ class TitlebarView : RelativeLayout, View.OnClickListener {
     constructor(context : Context) : this(context, null) {
     }
 
-    constructor(context : Context, set : AttributeSet?) : this(context, set, 0) {
+    constructor(context : Context, attrs : AttributeSet?) : this(context, attrs, 0) {
     }
 
-    constructor(context: Context, set : AttributeSet?, i : Int) : super(context, set, i) {
+    constructor(context: Context, attrs : AttributeSet?, defStyleAttr : Int) : super(context, attrs, defStyleAttr) {
         // The context must be an Activity, or this cast throws; the left button needs it to finish
         // the screen.
         activity = context as Activity
         LayoutInflater.from(activity).inflate(R.layout.title_bar_layout, this)
         backgroundView = findViewById(R.id.title_bar_bg)
-        titleView = findViewById(R.id.tv_pageTitle) as TextView
-        leftButton = findViewById(R.id.tv_left) as TextView
+        titleView = findViewById(R.id.tv_pageTitle)
+        leftButton = findViewById(R.id.tv_left)
         leftButton.setOnClickListener(this)
-        rightButton = findViewById(R.id.tv_right) as TextView
+        rightButton = findViewById(R.id.tv_right)
     }
 
     override fun onClick(view: View?) {
         when (view) {
             // The clicked view is compared with the cached lookup, and only a match finishes the
             // activity. Other views do nothing here.
-            findViewCached(ResourceIds.Id.tv_left) as TextView? -> activity.finish()
+            findViewCached(ResourceIds.Id.tv_left) -> activity.finish()
         }
     }
 
-    fun setTitleText(t : String) {
-        titleView.text = t
+    fun setTitleText(text : String) {
+        titleView.text = text
     }
 
-    fun setLeftText(t : String) {
-        leftButton.text = t
+    fun setLeftText(text : String) {
+        leftButton.text = text
     }
 
-    fun setRightText(t: String) {
-        rightButton.text = t
+    fun setRightText(text: String) {
+        rightButton.text = text
         ViewUtils.show(rightButton)
     }
 
@@ -66,20 +66,20 @@ class TitlebarView : RelativeLayout, View.OnClickListener {
         rightButton.setOnClickListener(onClick)
     }
 
-    fun setTitleTextColor(i : Int) {
-        titleView.setTextColor(i)
+    fun setTitleTextColor(color : Int) {
+        titleView.setTextColor(color)
     }
 
-    fun setLeftDrawable(i : Int) {
-        val drawable = resources.getDrawable(i, null)
+    fun setLeftDrawable(resId : Int) {
+        val drawable = resources.getDrawable(resId, null)
         // setCompoundDrawables draws nothing without bounds, so the drawable is given its own size
         // first.
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         leftButton.setCompoundDrawables(drawable, null, null, null)
     }
 
-    fun setRightDrawable(i : Int) {
-        val drawable = resources.getDrawable(i, null)
+    fun setRightDrawable(resId : Int) {
+        val drawable = resources.getDrawable(resId, null)
         drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
         // The icon goes in the start slot and the text is cleared, so only the icon shows.
         rightButton.setCompoundDrawables(drawable, null, null, null)
@@ -91,26 +91,26 @@ class TitlebarView : RelativeLayout, View.OnClickListener {
         return rightButton
     }
 
-    fun setBackgroundAlpha(i: Int) {
+    fun setBackgroundAlpha(alpha: Int) {
         if (backgroundView.background != null) {
             // This runs only if a background is already set. It becomes white and then takes the
             // alpha (0 to 255).
             backgroundView.setBackgroundColor(Color.parseColor("#ffffff"))
-            backgroundView.background.alpha = i
+            backgroundView.background.alpha = alpha
         }
     }
 
     // Looks a view up by id once and caches it for later calls
-    fun findViewCached(i: Int): View? {
+    fun findViewCached(id: Int): View? {
         // A lookup that returns null is cached as null and reads back as a miss, so a missing id
         // is searched again on every call.
         if (viewCache == null)
             viewCache = HashMap()
 
-        var view : View? = viewCache?.get(i)
+        var view : View? = viewCache?.get(id)
         if (view == null) {
-            view = findViewById(i)
-            viewCache?.put(i, view)
+            view = findViewById(id)
+            viewCache?.put(id, view)
         }
         return view
     }

@@ -13,13 +13,13 @@ import net.alrozo.spacebox.wecashlibrary.util.SystemInfo
 import org.jetbrains.anko.backgroundDrawable
 
 class WatchView : View {
-    constructor(context: Context, attr: AttributeSet?, defStyleAttr: Int) : super(context, attr, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         initPaint()
     }
 
     constructor(context: Context) : this(context, null)
 
-    constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     private var drawableWidth: Int = 0
     private var drawableHeight: Int = 0

@@ -57,7 +57,6 @@ class UpdateApkService : Service() {
         val intent = Intent()
         pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
-        val applicationContext = applicationContext
         // 构建notification对象
         notification = Notification.Builder(applicationContext)
             .setAutoCancel(true)
@@ -76,22 +75,22 @@ class UpdateApkService : Service() {
         )
         apkDownloader.download(url, object : DownloadListener {
             override fun onProgress(
-                mTotalSize: Long?,
-                mLoadedSize: Long?,
+                total: Long?,
+                current: Long?,
                 resultFile: File
             ) {
-                if (mLoadedSize != null && mTotalSize != null) {
-                    val totalSize = String.format("%.2f",mTotalSize*1f/1024/1024)
-                    val currentSize = String.format("%.2f",mLoadedSize*1f/1024/1024)
-                    remoteViews?.setTextViewText(R.id.down_progress,"${mLoadedSize*100/mTotalSize}%( ${currentSize}M/${totalSize}M )")
-                    remoteViews?.setProgressBar(R.id.pb,100,(mLoadedSize*100/mTotalSize).toInt(),false)
+                if (current != null && total != null) {
+                    val totalSize = String.format("%.2f",total*1f/1024/1024)
+                    val currentSize = String.format("%.2f",current*1f/1024/1024)
+                    remoteViews?.setTextViewText(R.id.down_progress,"${current*100/total}%( ${currentSize}M/${totalSize}M )")
+                    remoteViews?.setProgressBar(R.id.pb,100,(current*100/total).toInt(),false)
                     notificationManager?.notify(notificationId, notification)
                 }
             }
 
             override fun onSuccess(resultFile: File) {
                 this@UpdateApkService.setDownloading(false)
-                val intent = Intent("android.intent.action.VIEW")
+                val intent = Intent(Intent.ACTION_VIEW)
                 intent.setDataAndType(Uri.fromFile(resultFile), "application/vnd.android.package-archive")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 notificationManager?.cancel(notificationId)

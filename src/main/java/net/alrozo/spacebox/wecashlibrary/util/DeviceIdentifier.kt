@@ -1,5 +1,6 @@
 package net.alrozo.spacebox.wecashlibrary.util
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
@@ -27,7 +28,7 @@ class DeviceIdentifier {
         @SuppressLint("MissingPermission")
         fun getImei(context: Context): String {
             var result = ""
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
                 result = tm.deviceId ?: ""
             }
@@ -56,14 +57,14 @@ class DeviceIdentifier {
                         if (!nif.name.equals("wlan0", true)) continue
                         val macBytes = nif.hardwareAddress ?: continue
                         if (macBytes.isNotEmpty()) {
-                            val res1 = StringBuilder()
+                            val mac = StringBuilder()
                             for (b in macBytes) {
-                                res1.append(String.format("%02X:", b))
+                                mac.append(String.format("%02X:", b))
                             }
-                            if (res1.isNotEmpty()) {
-                                res1.deleteCharAt(res1.length - 1)
+                            if (mac.isNotEmpty()) {
+                                mac.deleteCharAt(mac.length - 1)
                             }
-                            macAddress = res1.toString()
+                            macAddress = mac.toString()
                             break
                         }
                     }

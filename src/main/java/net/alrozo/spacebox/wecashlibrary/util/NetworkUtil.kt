@@ -7,9 +7,9 @@ class NetworkUtil {
     companion object {
         fun isConnected(context: Context): Boolean {
             try {
-                val cm =
+                val info =
                     (context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-                return cm != null && cm.isConnected
+                return info != null && info.isConnected
             } catch (e: Exception) {
             }
 

@@ -12,14 +12,10 @@ open class TextUtil {
     companion object {
         fun formatFloat(value: Float): String {
 
-            val toString = value.toString()
-
             // value.toString() always writes a '.', so the pattern reads it with '.' as the decimal point.
             val fmt = DecimalFormat("###################.###########", DecimalFormatSymbols(Locale.US))
 
-            val format = fmt.parse(value.toString()).toString()
-
-            return format
+            return fmt.parse(value.toString()).toString()
 
         }
 

@@ -181,13 +181,13 @@ public class BaseDialog extends Dialog {
             // Must run before setContentView, which Android requires for requestFeature.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             if(horizontalMargin >= 0){
-                LinearLayout baseDialogLayout = (LinearLayout)layout.findViewById(R.id.base_dialog);
+                LinearLayout baseDialogLayout = layout.findViewById(R.id.base_dialog);
                 LinearLayout.LayoutParams baseDialogLayoutParams = (LinearLayout.LayoutParams)baseDialogLayout.getLayoutParams();
                 baseDialogLayoutParams.setMargins(horizontalMargin, 0, horizontalMargin, 0);
                 baseDialogLayout.setLayoutParams(baseDialogLayoutParams);
             }
             //用于自由设置对话框内边距
-            RelativeLayout topLayout = (RelativeLayout)layout.findViewById(R.id.top_layout);
+            RelativeLayout topLayout = layout.findViewById(R.id.top_layout);
             int pl = topLayout.getPaddingLeft();
             int pt = topLayout.getPaddingTop();
             int pr = topLayout.getPaddingRight();
@@ -196,7 +196,7 @@ public class BaseDialog extends Dialog {
             // paddingTop = 0 gives (pl, 0, pr, pb).
             topLayout.setPadding(paddingLeft >= 0 ? paddingLeft : pl, paddingTop >= 0 ? paddingTop : pt,
                     paddingRight >= 0 ? paddingRight : pr, paddingBottom >= 0 ? paddingBottom : pb);
-            LinearLayout topLinearLayout = (LinearLayout)layout.findViewById(R.id.ll_top_layout);
+            LinearLayout topLinearLayout = layout.findViewById(R.id.ll_top_layout);
             if(topLayoutRule >= 0){
                 RelativeLayout.LayoutParams topLinearLayoutParams = (RelativeLayout.LayoutParams) topLinearLayout.getLayoutParams();
                 // topLayoutRule is a RelativeLayout verb added with no anchor. -1 leaves the
@@ -204,12 +204,12 @@ public class BaseDialog extends Dialog {
                 topLinearLayoutParams.addRule(topLayoutRule);
                 topLinearLayout.setLayoutParams(topLinearLayoutParams);
             }
-            LinearLayout title_layout = (LinearLayout) layout.findViewById(R.id.dialog_title_layout);
+            LinearLayout title_layout = layout.findViewById(R.id.dialog_title_layout);
             // An empty or null title hides the whole title bar, so icon, height and background are
             // then ignored.
             if (!TextUtils.isEmpty(this.title)) {
                 title_layout.setVisibility(View.VISIBLE);
-                TextView title = (TextView)layout.findViewById(R.id.dialog_title);
+                TextView title = layout.findViewById(R.id.dialog_title);
                 title.setText(this.title);
                 // 0 means unset for size, color, icon, height and background, so a fully
                 // transparent color value of 0 cannot be applied to the title.
@@ -221,7 +221,7 @@ public class BaseDialog extends Dialog {
                     title.setTextColor(this.titleColor);
                 }
                 if(0 != this.titleIcon){
-                    ImageView titleIcon = (ImageView)layout.findViewById(R.id.title_icon);
+                    ImageView titleIcon = layout.findViewById(R.id.title_icon);
                     titleIcon.setVisibility(View.VISIBLE);
                     titleIcon.setImageResource(this.titleIcon);
                 }
@@ -245,7 +245,7 @@ public class BaseDialog extends Dialog {
                 // height.
                 topLinearLayout.addView(customView, params);
             }
-            TextView dialogMessage = (TextView) layout.findViewById(R.id.dialog_message);
+            TextView dialogMessage = layout.findViewById(R.id.dialog_message);
             if(!TextUtils.isEmpty(message)) {
                 dialogMessage.setText(message);
                 dialogMessage.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class BaseDialog extends Dialog {
                 dialogMessage.setVisibility(View.GONE);
             }
 
-            final TextView rightBt = (TextView)layout.findViewById(R.id.right_bt);
+            final TextView rightBt = layout.findViewById(R.id.right_bt);
             // Only null hides a button. An empty string still shows an empty button, unlike title
             // and message, which are hidden when empty.
             if (this.rightText != null) {
@@ -284,7 +284,7 @@ public class BaseDialog extends Dialog {
                 rightBt.setVisibility(View.GONE);
             }
 
-            final TextView leftBt = (TextView)layout.findViewById(R.id.left_bt);
+            final TextView leftBt = layout.findViewById(R.id.left_bt);
             if (this.leftText != null) {
                 leftBt.setText(this.leftText);
                 if(0 != this.leftTextColor) {
@@ -305,7 +305,7 @@ public class BaseDialog extends Dialog {
             } else {
                 leftBt.setVisibility(View.GONE);
             }
-            final TextView centerBt = (TextView)layout.findViewById(R.id.center_bt);
+            final TextView centerBt = layout.findViewById(R.id.center_bt);
             if (this.centerText != null) {
                 centerBt.setText(this.centerText);
                 if(0 != this.centerTextColor){
