@@ -51,8 +51,8 @@ class CouponCenterActivity : BaseActivity(), View.OnClickListener {
 
     fun loadCoupons() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
-        // Needs a logged-in user, because !! throws a NullPointerException when userId is null.
-        apiService.getCoupons(UserSession.userId!!).subscribe(object : ApiCallback<CouponsData>() {
+        // Needs a logged-in user.
+        apiService.getCoupons(UserSession.userId).subscribe(object : ApiCallback<CouponsData>() {
             override fun onSuccess(result: CouponsData) {
                 // Each response replaces the list, and a non-empty one builds a new adapter and
                 // layout manager, so a refetch redraws from scratch.

@@ -81,7 +81,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
 
         val service: ApiService = ApiClient.getInstance().createService(ApiService::class.java)
         // userId is asserted non-null, so this throws without a logged-in user.
-        service.getDepositInfo(UserSession.userId!!)
+        service.getDepositInfo(UserSession.userId)
                 .subscribe(object : ApiCallback<DepositInfo>() {
                     override fun onSuccess(result: DepositInfo) {
                         // This is an exact float comparison. A should_pay of exactly 0 shows

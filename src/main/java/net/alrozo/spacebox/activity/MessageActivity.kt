@@ -125,7 +125,7 @@ class MessageActivity : BaseActivity() {
     fun loadNotifications() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         // Throws if no user id is set.
-        apiService.getNotifications(UserSession.userId!!).subscribe(object : ApiCallback<NotificationData>() {
+        apiService.getNotifications(UserSession.userId).subscribe(object : ApiCallback<NotificationData>() {
             override fun onSuccess(data: NotificationData) {
                 messageFragment.showNotifies(data.data.notify)
                 replyFragment.showReplies(data.data.reply)

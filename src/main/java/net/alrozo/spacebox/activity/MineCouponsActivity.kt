@@ -50,7 +50,7 @@ class MineCouponsActivity : BaseActivity(), View.OnClickListener {
     fun loadCoupons() {
         val apiService = ApiClient.getInstance().createService(ApiService::class.java)
         // Throws if no user id is set.
-        apiService.getCoupons(UserSession.userId!!).subscribe(object : ApiCallback<CouponsData>() {
+        apiService.getCoupons(UserSession.userId).subscribe(object : ApiCallback<CouponsData>() {
             override fun onSuccess(data: CouponsData) {
                 // Here item_list is read without a null check.
                 couponItems = data.data.item_list
