@@ -16,8 +16,8 @@ class AppChannel {
         private var channel: String? = null
 
         /**
-         * reservationType 0, 1 and 2 pick the per-unit suffix, and a nonzero category picks the "起"
-         * variant. Any other reservationType returns null.
+         * reservationType 0, 1 and 2 pick the per-unit suffix, and a nonzero category picks the
+         * "起" variant. Any other reservationType returns null.
          */
         fun timeSlotLabel(reservationType: Int, category: Int): String? {
             var str: String? = null
